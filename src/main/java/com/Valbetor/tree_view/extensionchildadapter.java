@@ -11,7 +11,7 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
 import com.Valbetor.R;
-import com.Valbetor.utils.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.Valbetor.utils.Log;
 
 import java.util.List;
