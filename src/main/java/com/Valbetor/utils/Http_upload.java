@@ -17,9 +17,9 @@ import java.util.Date;
  * File upload to the file server R.string.file_proxyaddress (the back end's /file/ store).
  *
  * URL convention (shared by Http_upload, HttpDownLoad and the back end):
- * - upload: POST the file's raw bytes to {@code <file_proxyaddress><remote path>}; a 2xx reply
+ * - upload: POST the file's raw bytes to {@code <file_proxyaddress>/<remote path>}; a 2xx reply
  *   means stored (the reply is JSON with RetCode "00" and the file's url).
- * - download: GET {@code <file_proxyaddress><remote path>} (HttpDownLoad, any URL).
+ * - download: GET {@code <file_proxyaddress>/<remote path>} (HttpDownLoad, any URL).
  * - repeated slashes in a path count as one ("file//2024/05/x" is "file/2024/05/x").
  * - chat files: remote path {@code yyyy/MM/<local file name without .mp3, .mp4, .jpg>}, the URL
  *   the chat puts in its messages (xmppsetting.sendfileToserver, groupchat thumbnail);
@@ -33,12 +33,12 @@ public class Http_upload {
 	public static int UpLoadFileToServer(String filePath, Context context) {
 		String name = new File(filePath).getName().replace(".mp3", "").replace(".mp4", "").replace(".jpg", "");
 		String month = new SimpleDateFormat("yyyy/MM/").format(new Date());
-		return upload(filePath, context.getString(R.string.file_proxyaddress) + month + name);
+		return upload(filePath, context.getString(R.string.file_proxyaddress) + "/" + month + name);
 	}
 
 	/** Uploads a picture into the folder dir of the file server; 0 = stored, -1 = failed. */
 	public static int UpLoadPicToServer(String filePath, Context context, String dir) {
-		return upload(filePath, context.getString(R.string.file_proxyaddress) + dir + new File(filePath).getName());
+		return upload(filePath, context.getString(R.string.file_proxyaddress) + "/" + dir + new File(filePath).getName());
 	}
 
 	static int upload(String filePath, String url) {

@@ -7,13 +7,13 @@ import com.Valbetor.R;
 
 /**
  * Where group and extension pictures come from and go: they are served under
- * <file_proxyaddress>grouppic/<GroupID>/<picture name> and kept locally under
+ * <file_proxyaddress>/grouppic/<GroupID>/<picture name> and kept locally under
  * <external storage>/Valbetor/groupimage/<GroupID>/<picture name>.
  */
 public class getimagedownaddr {
 	/** The picture download base, ending with "/". */
 	public static String GetdownAddr(Context context) {
-		return context.getString(R.string.file_proxyaddress) + "grouppic/";
+		return context.getString(R.string.file_proxyaddress) + "/grouppic/";
 	}
 
 	/** The local picture folder, ending with "/". */
