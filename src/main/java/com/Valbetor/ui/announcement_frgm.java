@@ -469,7 +469,7 @@ public class announcement_frgm extends Fragment  implements OnClickListener{
     }
 
     public void SetGroupRSS(JSONObject jsonobj){
-		Log.d(THIS_FILE,"SetLeaderPhoneList jsonobj:"+jsonobj.optJSONObject("RSSJSon"));
+		Log.d(THIS_FILE,"SetLeaderPhoneList jsonobj:"+jsonobj.optJSONObject("RSSJson"));
 		
 		String[] getarr = new String[10];
 		
@@ -592,7 +592,7 @@ public class announcement_frgm extends Fragment  implements OnClickListener{
             	
         		}
         		RSSJson.put("Channels", channels);
-        		jsonobj2.put("RSSJSon",RSSJson);
+        		jsonobj2.put("RSSJson",RSSJson);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

@@ -2,6 +2,8 @@ package com.Valbetor.ui;
 
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.Handler;
@@ -23,6 +25,7 @@ import com.Valbetor.utils.CustomProgress;
 import com.Valbetor.utils.Log;
 import com.Valbetor.utils.MsgErrorshowDialog;
 import com.Valbetor.utils.PreferencesProviderWrapper;
+import com.Valbetor.utils.httpgetdataserver;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -93,6 +96,18 @@ public class bulletinboardsettings extends FragmentActivity implements View.OnCl
 	}
 
 	public void onDestroy() {
+		if (mhttpgetIsBound) {
+			if (mService_callingcard_dailer != null) {
+				try {
+					Message msg = Message.obtain(null, MSG_UNREGISTER_CLIENT);
+					msg.replyTo = httpdailerMessenger;
+					mService_callingcard_dailer.send(msg);
+				} catch (RemoteException e) {
+				}
+			}
+			getApplicationContext().unbindService(mConnection_callingcard_http);
+			mhttpgetIsBound = false;
+		}
 		super.onDestroy();
 	}
 	public ArrayList<HashMap<String, Object>> listItem_more = null;
@@ -110,6 +125,7 @@ public class bulletinboardsettings extends FragmentActivity implements View.OnCl
 		Log.d(THIS_FILE,"onCreate UDID:"+UDID+" AppName:"+AppName+" PhoneNo:"+PhoneNo);
 		
 		cloud_content_ly1 = (LinearLayout)findViewById(R.id.cloud_content_ly1);
+		mhttpgetIsBound = getApplicationContext().bindService(new Intent(this, httpgetdataserver.class), mConnection_callingcard_http, Context.BIND_AUTO_CREATE);
 		
 		View goBack = findViewById(R.id.goback);
 		goBack.setOnClickListener(this);	

@@ -216,8 +216,6 @@ public class groupextensionsetting extends Activity implements View.OnClickListe
 							else
 							{
 							 
-							GroupPicUpload( groupPicpath, outputPathcrop );
-							
 							// These preferences are written only after the server accepts the
 							// picture. Other screens read "updateGroupPIC" = "1" as a change flag.
 							prefProviderWrapper.setPreferenceStringValue("GroupPIC" , groupPicpath);
