@@ -336,11 +336,11 @@ public class SimpleExpandListViewFragment extends Fragment {
 								//convert the publish date to GMT-8
 								sdf_to.setTimeZone(TimeZone.getTimeZone("GMT-8"));
 								ItemPubilshDate=sdf_to.format(result_time.getTime());
-								// Items whose publish time, cut to the minute, is already before
-								// now are skipped. They are neither shown nor inserted, and
-								// because their ItemID stays in BulletFlag, any stored row for
-								// them is deleted after the loop.
-								if(sdf_to.parse(ItemPubilshDate).getTime()<System.currentTimeMillis()){
+								// Items whose publish time, cut to the minute, is still after now
+								// (a reserved release) are skipped. They are neither shown nor
+								// inserted, and because their ItemID stays in BulletFlag, any stored
+								// row for them is deleted after the loop.
+								if(sdf_to.parse(ItemPubilshDate).getTime()>System.currentTimeMillis()){
 									continue;
 								}
 							} catch (ParseException e) {
@@ -434,19 +434,6 @@ public class SimpleExpandListViewFragment extends Fragment {
 				    	  databasebullet.db.setTransactionSuccessful();
 				    	  databasebullet.db.endTransaction();
 				      }
-			    	  if(ChannelBulletFlag.size()>0){
-				    	  Set<String> rid = ChannelBulletFlag.keySet();
-				    	  String key;
-				    	  databasebullet.db.beginTransaction();
-				    	  for(Iterator<String> iterator = rid.iterator() ;iterator.hasNext();)
-				    	  {
-				    		  key = (String) iterator.next();
-
-				    		  databasebullet.Delbullet_By_channelid(ChannelName,GroupID);
-				    	  }
-				    	  databasebullet.db.setTransactionSuccessful();
-				    	  databasebullet.db.endTransaction();
-				      }
 				channel.Items = itemList;
 				ChannelList.add(channel);				
 				Log.d(THIS_FILE, ">SetChannels" + " children:" + itemList + " ChannelName:" + ChannelName);
@@ -455,6 +442,20 @@ public class SimpleExpandListViewFragment extends Fragment {
 					e.printStackTrace();
 			}
 	}
+			    	  // Channels stored for this group that the JSON no longer holds are deleted.
+			    	  if(ChannelBulletFlag.size()>0){
+				    	  Set<String> rid = ChannelBulletFlag.keySet();
+				    	  String key;
+				    	  databasebullet.db.beginTransaction();
+				    	  for(Iterator<String> iterator = rid.iterator() ;iterator.hasNext();)
+				    	  {
+				    		  key = (String) iterator.next();
+
+				    		  databasebullet.Delbullet_By_channelid(key,GroupID);
+				    	  }
+				    	  databasebullet.db.setTransactionSuccessful();
+				    	  databasebullet.db.endTransaction();
+				      }
 		
 return ChannelList;
 	}

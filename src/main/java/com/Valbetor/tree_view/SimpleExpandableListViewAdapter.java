@@ -55,12 +55,10 @@ public class SimpleExpandableListViewAdapter extends BaseExpandableListAdapter {
 		DBAdapter db = new DBAdapter(activity);
 		try {
 			db.open();
-			for (Channels ch : b.ChannelsList) {
-				Cursor c = db.GetbulletNewMsg_By_channelid(b.GroupID, ch.ChannelName);
-				if (c != null) {
-					n += c.getCount();
-					c.close();
-				}
+			Cursor c = db.GetbulletNewMsg_By_groupid(b.GroupID);
+			if (c != null) {
+				n = c.getCount();
+				c.close();
 			}
 		} catch (Exception e) {
 			Log.e(THIS_FILE, "unread " + e);
