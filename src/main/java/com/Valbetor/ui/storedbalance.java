@@ -332,10 +332,10 @@ public class storedbalance extends Activity implements View.OnClickListener{
         public boolean onRecheck(@NonNull String tag, @NonNull Purchase purchase, boolean isPendingPurchase) {
         	
            	Log.d(THIS_FILE, new StringBuffer()
-                    .append("检测到未处理的订单" + tag + ":" + purchase.getSku() + getPurchaseStateTxt(purchase.getPurchaseState()))
+                    .append("检测到未处理的订单" + tag + ":" + purchase.getSkus().get(0) + getPurchaseStateTxt(purchase.getPurchaseState()))
                     .toString());
         	
-           return purchase.getSku() != "noads";
+           return purchase.getSkus().get(0) != "noads";
         }
 
         @Override
@@ -345,12 +345,12 @@ public class storedbalance extends Activity implements View.OnClickListener{
 
             if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
                 stringBuffer.append("购买成功:");
-                Send_INAPPS_Purchasereq(PhoneNo1,ProductID,UDID,AppName,PriceDesc,sessionToken,purchase.getSku());
+                Send_INAPPS_Purchasereq(PhoneNo1,ProductID,UDID,AppName,PriceDesc,sessionToken,purchase.getSkus().get(0));
                 
             } else {
                 stringBuffer.append("暂未支付:");
             }
-            Log.d(THIS_FILE, stringBuffer.append(String.format(Locale.getDefault(), "%s \n", purchase.getSku())).toString());
+            Log.d(THIS_FILE, stringBuffer.append(String.format(Locale.getDefault(), "%s \n", purchase.getSkus().get(0))).toString());
 
             return true;
         }
