@@ -244,6 +244,7 @@ public class cloudpass extends FragmentActivity implements View.OnClickListener 
 
 	@Override
 	public void onDestroy() {
+		if (mhttpgetIsBound) getApplicationContext().unbindService(mConnection_callingcard_http);
 		super.onDestroy();
 	}
 
@@ -257,6 +258,7 @@ public class cloudpass extends FragmentActivity implements View.OnClickListener 
 		OperationFileHelper.RecursionDeleteFile(file);//删除文件
 		listItem_more = new ArrayList<HashMap<String, Object>>();
 		prefProviderWrapper = new PreferencesProviderWrapper(this);
+		mhttpgetIsBound = getApplicationContext().bindService(new Intent(this, com.Valbetor.utils.httpgetdataserver.class), mConnection_callingcard_http, BIND_AUTO_CREATE);
 		UDID = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 		AppName = getString(R.string.app_name1);
 		Log.d(THIS_FILE, "onCreate UDID:" + UDID + " AppName:" + AppName + " PhoneNo:" + PhoneNo);

@@ -678,6 +678,9 @@ public class storedbalance extends Activity implements View.OnClickListener{
 				bundle.putString("ModuleName", THIS_FILE);
 		        msg.setData(bundle);	        
 				mService_callingcard_dailer.send(msg);
+				// onResume's first request went out before this connection and was dropped
+				if(have_req_data == false)
+					Send_GetSettlement_Req(prefProviderWrapper.getPreferenceStringValue("PhoneNo", ""),CountryCode,UDID,AppName);
 	        } catch (RemoteException e) {
 	        }
 		}
