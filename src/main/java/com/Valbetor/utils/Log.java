@@ -18,6 +18,8 @@ public class Log {
 
 	public static void d(String tag, String msg) { android.util.Log.d(tag, String.valueOf(msg)); }
 
+	public static void d(String tag, String msg, Throwable tr) { android.util.Log.d(tag, String.valueOf(msg), tr); }
+
 	public static void i(String tag, String msg) { android.util.Log.i(tag, String.valueOf(msg)); }
 
 	public static void w(String tag, String msg) { android.util.Log.w(tag, String.valueOf(msg)); }
