@@ -131,12 +131,9 @@ public class briefint extends Activity {
 						Intent localIntent = new Intent(
 								"android.intent.action.INSERT_OR_EDIT");
 						localIntent.setType("vnd.android.cursor.item/contact");
-						localIntent.putExtra("name", "myName");
-						localIntent.putExtra("name", "My Name");
-						localIntent.putExtra("phone", "+1234567890");
+						localIntent.putExtra("name", briefint.this.username);
+						localIntent.putExtra("phone", briefint.this.Outcallnum);
 						localIntent.putExtra("phone_type", 1);
-						localIntent.putExtra("email", "com@com.com");
-						localIntent.putExtra("email_type", 1);
 						briefint.this.startActivity(localIntent);
 					}
 				});

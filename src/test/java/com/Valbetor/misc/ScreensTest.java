@@ -1,0 +1,130 @@
+package com.Valbetor.misc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.Valbetor.R;
+import com.Valbetor.ui.ViewCustomerPic;
+import com.Valbetor.ui.WebViewActivity;
+import com.Valbetor.ui.briefint;
+import com.Valbetor.ui.showtext;
+import com.Valbetor.ui.webviewvideo;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Screens the host starts by their Intent (no first-commit code starts them), and webviewvideo. */
+@RunWith(RobolectricTestRunner.class)
+public class ScreensTest {
+
+	static <T extends Activity> T start(Class<T> c, Intent i) {
+		return Robolectric.buildActivity(c, i.setClass(RuntimeEnvironment.getApplication(), c)).setup().get();
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void textViewerShowsTitleAndContent() {
+		showtext a = start(showtext.class, new Intent().putExtra("title", "Cloud groups").putExtra("content", "Buy a cloud group"));
+		assertEquals("Cloud groups", text(a, R.id.txt_title));
+		assertEquals("Buy a cloud group", text(a, R.id.news_item_content_text_view));
+		a.findViewById(R.id.gohome).performClick();
+		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void termsPageAcceptAndDecline() {
+		WebViewActivity a = start(WebViewActivity.class, new Intent());
+		assertEquals(a.getString(R.string.account_tandc), shadowOf(a.webview).getLastLoadedUrl());
+		a.findViewById(R.id.button_webviw_ok).performClick();
+		assertEquals(10, shadowOf(a).getResultCode());
+		WebViewActivity b = start(WebViewActivity.class, new Intent());
+		b.findViewById(R.id.button_webviw_cancel).performClick();
+		assertEquals(12, shadowOf(b).getResultCode());
+		assertTrue(a.isFinishing() && b.isFinishing());
+	}
+
+	@Test
+	public void webPageShowsTitleAndLoadsUrl() {
+		webviewvideo a = start(webviewvideo.class, new Intent().putExtra("title", "Rates").putExtra("url", "http://127.0.0.1:18080/page/rates"));
+		assertEquals("Rates", text(a, R.id.webviewvideo_title));
+		WebView w = a.findViewById(R.id.webviewvideo_web);
+		assertEquals("http://127.0.0.1:18080/page/rates", shadowOf(w).getLastLoadedUrl());
+		a.findViewById(R.id.webviewvideo_back).performClick();
+		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void pictureViewerShowsPictureAndOpensViewerOnDoubleTap() throws Exception {
+		File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pic.png");
+		try (FileOutputStream o = new FileOutputStream(f)) {
+			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, o);
+		}
+		ViewCustomerPic a = start(ViewCustomerPic.class, new Intent().putExtra("fileaddr", f.getPath()).putExtra("Sendernumber", "85261234567"));
+		ImageView img = a.findViewById(R.id.cust_image_pic);
+		assertNotNull(img.getDrawable());
+		img.performClick();
+		img.performClick();
+		Intent chooser = shadowOf(a).getNextStartedActivity();
+		Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals("image/*", view.getType());
+		assertEquals(f.getPath(), view.getData().getPath());
+		a.findViewById(R.id.view_cust_pic_done).performClick();
+		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void callRecordDetailPlaysAndSavesContact() {
+		briefint a = start(briefint.class, new Intent().putExtra("Outcallnum", "85261234567").putExtra("username", "Ann")
+				.putExtra("record_path", "/nonexistent.amr").putExtra("call_dution", "65"));
+		assertEquals("Ann", text(a, R.id.briefname));
+		assertEquals("85261234567", text(a, R.id.briefnumber));
+		a.findViewById(R.id.play_record_btn).performClick();
+		List<Intent> sent = shadowOf(a.getApplication()).getBroadcastIntents();
+		Intent play = sent.get(sent.size() - 1);
+		assertEquals("com.Valbetor.phone.ACTION_XMPP_CHAT_RECORD_PLAYER", play.getAction());
+		assertEquals(0, play.getIntExtra("cmd", -1));
+		assertEquals("/nonexistent.amr", play.getStringExtra("fileaddr"));
+		// the player reports the length, then the position: the bar moves, the label shows the time left
+		a.sendBroadcast(new Intent("com.Valbetor.phone.ACTION_XMPP_CHAT_RECORD_PLAYER_STATUS").putExtra("cmd", "0").putExtra("Duration", 125000));
+		a.sendBroadcast(new Intent("com.Valbetor.phone.ACTION_XMPP_CHAT_RECORD_PLAYER_STATUS").putExtra("cmd", "9")
+				.putExtra("Duration", 125000).putExtra("currentposition", 20000));
+		shadowOf(Looper.getMainLooper()).idle();
+		ProgressBar bar = a.findViewById(R.id.xmpp_chat_seek);
+		assertEquals(125000, bar.getMax());
+		assertEquals(20000, bar.getProgress());
+		assertEquals("01:45", text(a, R.id.record_time));
+		a.findViewById(R.id.save_contactButton).performClick();
+		Intent save = shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_INSERT, save.getAction());
+		assertEquals("85261234567", save.getStringExtra("phone"));
+		assertEquals("Ann", save.getStringExtra("name"));
+		a.findViewById(R.id.save_exists).performClick();
+		Intent add = shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_INSERT_OR_EDIT, add.getAction());
+		assertEquals("85261234567", add.getStringExtra("phone"));
+		assertEquals("Ann", add.getStringExtra("name"));
+	}
+}
