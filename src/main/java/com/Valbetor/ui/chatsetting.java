@@ -222,8 +222,8 @@ public class chatsetting extends Activity {
         	} 
 	        
 	        String image = talkperference.getString("photo_quality", "0");
-	        // For photo quality, 0 maps to low and 1 maps to high. Other numbers leave the label
-	        // untouched. The length check skips an empty string, which parseInt would reject.
+	        // For photo quality, 0 maps to low, 1 to high and 2 to normal. Other numbers leave the
+	        // label untouched. The length check skips an empty string, which parseInt would reject.
 	        if (image != null && image.length() > 0) {
 	        	int image_quality = Integer.parseInt(image);
 		        if (image_quality == 0) {
@@ -233,6 +233,9 @@ public class chatsetting extends Activity {
 		        else if (image_quality == 1) {
 		        	TextView image_quality_value = (TextView) findViewById(R.id.chatsetting_image_quality_value);
 		        	image_quality_value.setText(getString(R.string.chatsetting_high)); 
+		        }
+		        else if (image_quality == 2) { // "normal" of photoquality/videoquality
+		        	((TextView) findViewById(R.id.chatsetting_image_quality_value)).setText(getString(R.string.misc_normal));
 		        }
 	        }
 	        
@@ -247,6 +250,9 @@ public class chatsetting extends Activity {
 		        else if (video_quality == 1) {
 		        	TextView video_quality_value = (TextView) findViewById(R.id.chatsetting_video_quality_value);
 		        	video_quality_value.setText(getString(R.string.chatsetting_high)); 
+		        }
+		        else if (video_quality == 2) { // "normal" of photoquality/videoquality
+		        	((TextView) findViewById(R.id.chatsetting_video_quality_value)).setText(getString(R.string.misc_normal));
 		        }
 	        }
 	    }
@@ -310,7 +316,7 @@ public class chatsetting extends Activity {
 	            	SharedPreferences settings = getSharedPreferences(pres_name != null ? pres_name : "pres_chat_setting", MODE_PRIVATE);
 	    			String font_value_ = data.getExtras().getString("photo_quality");
 	    			// Same rule as for font size: the label follows the stored "photo_quality"
-	    			// value, with 0 = low and 1 = high.
+	    			// value, with 0 = low, 1 = high and 2 = normal.
 	    			int image_quality = Integer.parseInt(settings.getString("photo_quality", "0"));
 	    			if (image_quality == 0) {
 			        	TextView image_quality_value = (TextView) findViewById(R.id.chatsetting_image_quality_value);
@@ -320,14 +326,17 @@ public class chatsetting extends Activity {
 			        	TextView image_quality_value = (TextView) findViewById(R.id.chatsetting_image_quality_value);
 			        	image_quality_value.setText(getString(R.string.chatsetting_high)); 
 			        }
+			        else if (image_quality == 2) { // "normal" of photoquality/videoquality
+			        	((TextView) findViewById(R.id.chatsetting_image_quality_value)).setText(getString(R.string.misc_normal));
+			        }
 	    		}
 	    		else if (requestCode == SELECT_VIDEOQUALITY) {
 	    			
 	    			String pres_name = getResources().getString(R.string.pres_chat_setting);
 	            	SharedPreferences settings = getSharedPreferences(pres_name != null ? pres_name : "pres_chat_setting", MODE_PRIVATE);
 	    			String video_value_ = data.getExtras().getString("video_quality");
-	    			// The label follows the stored "video_quality" value, with 0 = low and 1 =
-	    			// high.
+	    			// The label follows the stored "video_quality" value, with 0 = low, 1 = high
+	    			// and 2 = normal.
 	    			int video_quality = Integer.parseInt(settings.getString("video_quality", "0"));
 	    			if (video_quality == 0) {
 			        	TextView video_quality_value = (TextView) findViewById(R.id.chatsetting_video_quality_value);
@@ -336,6 +345,9 @@ public class chatsetting extends Activity {
 			        else if (video_quality == 1) {
 			        	TextView video_quality_value = (TextView) findViewById(R.id.chatsetting_video_quality_value);
 			        	video_quality_value.setText(getString(R.string.chatsetting_high)); 
+			        }
+			        else if (video_quality == 2) { // "normal" of photoquality/videoquality
+			        	((TextView) findViewById(R.id.chatsetting_video_quality_value)).setText(getString(R.string.misc_normal));
 			        }
 	    		}
 	    	}else if(resultCode == 10){
