@@ -1,0 +1,157 @@
+package com.Valbetor.service;
+
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.SQLException;
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.RemoteException;
+
+import com.Valbetor.api.SipProfile;
+import com.Valbetor.db.DBAdapter;
+import com.Valbetor.stubs.SipEngine;
+import com.Valbetor.ui.GetPhoneBook;
+import com.Valbetor.ui.InCallActivity2;
+import com.Valbetor.ui.vschome;
+import com.Valbetor.utils.Log;
+import com.Valbetor.utils.PreferencesProviderWrapper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The SIP side of the app. While running it registers the active accounts of the DB with the SIP
+ * engine (GetPhoneBook.sip_connect tells whether one is registered), and it takes the app's SIP
+ * broadcasts: re-register, account (de)activated, proxy changed, make a call, hang up, bring the
+ * call back, close the stack.
+ */
+public class SipService extends Service {
+	public static final String THIS_FILE = "SipService";
+	public static final String ACTION_SIP_CAN_BE_STOPPED = "com.Valbetor.service.ACTION_SIP_CAN_BE_STOPPED";
+	public static final String ACTION_CLOSE_SIP_STACK = "com.Valbetor.phone.ACTION_CLOSE_SIP_STACK";
+	public static final String HUNGUP = "com.Valbetor.service.HUNGUP";
+	public static final String UPDATE_SIP_PROXY_ADDR = "com.Valbetor.service.UPDATE_SIP_PROXY_ADDR";
+	public static final String ACTION_BACK_CALL_PROCESS = "com.Valbetor.service.ACTION_BACK_CALL_PROCESS";
+
+	/** What the screens reach through the binder (Dialer.service). */
+	public interface ISipService {
+		void app_acc_set_srtp(int mode) throws RemoteException;
+	}
+
+	public class SipBinder extends Binder implements ISipService {
+		@Override
+		public void app_acc_set_srtp(int mode) {
+			SipEngine.setSrtp(mode);
+		}
+	}
+
+	private final IBinder binder = new SipBinder();
+	/** The registered accounts, in DB priority order; calls go out from the first. */
+	private final List<SipProfile> registered = new ArrayList<SipProfile>();
+	/** Registrar host:port sent by UPDATE_SIP_PROXY_ADDR; empty uses each account's own. */
+	private String proxy = "";
+	private PreferencesProviderWrapper prefs;
+
+	private final BroadcastReceiver receiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			String action = intent.getAction();
+			Log.d(THIS_FILE, "onReceive " + action);
+			if (action.endsWith("_MAKE_CALL")) {
+				makeCall(intent.getStringExtra("number"), intent.getStringExtra("name"));
+			} else if (HUNGUP.equals(action)) {
+				SipEngine.hangupAll();
+			} else if (ACTION_BACK_CALL_PROCESS.equals(action)) {
+				if (SipEngine.getCurrentCall() != null) showCall(SipEngine.getCurrentCall(), null);
+			} else if (ACTION_CLOSE_SIP_STACK.equals(action) || ACTION_SIP_CAN_BE_STOPPED.equals(action)) {
+				closeStack();
+				stopSelf();
+				// the screens that close with the app listen for this one
+				if (ACTION_CLOSE_SIP_STACK.equals(action)) sendBroadcast(new Intent(ACTION_SIP_CAN_BE_STOPPED));
+			} else {
+				if (UPDATE_SIP_PROXY_ADDR.equals(action)) proxy = intent.getStringExtra("sipproxy_address1");
+				registerAccounts();
+			}
+		}
+	};
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		prefs = new PreferencesProviderWrapper(this);
+		IntentFilter filter = new IntentFilter();
+		for (String action : new String[] { "com.Valbetor.service.ACTION_SIP_ACCOUNT_RE_REGISTER",
+				"com.Valbetor.service.ACCOUNT_ACTIVE_CHANGED", UPDATE_SIP_PROXY_ADDR, ACTION_SIP_CAN_BE_STOPPED,
+				ACTION_CLOSE_SIP_STACK, "com.Valbetor.service.ACTION_HOME_PROCESS_MAKE_CALL",
+				"com.Valbetor.phone.ACTION_XMPP_CHAT_MAKE_CALL", HUNGUP, ACTION_BACK_CALL_PROCESS }) {
+			filter.addAction(action);
+		}
+		registerReceiver(receiver, filter);
+	}
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		registerAccounts();
+		return START_STICKY;
+	}
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		return binder;
+	}
+
+	@Override
+	public void onDestroy() {
+		unregisterReceiver(receiver);
+		closeStack();
+		super.onDestroy();
+	}
+
+	/** Ends every call and unregisters every account. */
+	private void closeStack() {
+		SipEngine.shutdown();
+		registered.clear();
+		GetPhoneBook.sip_connect = false;
+	}
+
+	/** Registers every active account of the DB, in place of the ones registered before. */
+	private void registerAccounts() {
+		for (SipProfile acc : registered) SipEngine.unregister(acc.acc_id);
+		registered.clear();
+		DBAdapter db = new DBAdapter(this);
+		try {
+			db.open();
+			for (SipProfile acc : db.getListAccounts(true)) {
+				String registrar = proxy != null && proxy.length() > 0 ? "sip:" + proxy : acc.reg_uri;
+				int code = SipEngine.register(acc.acc_id, registrar, acc.username, acc.data);
+				Log.d(THIS_FILE, "register " + acc.acc_id + " at " + registrar + ": " + code);
+				if (code == SipEngine.REG_OK) registered.add(acc);
+			}
+		} catch (SQLException e) {
+			Log.e(THIS_FILE, "accounts", e);
+		} finally {
+			db.close();
+		}
+		vschome.havestart = 1;
+		prefs.setPreferenceStringValue("reqregisteracc", "0");
+		GetPhoneBook.sip_connect = !registered.isEmpty();
+	}
+
+	/** Calls number from the first registered account and opens the in-call screen. */
+	private void makeCall(String number, String name) {
+		if (number == null || registered.isEmpty() || !SipEngine.makeCall(registered.get(0).acc_id, number)) {
+			Log.e(THIS_FILE, "no call to " + number + ", registered accounts: " + registered.size());
+			return;
+		}
+		prefs.setPreferenceStringValue("calloutreceive", "1");
+		showCall(number, name);
+	}
+
+	private void showCall(String number, String name) {
+		startActivity(new Intent(this, InCallActivity2.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+				.putExtra("number", number).putExtra("name", name));
+	}
+}

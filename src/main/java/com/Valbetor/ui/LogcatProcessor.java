@@ -1,0 +1,34 @@
+package com.Valbetor.ui;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+
+/** Reads the app's logcat output on its own thread and hands over each line, until stopCatter(). */
+public abstract class LogcatProcessor extends Thread {
+	private volatile boolean running = true;
+	private Process process;
+
+	public abstract void onNewline(String line);
+
+	public abstract void onError(String message, Throwable throwable);
+
+	@Override
+	public void run() {
+		try {
+			process = Runtime.getRuntime().exec(new String[] { "logcat", "-v", "time" });
+			BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
+			String line;
+			while (running && (line = reader.readLine()) != null) {
+				onNewline(line);
+			}
+		} catch (IOException e) {
+			onError("logcat", e);
+		}
+	}
+
+	public void stopCatter() {
+		running = false;
+		if (process != null) process.destroy();
+	}
+}

@@ -1,0 +1,320 @@
+package com.Valbetor.start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.app.TabActivity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.Valbetor.service.Init_date_Service;
+import com.Valbetor.service.SipService;
+import com.Valbetor.stubs.BackendServer;
+import com.Valbetor.stubs.SipEngine;
+import com.Valbetor.ui.GetPhoneBook;
+import com.Valbetor.utils.httpgetdataserver;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTabHost;
+
+/**
+ * The host's part of running the app under Robolectric, as a phone does it: the app's services run
+ * when bound or started and end when stopped; started activities come up (a singleTask one that
+ * runs already comes back to the front), a finished one hands its result to the one that started it;
+ * a TabActivity's current tab is brought up (Robolectric's TabHost only records tabs); SMS are
+ * delivered; the SIP server knows the accounts the back end creates.
+ */
+public class AppHost {
+	public final Application app = RuntimeEnvironment.getApplication();
+	public final List<Screen> screens = new ArrayList<>();
+	private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
+
+	public static class Screen {
+		public final ActivityController<? extends Activity> controller;
+		final Screen caller;
+		final int request;
+		boolean resumed, visible;
+		final Map<String, ActivityController<? extends Activity>> tabs = new HashMap<>();
+
+		Screen(ActivityController<? extends Activity> controller, Screen caller, int request) {
+			this.controller = controller;
+			this.caller = caller;
+			this.request = request;
+		}
+
+		public Activity activity() { return controller.get(); }
+	}
+
+	public AppHost(BackendServer backend) {
+		if (backend != null) backend.onAccountCreated = SipEngine::addUser;
+		SipEngine.shutdown();
+		GetPhoneBook.GetAccountList(app);
+		for (Class<? extends Service> c : List.of(httpgetdataserver.class, SipService.class, Init_date_Service.class)) service(c, new Intent(app, c));
+	}
+
+	/** The running instance of service class c (created, and made bindable, when it isn't running). */
+	@SuppressWarnings("unchecked")
+	public <T extends Service> T service(Class<T> c, Intent intent) {
+		ServiceController<? extends Service> s = services.get(c);
+		if (s == null) {
+			services.put(c, s = Robolectric.buildService(c, intent).create());
+			shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, c), new ComponentName(app, c), s.get().onBind(intent));
+		}
+		return (T) s.get();
+	}
+
+	public boolean isRunning(Class<?> c) { return services.containsKey(c); }
+
+	/** The services started so far (class names), in order. */
+	public final List<String> started = new ArrayList<>();
+
+	/** Launches an activity as the launcher does. */
+	public Activity launch(Class<? extends Activity> c) {
+		open(new Intent(app, c).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), -1);
+		step();
+		return top();
+	}
+
+	public Activity top() { return screens.isEmpty() ? null : screens.get(screens.size() - 1).activity(); }
+
+	/** What the user sees: the top activity, or its current tab's activity for a TabActivity. */
+	public Activity shown() {
+		Activity a = top();
+		return a instanceof TabActivity ? tab(screens.get(screens.size() - 1)) : a;
+	}
+
+	/** Does the host's part until cond holds (true), or 5 s have passed (false). */
+	public boolean await(BooleanSupplier cond) {
+		long end = System.currentTimeMillis() + 5000;
+		while (true) {
+			step();
+			if (cond.getAsBoolean()) return true;
+			if (System.currentTimeMillis() > end) return false;
+			try { Thread.sleep(20); } catch (InterruptedException e) { return false; }
+		}
+	}
+
+	/** One round of the host's part: main looper, services, activities. */
+	public void step() {
+		for (int round = 0; round < 20; round++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			boolean busy = false;
+			Intent it;
+			while ((it = shadowOf(app).getNextStartedService()) != null) {
+				busy = started.add(it.getComponent().getClassName());
+				service(cls(it, Service.class), it).onStartCommand(it, 0, 1);
+			}
+			while ((it = shadowOf(app).getNextStoppedService()) != null) busy |= stop(cls(it, Service.class));
+			for (Class<?> c : new ArrayList<>(services.keySet())) {
+				if (shadowOf(services.get(c).get()).isStoppedBySelf()) busy |= stop(c);
+			}
+			List<ShadowActivity.IntentForResult> started = new ArrayList<>();
+			ShadowActivity.IntentForResult r;
+			while (top() != null && (r = shadowOf(top()).getNextStartedActivityForResult()) != null) started.add(r);
+			while (top() == null && (it = shadowOf(app).getNextStartedActivity()) != null) started.add(new ShadowActivity.IntentForResult(it, -1, null));
+			shadowOf(app).clearNextStartedActivities();
+			Collections.reverse(started);
+			for (ShadowActivity.IntentForResult s : started) busy |= open(s.intent, s.requestCode);
+			for (int i = screens.size() - 1; i >= 0; i--) {
+				if (i < screens.size() && screens.get(i).activity().isFinishing()) busy |= close(screens.get(i));
+			}
+			if (!screens.isEmpty()) {
+				Screen t = screens.get(screens.size() - 1);
+				if (!t.resumed) {
+					t.controller.resume();
+					if (!t.visible) t.controller.visible();
+					t.resumed = t.visible = busy = true;
+				}
+				if (t.activity() instanceof TabActivity && tab(t).isFinishing()) t.activity().finish(); // a tab's finish() ends its TabActivity
+			}
+			if (!busy) return;
+		}
+	}
+
+	private boolean stop(Class<?> c) {
+		ServiceController<? extends Service> s = services.remove(c);
+		if (s != null) s.destroy();
+		return s != null;
+	}
+
+	@SuppressWarnings("unchecked")
+	private <T> Class<? extends T> cls(Intent it, Class<T> base) {
+		try {
+			return (Class<? extends T>) Class.forName(it.getComponent().getClassName());
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private boolean open(Intent intent, int request) {
+		if (intent.getComponent() == null) return false; // another app's screen (browser, dialer...)
+		Class<? extends Activity> c = cls(intent, Activity.class);
+		int mode;
+		try {
+			mode = app.getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode;
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+		for (int i = 0; mode == ActivityInfo.LAUNCH_SINGLE_TASK && i < screens.size(); i++) {
+			Screen s = screens.get(i);
+			if (s.activity().getClass() != c) continue;
+			while (screens.get(screens.size() - 1) != s) close(screens.get(screens.size() - 1));
+			s.controller.newIntent(intent);
+			return true;
+		}
+		Screen prev = screens.isEmpty() ? null : screens.get(screens.size() - 1);
+		if (prev != null && prev.resumed) { prev.controller.pause(); prev.resumed = false; }
+		Screen s = new Screen(Robolectric.buildActivity(c, intent), prev, request);
+		screens.add(s);
+		s.controller.create().start().postCreate(null);
+		return true;
+	}
+
+	/** Ends s; its result goes to the activity that started it for a result (cancelled if none was set). */
+	private boolean close(Screen s) {
+		screens.remove(s);
+		if (s.caller != null && s.request >= 0 && screens.contains(s.caller)) {
+			ShadowActivity sa = shadowOf(s.activity());
+			shadowOf(s.caller.activity()).callOnActivityResult(s.request, sa.getResultCode(), sa.getResultIntent());
+		}
+		for (ActivityController<? extends Activity> t : s.tabs.values()) t.pause().stop().destroy();
+		if (s.resumed) s.controller.pause();
+		s.controller.stop().destroy();
+		return true;
+	}
+
+	/** Brings up the current tab's activity of screen s (LocalActivityManager's part on a phone). */
+	private Activity tab(Screen s) {
+		TabHost host = ((TabActivity) s.activity()).getTabHost();
+		ShadowTabHost sh = Shadow.extract(host);
+		TabHost.TabSpec spec = sh.getCurrentTabSpec();
+		if (spec == null) return s.activity();
+		ShadowTabHost.ShadowTabSpec ss = Shadow.extract(spec);
+		Intent intent = ss.getContentAsIntent();
+		return s.tabs.computeIfAbsent(host.getCurrentTabTag(), t -> Robolectric.buildActivity(cls(intent, Activity.class), intent).setup()).get();
+	}
+
+	/** Delivers an SMS to the phone (a GSM SMS-DELIVER PDU with a UCS-2 text). */
+	public void deliverSms(String from, String text) {
+		ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+		String d = from.replaceAll("\\D", "");
+		pdu.write(0); // no SMSC
+		pdu.write(0x04); // SMS-DELIVER
+		pdu.write(d.length());
+		pdu.write(0x91); // international number
+		String padded = d.length() % 2 == 0 ? d : d + "F";
+		for (int i = 0; i < padded.length(); i += 2) pdu.write(Integer.parseInt("" + padded.charAt(i + 1) + padded.charAt(i), 16));
+		pdu.write(0); // protocol
+		pdu.write(0x08); // UCS-2
+		pdu.writeBytes(new byte[] { 0x52, 0x21, 0x71, 0x21, 0x00, 0x00, 0x00 }); // time stamp
+		byte[] body = text.getBytes(StandardCharsets.UTF_16BE);
+		pdu.write(body.length);
+		pdu.writeBytes(body);
+		app.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus", new Object[] { pdu.toByteArray() }).putExtra("format", "3gpp"));
+		step();
+	}
+
+	/** The visible texts of what is shown, one "[id] text" a line, then those of a showing dialog. */
+	public String texts() {
+		StringBuilder sb = new StringBuilder();
+		Activity a = shown();
+		if (a != top()) texts(top().getWindow().getDecorView(), sb);
+		if (a != null) texts(a.getWindow().getDecorView(), sb);
+		Dialog d = ShadowDialog.getLatestDialog();
+		if (d != null && d.isShowing()) {
+			sb.append("-- dialog --\n");
+			texts(d.getWindow().getDecorView(), sb);
+		}
+		return sb.toString();
+	}
+
+	private void texts(View v, StringBuilder sb) {
+		if (v.getVisibility() != View.VISIBLE) return;
+		if (v instanceof TextView) {
+			TextView t = (TextView) v;
+			CharSequence s = t.getText().length() == 0 && v instanceof EditText ? t.getHint() : t.getText();
+			if (s != null && s.length() > 0 || v instanceof EditText) sb.append("[").append(name(v)).append("] ").append(s == null ? "" : s).append("\n");
+		}
+		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), sb);
+	}
+
+	private String name(View v) {
+		try {
+			return v.getId() == View.NO_ID ? "" : v.getResources().getResourceEntryName(v.getId());
+		} catch (RuntimeException e) {
+			return "";
+		}
+	}
+
+	/** The view of what is shown (or of the showing dialog) with id name or visible text s. */
+	public View find(String s) {
+		Dialog d = ShadowDialog.getLatestDialog();
+		View[] roots = d != null && d.isShowing() ? new View[] { d.getWindow().getDecorView() }
+				: new View[] { shown().getWindow().getDecorView(), top().getWindow().getDecorView() };
+		for (View root : roots) {
+			View v = find(root, s);
+			if (v != null) return v;
+		}
+		return null;
+	}
+
+	private View find(View v, String s) {
+		if (v.getVisibility() != View.VISIBLE) return null;
+		if (s.equals(name(v)) || v instanceof TextView && s.contentEquals(((TextView) v).getText())) return v;
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = find(((ViewGroup) v).getChildAt(i), s);
+				if (f != null) return f;
+			}
+		}
+		return null;
+	}
+
+	/** Clicks the view with id name or text s, as a finger does (nothing happens when it is not clickable). */
+	public void click(String s) {
+		View v = find(s);
+		if (v == null) throw new IllegalArgumentException("nothing shown is " + s);
+		if (v.isClickable()) v.performClick();
+		step();
+	}
+
+	public void type(String id, String text) {
+		View v = find(id);
+		if (!(v instanceof EditText)) throw new IllegalArgumentException("no text field " + id);
+		((EditText) v).setText(text);
+		step();
+	}
+
+	/** The back key, on what is shown. */
+	public void back() {
+		Activity a = shown();
+		a.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+		a.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+		step();
+	}
+}
