@@ -89,10 +89,13 @@ public abstract class GroupsTestBase {
 		return r;
 	}
 
-	/** Runs the main looper until cond holds (replies arrive from the service's worker), at most 5 s. */
+	/**
+	 * Runs the main looper, its clock moving on 50 ms a turn, until cond holds (replies arrive from
+	 * the service's worker), at most 5 s.
+	 */
 	static void waitFor(BooleanSupplier cond) throws InterruptedException {
 		for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
 			if (cond.getAsBoolean())
 				return;
 		}
