@@ -663,7 +663,7 @@ public class view_sharecontactinfo extends Activity {
 
 	/**
 	 * Writes the vCard to a .vcf file on external storage when created. It then offers to send
-	 * that file by email or SMS, and deletes it in onStop.
+	 * that file by email or SMS, and deletes it in onStop unless it was sent.
 	 */
 	public class SendContactDialog_dial  extends Dialog
 	implements View.OnClickListener
@@ -755,7 +755,7 @@ public class view_sharecontactinfo extends Activity {
 					it.putExtra(Intent.EXTRA_TEXT, text+
 							view_sharecontactinfo.this.getResources().getString(R.string.email_message));
 					// The chooser starts only when the file exists. Either way, the dialog is
-					// dismissed, and that triggers onStop to delete the file.
+					// dismissed; a file handed to the chooser is kept for the app that reads it.
 					if(path!=null && path.length()>0)
 					{
 						File f=new File(path);
@@ -765,6 +765,7 @@ public class view_sharecontactinfo extends Activity {
 							it.putExtra(Intent.EXTRA_STREAM, u);
 							view_sharecontactinfo.this.startActivity(Intent.createChooser(it, 
 									view_sharecontactinfo.this.getResources().getString(R.string.contact_name)));
+							path = "";
 						}
 					}
 					dismiss();				
@@ -787,6 +788,7 @@ public class view_sharecontactinfo extends Activity {
 							it.putExtra(Intent.EXTRA_STREAM,u);
 							view_sharecontactinfo.this.startActivity(Intent.createChooser(it, 
 									view_sharecontactinfo.this.getResources().getString(R.string.contact_name)));
+							path = "";
 						}
 					}
 					dismiss();				
