@@ -19,12 +19,17 @@ import org.robolectric.RuntimeEnvironment;
 import com.Valbetor.R;
 import com.Valbetor.ui.ViewCustomerPic;
 import com.Valbetor.ui.WebViewActivity;
+import com.Valbetor.ui.about;
+import com.Valbetor.ui.logemailui;
+import com.Valbetor.utils.Log;
+import com.Valbetor.utils.PreferencesProviderWrapper;
 import com.Valbetor.ui.briefint;
 import com.Valbetor.ui.showtext;
 import com.Valbetor.ui.webviewvideo;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -126,5 +131,37 @@ public class ScreensTest {
 		assertEquals(Intent.ACTION_INSERT_OR_EDIT, add.getAction());
 		assertEquals("85261234567", add.getStringExtra("phone"));
 		assertEquals("Ann", add.getStringExtra("name"));
+	}
+
+	@Test
+	public void aboutShowsVersionAndOpensTermsPrivacyDisclaimer() {
+		new PreferencesProviderWrapper(RuntimeEnvironment.getApplication()).setPreferenceStringValue("PrivacyPolicyURL", "http://127.0.0.1:18080/page/privacy");
+		about a = start(about.class, new Intent());
+		assertEquals("1.0", text(a, R.id.advancesetting_version_name));
+		a.findViewById(R.id.termsofserive).performClick();
+		Intent terms = shadowOf(a).getNextStartedActivity();
+		assertEquals(webviewvideo.class.getName(), terms.getComponent().getClassName());
+		assertEquals(a.getString(R.string.termsofservice), terms.getStringExtra("title"));
+		assertEquals(a.getString(R.string.setting_termsofserviceurl), terms.getStringExtra("url"));
+		a.findViewById(R.id.privacy).performClick();
+		assertEquals("http://127.0.0.1:18080/page/privacy", shadowOf(a).getNextStartedActivity().getStringExtra("url"));
+		a.findViewById(R.id.disclaimer).performClick();
+		assertEquals(a.getString(R.string.setting_disclaimer), shadowOf(a).getNextStartedActivity().getStringExtra("title"));
+	}
+
+	@Test
+	public void sendLogMailsTheLogFiles() {
+		Log.writeLogtoFile("D", "test", "a log line");
+		new PreferencesProviderWrapper(RuntimeEnvironment.getApplication()).setPreferenceStringValue("ServiceEmail", "care@valbetor.example");
+		logemailui a = start(logemailui.class, new Intent());
+		File log = a.logfiles[0];
+		assertTrue(text(a, R.id.logemailui_files).contains(log.getName()));
+		a.findViewById(R.id.logemailui_send).performClick();
+		Intent mail = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND_MULTIPLE, mail.getAction());
+		assertEquals("care@valbetor.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+		ArrayList<android.net.Uri> files = mail.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+		assertEquals(log.getPath(), files.get(0).getPath());
+		assertTrue(a.isFinishing());
 	}
 }
