@@ -449,6 +449,7 @@ public class stricker_show extends Activity
 			stricker_show_filepath = animation_filepath;
 			textView_operate.setText(R.string.animation_play);
 		}
+		Get_Stricker_Animation_Xml(getString(R.string.stricker_animation_xmlurl) + strickertype + ".xml", strickertype);
 
 		long system_time = System.currentTimeMillis();
 		// SipHome.downallsticker is read through the class, so it is shared by every instance of
@@ -698,8 +699,9 @@ public class stricker_show extends Activity
 	}
 
 	/**
-	 * Returns without starting a thread when the URL is empty or the type is null. Network
-	 * failures end the worker quietly.
+	 * Fetches the catalogue of one type (called from onCreate) and stores the packs not yet in
+	 * the table. Returns without starting a thread when the URL is empty or the type is null.
+	 * Network failures end the worker quietly.
 	 */
 	private void Get_Stricker_Animation_Xml(String strickeranimation, final String strickertype)
 	{
