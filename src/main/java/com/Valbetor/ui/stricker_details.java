@@ -185,6 +185,7 @@ public class stricker_details extends Activity implements
 								sticker_list.put("serial_num", serial_num);							
 								mDbHelper.updateStrickerByserialID(sticker_list, serial_num);
 								mDbHelper.close();
+								isbuy = "1";
 	
 					    		Intent returnData = getIntent();
 								setResult(1001, returnData);
@@ -623,8 +624,8 @@ public class stricker_details extends Activity implements
 		// 这里判断，该分几页
 		Sticker_Image_list.clear();
 		int faceSize = Sticker_Image_body.size();
-		// 这里总页数=表情个数除以一页要装配的个数
-		int pageCount = (int) Math.ceil(faceSize / pageSize + 0.1); // 得到最大页数
+		// 这里总页数=表情个数除以一页要装配的个数 (rounded up; no faces still give one page)
+		int pageCount = (int) Math.ceil((faceSize - 1) / pageSize + 0.1); // 得到最大页数
 		for (int i = 0; i < pageCount; i++) {
 			Sticker_Image_list.add(getData(i));
 		}
@@ -807,6 +808,7 @@ public class stricker_details extends Activity implements
 				// Set before sending, so the reply handler knows to update the local database for
 				// this user.
 				buy_it_for_self= 1;
+				friendsnumber = null;
     			HashMap<String, Object> sendnamevalue = new HashMap<String, Object>();
 				sendnamevalue.put("sendname", "pin");
 				sendnamevalue.put("sendvalue", getUserName);
