@@ -666,17 +666,6 @@ public class sigle_new_frgm extends Fragment implements View.OnClickListener {
 			// handlers read it back from the row map and store it in oper_position.
 			map.put("position",position);
 
-			// a department without members only shows its header row
-			if(no_member!=null && no_member.equals("1")){
-				convertView.setBackgroundColor(Color.rgb(129,232,232));
-				holder.deptname.setText(DeptName);
-				holder.dep_ly.setVisibility(View.VISIBLE);
-				holder.show_use_info_rl.setVisibility(View.GONE);
-				return convertView;
-			}
-
-			holder.show_use_info_rl.setVisibility(View.VISIBLE);
-			holder.phonenumber.setVisibility(View.VISIBLE);
 			holder.add_user.setTag(map);
 			holder.add_user.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -701,6 +690,17 @@ public class sigle_new_frgm extends Fragment implements View.OnClickListener {
 				}
 			});
 
+			// a department without members only shows its header row
+			if(no_member!=null && no_member.equals("1")){
+				convertView.setBackgroundColor(Color.rgb(129,232,232));
+				holder.deptname.setText(DeptName);
+				holder.dep_ly.setVisibility(View.VISIBLE);
+				holder.show_use_info_rl.setVisibility(View.GONE);
+				return convertView;
+			}
+
+			holder.show_use_info_rl.setVisibility(View.VISIBLE);
+			holder.phonenumber.setVisibility(View.VISIBLE);
 			// The local picture is read from ImageLoader_filepath + GroupID + "/" + PhonePic. For
 			// example "/p/" + "g7" + "/" + "a.jpg" gives "/p/g7/a.jpg".
 			Bitmap		         groupImageBitmap =BitmapFactory.decodeFile(ImageLoader_filepath+GroupID+"/"+PhonePic);

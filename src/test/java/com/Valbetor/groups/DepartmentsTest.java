@@ -12,7 +12,6 @@ import com.Valbetor.ui.extensiondepartmentmanagement;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -25,7 +24,7 @@ public class DepartmentsTest extends GroupsTestBase {
 	 */
 	@Test
 	public void listAddDelete() throws Exception {
-		extensiondepartmentmanagement a = Robolectric.buildActivity(extensiondepartmentmanagement.class).setup().get();
+		extensiondepartmentmanagement a = fromSettings(R.id.extensiondepartment_ly, extensiondepartmentmanagement.class);
 		waitFor(() -> a.listItem_linkphone.size() == 1);
 		assertEquals("General", a.listItem_linkphone.get(0).get("DeptName"));
 		assertTrue(a.Productlist_show.contains("Sales"));

@@ -18,7 +18,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -32,7 +31,7 @@ public class GreetingsTest extends GroupsTestBase {
 	 */
 	@Test
 	public void setShortCodeAndSave() throws Exception {
-		greetinggroup a = Robolectric.buildActivity(greetinggroup.class).setup().get();
+		greetinggroup a = fromSettings(R.id.switchboard_setting_ly, greetinggroup.class);
 		waitFor(() -> a.personList.size() == 10 && prefs.getPreferenceStringValue("Depts-" + groupId, "").length() > 10);
 		assertEquals("800" + groupId, ((TextView) a.findViewById(R.id.dessano)).getText().toString());
 		RecyclerView rv = (RecyclerView) a.findViewById(R.id.recycler_view_linear_rv);

@@ -2,6 +2,9 @@ package com.Valbetor.groups;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
@@ -11,6 +14,7 @@ import android.widget.TextView;
 
 import com.Valbetor.R;
 import com.Valbetor.stubs.BackendServer;
+import com.Valbetor.ui.cloudsettings;
 import com.Valbetor.utils.PreferencesProviderWrapper;
 import com.Valbetor.utils.httpgetdataserver;
 
@@ -69,6 +73,15 @@ public abstract class GroupsTestBase {
 	@After
 	public void stopBackEnd() {
 		server.stop();
+	}
+
+	/** Opens a group-admin screen as the cloud settings screen does when its row is tapped. */
+	<T extends Activity> T fromSettings(int row, Class<T> screen) {
+		cloudsettings s = Robolectric.buildActivity(cloudsettings.class).setup().get();
+		s.findViewById(row).performClick();
+		Intent i = shadowOf(s).getNextStartedActivity();
+		assertEquals(screen.getName(), i.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, i).setup().get();
 	}
 
 	/** Registers 852+phone through the SMS code and returns the full number. */
