@@ -120,4 +120,55 @@ public class ExtensionTableTest extends GroupsTestBase {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.cloud_content_ly1) instanceof purchase_frgm);
 	}
+
+	/**
+	 * The phone edit screen's map: an update keeps the row's keys (position, department, group)
+	 * and its number, returns 100 with NewPic "N" when no picture was chosen; an add without a
+	 * number returns nothing, with one it returns 101.
+	 */
+	@Test
+	@SuppressWarnings("unchecked")
+	public void editScreenMap() {
+		java.util.HashMap<String, Object> row = new java.util.HashMap<String, Object>();
+		row.put("operationtype", "update");
+		row.put("position", 4);
+		row.put("DeptName", "Sales");
+		row.put("GroupID", "77");
+		row.put("PhoneNo", "85290000001");
+		row.put("PhoneName", "Ann");
+		row.put("ShowFlag", "N");
+		android.os.Bundle b = new android.os.Bundle();
+		b.putSerializable("map", row);
+		single_new_frgm_ext_tab_edit_add e = Robolectric.buildActivity(single_new_frgm_ext_tab_edit_add.class, new Intent().putExtras(b)).setup().get();
+		assertTrue(!e.findViewById(R.id.ext_phoneno).isEnabled());
+		assertTrue(!((CheckBox) e.findViewById(R.id.ext_showflag)).isChecked());
+		((EditText) e.findViewById(R.id.ext_phonename)).setText("Ann Lee");
+		e.findViewById(R.id.sendsave).performClick();
+		assertEquals(100, shadowOf(e).getResultCode());
+		java.util.HashMap<String, Object> out = (java.util.HashMap<String, Object>) shadowOf(e).getResultIntent().getSerializableExtra("map");
+		assertEquals(4, out.get("position"));
+		assertEquals("Sales", out.get("DeptName"));
+		assertEquals("77", out.get("GroupID"));
+		assertEquals("85290000001", out.get("PhoneNo"));
+		assertEquals("Ann Lee", out.get("PhoneName"));
+		assertEquals("N", out.get("ShowFlag"));
+		assertEquals("N", out.get("NewPic"));
+		assertEquals("", out.get("FilePath"));
+
+		row.clear();
+		row.put("operationtype", "add");
+		row.put("position", 2);
+		row.put("DeptName", "Sales");
+		b.putSerializable("map", row);
+		e = Robolectric.buildActivity(single_new_frgm_ext_tab_edit_add.class, new Intent().putExtras(b)).setup().get();
+		e.findViewById(R.id.sendsave).performClick();
+		assertTrue(!e.isFinishing());
+		((EditText) e.findViewById(R.id.ext_phoneno)).setText(" 85290000002 ");
+		e.findViewById(R.id.sendsave).performClick();
+		assertEquals(101, shadowOf(e).getResultCode());
+		out = (java.util.HashMap<String, Object>) shadowOf(e).getResultIntent().getSerializableExtra("map");
+		assertEquals("85290000002", out.get("PhoneNo"));
+		assertEquals("Y", out.get("ShowFlag"));
+		assertEquals(2, out.get("position"));
+	}
 }
