@@ -1,0 +1,99 @@
+package com.Valbetor.balance;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.Valbetor.R;
+import com.Valbetor.ui.CountryCode_name;
+import com.Valbetor.ui.changepasswd;
+import com.Valbetor.ui.checkrate;
+import com.Valbetor.ui.deleteacc;
+import com.Valbetor.ui.profilemanament;
+import com.Valbetor.ui.supprorthttp;
+import com.Valbetor.utils.PreferencesProviderWrapper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+
+/** Account info and display number, rates, password, profile links. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest extends BalanceEnv {
+
+	@Test
+	public void rateLookupByCountry() {
+		checkrate a = Robolectric.buildActivity(checkrate.class).setup().get();
+		until(() -> a.listItem_rate.size() == 2);
+		assertEquals("USD", ((TextView) a.findViewById(R.id.currency)).getText().toString());
+		assertEquals("Hong Kong", a.listItem_rate.get(0).get("AreaName"));
+
+		a.findViewById(R.id.producttype_txt).performClick();
+		Intent pick = shadowOf(a).getNextStartedActivity();
+		assertEquals(CountryCode_name.class.getName(), pick.getComponent().getClassName());
+		shadowOf(a).receiveResult(pick, 100, new Intent().putExtra("countrycode", "86").putExtra("countryname", "China---"));
+		assertEquals("China", ((AutoCompleteTextView) a.findViewById(R.id.producttype_txt)).getText().toString());
+		until(() -> a.listItem_rate.size() == 2);
+		assertEquals("0.015", a.listItem_rate.get(0).get("Fee"));
+		ListView list = a.findViewById(R.id.rate_listview);
+		assertEquals("China", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.areaname_txt)).getText().toString());
+
+		shadowOf(a).receiveResult(pick, 100, new Intent().putExtra("countrycode", "999").putExtra("countryname", "Nowhere"));
+		assertEquals("No rates for this country", replyBox());
+		assertEquals(0, a.listItem_rate.size());
+	}
+
+	void fill(changepasswd a, String oldPwd, String newPwd, String again) {
+		((EditText) a.findViewById(R.id.receivenumber)).setText(phone);
+		((EditText) a.findViewById(R.id.oldpassword)).setText(oldPwd);
+		((EditText) a.findViewById(R.id.newpassword)).setText(newPwd);
+		((EditText) a.findViewById(R.id.newpassword2)).setText(again);
+		a.findViewById(R.id.ok).performClick();
+	}
+
+	@Test
+	public void changePassword() {
+		changepasswd a = Robolectric.buildActivity(changepasswd.class).setup().get();
+		until(() -> a.mService_callingcard_dailer != null);
+		fill(a, sipPwd, "secret77", "secret78");
+		assertEquals(a.getString(R.string.purchase_pwderr), replyBox());
+		assertEquals(0, sent("Changedpasswd_Req"));
+		fill(a, "wrong", "secret77", "secret77");
+		assertEquals("The old password is wrong", replyBox());
+		fill(a, sipPwd, "secret77", "secret77");
+		assertEquals("Your password was changed", replyBox());
+		fill(a, sipPwd, "secret88", "secret88");
+		assertEquals("The old password is wrong", replyBox());
+	}
+
+	@Test
+	public void profileLinks() {
+		new PreferencesProviderWrapper(app).setPreferenceStringValue("username", "85261234567");
+		profilemanament a = Robolectric.buildActivity(profilemanament.class).setup().get();
+		a.findViewById(R.id.checkrate).performClick();
+		Intent rates = shadowOf(a).getNextStartedActivity();
+		assertEquals(supprorthttp.class.getName(), rates.getComponent().getClassName());
+		// id = MD5 hex of "ch34p" + user name
+		assertTrue(rates.getStringExtra("url").contains("checkrate?id=" + org.apache.commons.codec.digest.DigestUtils.md5Hex("ch34p85261234567") + "&language="));
+		a.findViewById(R.id.online_account).performClick();
+		assertEquals(Intent.ACTION_VIEW, shadowOf(a).getNextStartedActivity().getAction());
+		a.findViewById(R.id.deleteaccount).performClick();
+		Intent del = shadowOf(a).getNextStartedActivity();
+		assertEquals(deleteacc.class.getName(), del.getComponent().getClassName());
+		deleteacc d = Robolectric.buildActivity(deleteacc.class, del).setup().get();
+		assertEquals(((TextView) a.findViewById(R.id.deleteaccount)).getText().toString(), ((TextView) d.findViewById(R.id.txt_title)).getText().toString());
+		d.findViewById(R.id.goback).performClick();
+		assertTrue(d.isFinishing());
+		assertFalse(a.isFinishing());
+	}
+}

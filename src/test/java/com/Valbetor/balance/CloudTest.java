@@ -1,0 +1,160 @@
+package com.Valbetor.balance;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.Valbetor.R;
+import com.Valbetor.ui.changepasswd;
+import com.Valbetor.ui.cloudmanager;
+import com.Valbetor.ui.cloudsbuy;
+import com.Valbetor.ui.cloudsettings;
+import com.Valbetor.ui.remaindays;
+import com.Valbetor.utils.PreferencesProviderWrapper;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.LocalDate;
+
+/** The cloud tab: new group purchase, group manager, settings, renewal, remaining days. */
+@RunWith(RobolectricTestRunner.class)
+public class CloudTest extends BalanceEnv {
+
+	/** A paid new group owned by owner; returns its join code. */
+	String newGroup(String owner, String acct) throws Exception {
+		String url = call("NewGroupSettlement", "p1", owner, "p5", "GROUP_NEW", "p6", "30D", "p7", "0", "p8", acct, "p9", "pass123").getString("PaymentURL");
+		assertTrue(server.payOrder(url.substring(url.indexOf('=') + 1)));
+		return login(acct).getString("GroupJoinPWD");
+	}
+
+	JSONObject login(String acct) throws Exception {
+		return call("GroupLogin_Req", "p1", phone, "p5", acct, "p6", "pass123");
+	}
+
+	Intent started(android.app.Activity a) {
+		until(() -> shadowOf(a).peekNextStartedActivity() != null);
+		return shadowOf(a).getNextStartedActivity();
+	}
+
+	@Test
+	public void groupLoginStoresTokenAndOpensSettings() throws Exception {
+		newGroup(phone, "acme");
+		cloudmanager m = Robolectric.buildActivity(cloudmanager.class).setup().get();
+		until(() -> m.listItem_ioinedgroup.size() == 1);
+		m.receivenumber.setText("acme");
+		m.transferamount.setText("bad");
+		m.findViewById(R.id.moneyout).performClick();
+		assertEquals("Wrong group account or password", replyBox());
+		m.receivenumber.setText("acme");
+		m.transferamount.setText("pass123");
+		m.findViewById(R.id.moneyout).performClick();
+		Intent settings = started(m);
+		assertEquals(cloudsettings.class.getName(), settings.getComponent().getClassName());
+		PreferencesProviderWrapper prefs = new PreferencesProviderWrapper(app);
+		String token = prefs.getPreferenceStringValue("sessionToken", "");
+		assertEquals(32, token.length());
+		assertEquals("acme", prefs.getPreferenceStringValue("GroupName", ""));
+		String exp = prefs.getPreferenceStringValue("GroupExpiredDate", "");
+		assertEquals(LocalDate.now().plusDays(30) + "T00:00:00+000", exp);
+
+		// settings: the expiry shown in GMT-8, and its menu
+		cloudsettings s = Robolectric.buildActivity(cloudsettings.class, settings).setup().get();
+		assertEquals(LocalDate.now().plusDays(29) + " 16:00", ((TextView) s.findViewById(R.id.remaindays)).getText().toString());
+		assertEquals("acme", ((TextView) s.findViewById(R.id.groupname)).getText().toString());
+		s.findViewById(R.id.renewal_ly).performClick();
+		assertEquals(cloudsbuy.class.getName(), shadowOf(s).getNextStartedActivity().getComponent().getClassName());
+		s.findViewById(R.id.daysremaining_ly).performClick();
+		Intent days = shadowOf(s).getNextStartedActivity();
+		assertEquals(remaindays.class.getName(), days.getComponent().getClassName());
+		s.findViewById(R.id.passwdsettings_ly).performClick();
+		assertEquals(changepasswd.class.getName(), shadowOf(s).getNextStartedActivity().getComponent().getClassName());
+
+		// remaining days: the stored dates as they came
+		remaindays r = Robolectric.buildActivity(remaindays.class, days).setup().get();
+		assertEquals(exp, ((TextView) r.findViewById(R.id.remaindays)).getText().toString());
+	}
+
+	@Test
+	public void expiryShownAsStoredWhenNotInServerFormat() {
+		PreferencesProviderWrapper prefs = new PreferencesProviderWrapper(app);
+		prefs.setPreferenceStringValue("GroupExpiredDate", "2030-01-02");
+		prefs.setPreferenceStringValue("GroupDessaExpiredDate", "");
+		cloudsettings s = Robolectric.buildActivity(cloudsettings.class).setup().get();
+		assertEquals("2030-01-02", ((TextView) s.findViewById(R.id.remaindays)).getText().toString());
+		assertEquals(View.GONE, s.findViewById(R.id.group_dessa_ly).getVisibility());
+	}
+
+	@Test
+	public void joinWithCodeThenQuit() throws Exception {
+		String owner = register("852", "67770000")[0];
+		String code = newGroup(owner, "acme");
+		cloudmanager m = Robolectric.buildActivity(cloudmanager.class).setup().get();
+		until(() -> m.mService_callingcard_dailer != null);
+		m.cardnumber.setText("000000x");
+		m.findViewById(R.id.cardrecharge).performClick();
+		assertEquals("No group has this join code", replyBox());
+		m.cardnumber.setText(code);
+		m.findViewById(R.id.cardrecharge).performClick();
+		assertEquals("You joined acme", replyBox());
+		until(() -> m.listItem_ioinedgroup.size() == 1 && m.joinedgroup_listview.getVisibility() == View.VISIBLE);
+		ListView joined = m.joinedgroup_listview;
+		joined.getAdapter().getView(0, null, joined).findViewById(R.id.quit).performClick();
+		assertEquals("You left acme", replyBox());
+		until(() -> m.joinedgroup_listview.getVisibility() == View.GONE);
+		assertEquals("2", new PreferencesProviderWrapper(app).getPreferenceStringValue("updateGroupPIC", ""));
+	}
+
+	@Test
+	public void invitationRefusedThenAccepted() throws Exception {
+		String owner = register("852", "67770000")[0];
+		newGroup(owner, "acme");
+		String tok = call("GroupLogin_Req", "p1", owner, "p5", "acme", "p6", "pass123").getString("Token");
+		call("SetGroupMemberlist", "p1", owner, "p5", tok, "p6", phone, "p7", "Ann", "p8", "A");
+		cloudmanager m = Robolectric.buildActivity(cloudmanager.class).setup().get();
+		until(() -> m.listItem_invitedgroup.size() == 1);
+		ListView invited = m.invitedgroup_listview;
+		invited.getAdapter().getView(0, null, invited).findViewById(R.id.reject).performClick();
+		assertEquals("Invitation from acme declined", replyBox());
+		call("SetGroupMemberlist", "p1", owner, "p5", tok, "p6", phone, "p7", "Ann", "p8", "A");
+		cloudmanager m2 = Robolectric.buildActivity(cloudmanager.class).setup().get();
+		until(() -> m2.listItem_invitedgroup.size() == 1 && m2.invitedgroup_ly.getVisibility() == View.VISIBLE);
+		m2.invitedgroup_listview.getAdapter().getView(0, null, m2.invitedgroup_listview).findViewById(R.id.add).performClick();
+		assertEquals("You joined acme", replyBox());
+		until(() -> m2.listItem_ioinedgroup.size() == 1 && m2.invitedgroup_ly.getVisibility() == View.GONE);
+	}
+
+	/** Renewal with the stored session token: paid from the balance, and refused once the token is stale. */
+	@Test
+	public void renewGroup() throws Exception {
+		newGroup(phone, "acme");
+		PreferencesProviderWrapper prefs = new PreferencesProviderWrapper(app);
+		prefs.setPreferenceStringValue("sessionToken", login("acme").getString("Token"));
+		server.credit(phone, 20);
+		cloudsbuy b = Robolectric.buildActivity(cloudsbuy.class).setup().get();
+		until(() -> b.have_req_data);
+		assertEquals("20.00", ((TextView) b.findViewById(R.id.mybalance)).getText().toString());
+		assertTrue(b.Productlist.contains("Greeting service"));
+		pick(b.producttype_txt, "Cloud group renewal");
+		pick(b.price_txt, "USD 9.90 / 30 days");
+		b.findViewById(R.id.deduct_buy_img).performClick();
+		Intent page = started(b);
+		assertEquals(b.getString(R.string.payment_pay), page.getStringExtra("title"));
+		assertEquals(10.1, server.balance(phone), 0.001);
+		assertEquals(LocalDate.now().plusDays(60) + "T00:00:00+000", login("acme").getString("GroupExpiredDate"));
+
+		// the login above started a new session: the stored token is stale now
+		cloudsbuy c = Robolectric.buildActivity(cloudsbuy.class).setup().get();
+		assertEquals("Session expired, please log in to the group again", replyBox());
+		assertFalse(c.have_req_data);
+	}
+}
