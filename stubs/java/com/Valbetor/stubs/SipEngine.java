@@ -7,12 +7,17 @@ import java.util.Map;
  * Stand-in for the device-level SIP/RTP engine (a native library in the real app, not to be had
  * here). It only keeps state, with no network: the SIP users its server knows (given by the host,
  * e.g. from the back end's onAccountCreated), a registration state per account, a call state per
- * dialled number, and the SRTP mode.
+ * dialled number (or incoming caller), and the SRTP mode.
  */
 public class SipEngine {
 	public static final int REG_OK = 200;
 	public static final int REG_FORBIDDEN = 403;
 	public static final String CALL_CONFIRMED = "CONFIRMED";
+	public static final String CALL_INCOMING = "INCOMING";
+
+	/** Told of a call coming in (SipService sets it). */
+	public interface IncomingListener { void onIncomingCall(String remoteContact); }
+	public static IncomingListener incomingListener;
 
 	private static final Map<String, String> users = new LinkedHashMap<String, String>();
 	private static final Map<String, Integer> registrations = new LinkedHashMap<String, Integer>();
@@ -42,6 +47,12 @@ public class SipEngine {
 		if (getRegistration(accId) != REG_OK) return false;
 		calls.put(number, CALL_CONFIRMED);
 		return true;
+	}
+
+	/** The server's part: a call from remoteContact (e.g. "Bob" <sip:1001@host>) comes in and waits. */
+	public static void incomingCall(String remoteContact) {
+		synchronized (SipEngine.class) { calls.put(remoteContact, CALL_INCOMING); }
+		if (incomingListener != null) incomingListener.onIncomingCall(remoteContact);
 	}
 
 	public static synchronized void hangupAll() { calls.clear(); }

@@ -9,6 +9,7 @@ import android.database.SQLException;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.RemoteException;
+import android.provider.Settings;
 
 import com.Valbetor.api.SipProfile;
 import com.Valbetor.db.DBAdapter;
@@ -18,6 +19,7 @@ import com.Valbetor.ui.InCallActivity2;
 import com.Valbetor.ui.vschome;
 import com.Valbetor.utils.Log;
 import com.Valbetor.utils.PreferencesProviderWrapper;
+import com.Valbetor.utils.Ringer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,7 +28,7 @@ import java.util.List;
  * The SIP side of the app. While running it registers the active accounts of the DB with the SIP
  * engine (GetPhoneBook.sip_connect tells whether one is registered), and it takes the app's SIP
  * broadcasts: re-register, account (de)activated, proxy changed, make a call, hang up, bring the
- * call back, close the stack.
+ * call back, close the stack. An incoming call rings (Ringer) until it is hung up.
  */
 public class SipService extends Service {
 	public static final String THIS_FILE = "SipService";
@@ -54,6 +56,8 @@ public class SipService extends Service {
 	/** Registrar host:port sent by UPDATE_SIP_PROXY_ADDR; empty uses each account's own. */
 	private String proxy = "";
 	private PreferencesProviderWrapper prefs;
+	/** Rings for an incoming call. */
+	public Ringer ringer;
 
 	private final BroadcastReceiver receiver = new BroadcastReceiver() {
 		@Override
@@ -63,6 +67,7 @@ public class SipService extends Service {
 			if (action.endsWith("_MAKE_CALL")) {
 				makeCall(intent.getStringExtra("number"), intent.getStringExtra("name"));
 			} else if (HUNGUP.equals(action)) {
+				ringer.stopRing();
 				SipEngine.hangupAll();
 			} else if (ACTION_BACK_CALL_PROCESS.equals(action)) {
 				if (SipEngine.getCurrentCall() != null) showCall(SipEngine.getCurrentCall(), null);
@@ -82,6 +87,14 @@ public class SipService extends Service {
 	public void onCreate() {
 		super.onCreate();
 		prefs = new PreferencesProviderWrapper(this);
+		ringer = new Ringer(this);
+		// an incoming call rings (the caller's own ringtone from the phone book, else the default) and shows
+		SipEngine.incomingListener = new SipEngine.IncomingListener() {
+			public void onIncomingCall(String remoteContact) {
+				ringer.ring(remoteContact, Settings.System.DEFAULT_RINGTONE_URI.toString());
+				showCall(remoteContact, null);
+			}
+		};
 		IntentFilter filter = new IntentFilter();
 		for (String action : new String[] { "com.Valbetor.service.ACTION_SIP_ACCOUNT_RE_REGISTER",
 				"com.Valbetor.service.ACCOUNT_ACTIVE_CHANGED", UPDATE_SIP_PROXY_ADDR, ACTION_SIP_CAN_BE_STOPPED,
@@ -106,12 +119,14 @@ public class SipService extends Service {
 	@Override
 	public void onDestroy() {
 		unregisterReceiver(receiver);
+		SipEngine.incomingListener = null;
 		closeStack();
 		super.onDestroy();
 	}
 
 	/** Ends every call and unregisters every account. */
 	private void closeStack() {
+		ringer.stopRing();
 		SipEngine.shutdown();
 		registered.clear();
 		GetPhoneBook.sip_connect = false;
