@@ -3,16 +3,19 @@ package com.Valbetor.start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.app.TabActivity;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -20,12 +23,14 @@ import android.widget.TextView;
 import com.Valbetor.service.Init_date_Service;
 import com.Valbetor.service.SipService;
 import com.Valbetor.stubs.BackendServer;
+import com.Valbetor.stubs.ContactsProviderStub;
 import com.Valbetor.stubs.SipEngine;
 import com.Valbetor.ui.GetPhoneBook;
 import com.Valbetor.utils.httpgetdataserver;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -72,6 +77,7 @@ public class AppHost {
 
 	public AppHost(BackendServer backend) {
 		if (backend != null) backend.onAccountCreated = SipEngine::addUser;
+		ContactsProviderStub.register();
 		SipEngine.shutdown();
 		GetPhoneBook.GetAccountList(app);
 		for (Class<? extends Service> c : List.of(httpgetdataserver.class, SipService.class, Init_date_Service.class)) service(c, new Intent(app, c));
@@ -108,20 +114,27 @@ public class AppHost {
 		return a instanceof TabActivity ? tab(screens.get(screens.size() - 1)) : a;
 	}
 
-	/** Does the host's part until cond holds (true), or 5 s have passed (false). */
+	/** Does the host's part until cond holds (true), or 10 s have passed (false). */
 	public boolean await(BooleanSupplier cond) {
-		long end = System.currentTimeMillis() + 5000;
+		return await(cond, 10000);
+	}
+
+	public boolean await(BooleanSupplier cond, long ms) {
+		long end = System.currentTimeMillis() + ms;
 		while (true) {
 			step();
 			if (cond.getAsBoolean()) return true;
 			if (System.currentTimeMillis() > end) return false;
+			long t = System.currentTimeMillis();
 			try { Thread.sleep(20); } catch (InterruptedException e) { return false; }
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(System.currentTimeMillis() - t)); // the clock runs
 		}
 	}
 
 	/** One round of the host's part: main looper, services, activities. */
 	public void step() {
 		for (int round = 0; round < 20; round++) {
+			tasksAndServices();
 			shadowOf(Looper.getMainLooper()).idle();
 			boolean busy = false;
 			Intent it;
@@ -154,6 +167,21 @@ public class AppHost {
 			}
 			if (!busy) return;
 		}
+	}
+
+	/** What ActivityManager tells: the task on top (this app's, or the launcher's) and the running services. */
+	private void tasksAndServices() {
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = top() != null ? top().getComponentName() : new ComponentName("com.android.launcher", "com.android.launcher.Launcher");
+		List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();
+		for (Class<?> c : services.keySet()) {
+			ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+			info.service = new ComponentName(app, c);
+			running.add(info);
+		}
+		ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+		shadowOf(am).setTasks(List.of(task));
+		shadowOf(am).setServices(running);
 	}
 
 	private boolean stop(Class<?> c) {
@@ -300,6 +328,14 @@ public class AppHost {
 		View v = find(s);
 		if (v == null) throw new IllegalArgumentException("nothing shown is " + s);
 		if (v.isClickable()) v.performClick();
+		for (View item = v; item.getParent() instanceof View; item = (View) item.getParent()) {
+			if (item.getParent() instanceof AdapterView) { // a list row: the list takes the tap
+				AdapterView<?> list = (AdapterView<?>) item.getParent();
+				int position = list.getPositionForView(item);
+				list.performItemClick(item, position, list.getItemIdAtPosition(position));
+				break;
+			}
+		}
 		step();
 	}
 

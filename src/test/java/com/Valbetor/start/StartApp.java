@@ -1,0 +1,75 @@
+package com.Valbetor.start;
+
+import android.app.Activity;
+
+import com.Valbetor.stubs.BackendServer;
+import com.Valbetor.stubs.XmppServer;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.util.function.BiConsumer;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The README's start command: starts the stand-in servers (HTTP back end on 18080, XMPP on 443),
+ * launches the app's launcher (or the screen -Dscreen=CLASS) under Robolectric with AppHost doing
+ * the phone's part, and prints what the screen holds. Then it takes commands on standard input:
+ * type ID TEXT, click ID|TEXT, back, sms PHONE (the network delivers the back end's last code to that
+ * phone), show, quit.
+ */
+public class StartApp {
+	public static void main(String[] args) {
+		Result r = new JUnitCore().run(Session.class);
+		for (Failure f : r.getFailures()) System.out.println(f.getTrace());
+		System.exit(r.wasSuccessful() ? 0 : 1);
+	}
+
+	@RunWith(RobolectricTestRunner.class)
+	public static class Session {
+		@Test
+		public void run() throws Exception {
+			BackendServer backend = new BackendServer(BackendServer.DEFAULT_PORT);
+			XmppServer xmpp = new XmppServer(Integer.getInteger("xmppport", 443));
+			backend.start();
+			xmpp.start();
+			try {
+				AppHost host = new AppHost(backend);
+				BiConsumer<String, String> sip = backend.onAccountCreated;
+				backend.onAccountCreated = (user, pwd) -> { sip.accept(user, pwd); xmpp.addAccount(user, pwd); };
+				host.launch(Class.forName(System.getProperty("screen", "com.Valbetor.ui.startup")).asSubclass(Activity.class));
+				show(host);
+				BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+				for (String line; (line = in.readLine()) != null && !line.trim().equals("quit"); ) {
+					String[] w = line.trim().split("\\s+", 3);
+					try {
+						if (w[0].equals("type")) host.type(w[1], w.length > 2 ? w[2] : "");
+						else if (w[0].equals("click")) host.click(line.trim().substring(6));
+						else if (w[0].equals("back")) host.back();
+						else if (w[0].equals("sms")) host.deliverSms("+85200000000", "Your Valbetor code is " + backend.lastSmsCode(w[1]));
+						else if (!w[0].equals("show")) System.out.println("commands: type ID TEXT | click ID|TEXT | back | sms PHONE | show | quit");
+						host.await(() -> false, 1500); // lets the replies of the next moment arrive
+					} catch (RuntimeException e) {
+						System.out.println(e);
+					}
+					show(host);
+				}
+			} finally {
+				backend.stop();
+				xmpp.stop();
+			}
+		}
+
+		private void show(AppHost host) {
+			System.out.println("==== " + (host.top() == null ? "(app closed)" : host.shown().getClass().getSimpleName()));
+			if (host.top() != null) System.out.print(host.texts());
+			if (ShadowToast.getTextOfLatestToast() != null) System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+		}
+	}
+}
