@@ -1,0 +1,64 @@
+package com.Valbetor.utils;
+
+import android.graphics.Bitmap;
+
+/**
+ * One chat message as it is stored in the chathistory table: FillBody takes the columns 1-16 of
+ * chathistory.full_projection in their order, the setters the later ones.
+ * DB_DATA_OP.ChatValuesForChatSessiomHistory turns it into a row.
+ */
+public class Xmpp_MsgBody {
+	public String sendername;
+	public String inout;
+	public String datetime;
+	public String messagetext;
+	public String messagetype;
+	public String sendernamefromphonebook;
+	public String updateindicator;
+	public String msgid;
+	public String msgrec;
+	public String groupowner;
+	public String thumbnailurl;
+	public Bitmap thumbnailjpg;
+	public String celldisplaytype;
+	public String actualfilesize;
+	public String geolocation;
+	public Bitmap usericon;
+	public String unreadmsgacc = "0";
+	public String isgroup = "0";
+	public String msgfrom;
+	public String sendnumber;
+	public String stickername;
+
+	public void FillBody(String sendername, String inout, String datetime, String messagetext, String messagetype,
+			String sendernamefromphonebook, String updateindicator, String msgid, String msgrec, String groupowner,
+			String thumbnailurl, Bitmap thumbnailjpg, String celldisplaytype, String actualfilesize,
+			String geolocation, Bitmap usericon) {
+		this.sendername = sendername;
+		this.inout = inout;
+		this.datetime = datetime;
+		this.messagetext = messagetext;
+		this.messagetype = messagetype;
+		this.sendernamefromphonebook = sendernamefromphonebook;
+		this.updateindicator = updateindicator;
+		this.msgid = msgid;
+		this.msgrec = msgrec;
+		this.groupowner = groupowner;
+		this.thumbnailurl = thumbnailurl;
+		this.thumbnailjpg = thumbnailjpg;
+		this.celldisplaytype = celldisplaytype;
+		this.actualfilesize = actualfilesize;
+		this.geolocation = geolocation;
+		this.usericon = usericon;
+	}
+
+	public void setUnreadmsgacc(String unreadmsgacc) { this.unreadmsgacc = unreadmsgacc; }
+
+	public void setIsgroup(String isgroup) { this.isgroup = isgroup; }
+
+	public void setMsgfrom(String msgfrom) { this.msgfrom = msgfrom; }
+
+	public void setSendnumber(String sendnumber) { this.sendnumber = sendnumber; }
+
+	public void setstickername(String stickername) { this.stickername = stickername; }
+}
