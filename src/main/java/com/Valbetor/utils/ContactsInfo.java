@@ -2,17 +2,15 @@ package com.Valbetor.utils;
 
 import android.graphics.Bitmap;
 
-/** A phone-book contact found by name (DB_DATA_OP.getPhoneContactsByname), with its photo. */
+/** A phone contact found by DB_DATA_OP.getPhoneContactsByname: its photo. */
 public class ContactsInfo {
-	public String name;
-	public String number;
-	public Bitmap photo;
+	private final Bitmap photo;
 
-	public ContactsInfo(String name, String number, Bitmap photo) {
-		this.name = name;
-		this.number = number;
+	public ContactsInfo(Bitmap photo) {
 		this.photo = photo;
 	}
 
-	public Bitmap Getphoto() { return photo; }
+	public Bitmap Getphoto() {
+		return photo;
+	}
 }

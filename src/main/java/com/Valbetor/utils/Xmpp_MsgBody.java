@@ -3,9 +3,8 @@ package com.Valbetor.utils;
 import android.graphics.Bitmap;
 
 /**
- * One chat message as it is stored in the chathistory table: FillBody takes the columns 1-16 of
- * chathistory.full_projection in their order, the setters the later ones.
- * DB_DATA_OP.ChatValuesForChatSessiomHistory turns it into a row.
+ * One chat message as the chat screens fill it before it is stored: the values of a chathistory
+ * row (DB_DATA_OP.ChatValuesForChatSessiomHistory turns it into the row).
  */
 public class Xmpp_MsgBody {
 	public String sendername;
@@ -13,7 +12,7 @@ public class Xmpp_MsgBody {
 	public String datetime;
 	public String messagetext;
 	public String messagetype;
-	public String sendernamefromphonebook;
+	public String sendnamefromphonebook;
 	public String updateindicator;
 	public String msgid;
 	public String msgrec;
@@ -31,15 +30,15 @@ public class Xmpp_MsgBody {
 	public String stickername;
 
 	public void FillBody(String sendername, String inout, String datetime, String messagetext, String messagetype,
-			String sendernamefromphonebook, String updateindicator, String msgid, String msgrec, String groupowner,
-			String thumbnailurl, Bitmap thumbnailjpg, String celldisplaytype, String actualfilesize,
-			String geolocation, Bitmap usericon) {
+			String sendnamefromphonebook, String updateindicator, String msgid, String msgrec, String groupowner,
+			String thumbnailurl, Bitmap thumbnailjpg, String celldisplaytype, String actualfilesize, String geolocation,
+			Bitmap usericon) {
 		this.sendername = sendername;
 		this.inout = inout;
 		this.datetime = datetime;
 		this.messagetext = messagetext;
 		this.messagetype = messagetype;
-		this.sendernamefromphonebook = sendernamefromphonebook;
+		this.sendnamefromphonebook = sendnamefromphonebook;
 		this.updateindicator = updateindicator;
 		this.msgid = msgid;
 		this.msgrec = msgrec;
@@ -52,8 +51,6 @@ public class Xmpp_MsgBody {
 		this.usericon = usericon;
 	}
 
-	public void setUnreadmsgacc(String unreadmsgacc) { this.unreadmsgacc = unreadmsgacc; }
-
 	public void setIsgroup(String isgroup) { this.isgroup = isgroup; }
 
 	public void setMsgfrom(String msgfrom) { this.msgfrom = msgfrom; }
@@ -61,4 +58,6 @@ public class Xmpp_MsgBody {
 	public void setSendnumber(String sendnumber) { this.sendnumber = sendnumber; }
 
 	public void setstickername(String stickername) { this.stickername = stickername; }
+
+	public void setUnreadmsgacc(String unreadmsgacc) { this.unreadmsgacc = unreadmsgacc; }
 }

@@ -1,25 +1,21 @@
 package com.Valbetor.utils;
 
-/**
- * A phone-book entry found by number (GetPhoneBook.GetUserInfoBynumber): its name and the ids
- * DB_DATA_OP.GetIconUser needs to load its photo (0 when it has none).
- */
+/** A device contact found by number (GetPhoneBook.GetUserInfoBynumber). */
 public class userInfo {
-	public String username;
-	public String usernumber;
-	public long photoid;
-	public long contactid;
+	private final String name;
+	private final long contactid;
+	private final long photoid;
 
-	public userInfo(String username, String usernumber, long photoid, long contactid) {
-		this.username = username;
-		this.usernumber = usernumber;
-		this.photoid = photoid;
+	public userInfo(String name, long contactid, long photoid) {
+		this.name = name;
 		this.contactid = contactid;
+		this.photoid = photoid;
 	}
 
-	public String GetuserName() { return username; }
-
-	public long Getuserphotoid() { return photoid; }
+	public String GetuserName() { return name; }
 
 	public long Getusercontactid() { return contactid; }
+
+	/** 0 when the contact has no photo. */
+	public long Getuserphotoid() { return photoid; }
 }
