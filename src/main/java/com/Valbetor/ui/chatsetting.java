@@ -344,7 +344,7 @@ public class chatsetting extends Activity {
 	    		 // codes, so nothing is done.
 	    		 if (requestCode == SELECT_BLACKLIST) {
 		 			
-	    			String blacklist_account_ = data.getExtras().getString("account");
+	    			String blacklist_account_ = "" + data.getExtras().getInt("account");
 	    			String blacklist_username_ = data.getExtras().getString("username");
 	    			String blacklist_usernumber_ = data.getExtras().getString("usernumber");
 	    			

@@ -1017,7 +1017,7 @@ public class xmpp_client extends Activity {
 			        usernumber = cu.getString(20);
 			        username_t = cu.getString(1);
 				}
-				strUserNum = getchatlocaluser;
+				strUserNum = usernumber;
 
 				 Dialog dialogdele =new CallSessionDel(xmpp_client.this, username_t,isgroup, strUserNum);
 			        Window dialogWindow = dialogdele.getWindow();  
@@ -1351,7 +1351,7 @@ public class xmpp_client extends Activity {
 										
 						        }
 
-						        database.DelGroupInfoBygroupname(Sendname);
+						        database.DelGroupInfoBygroupname(sendername);
 						   }
 						}
 						synchronized (createChatLock) 

@@ -960,16 +960,6 @@ public class xmppsetting {
 		msg.setBody(outgoing_message);
 		Log.i(THIS_FILE,"sendPacket_Msg:"+msg.toXML());
 		Log.i(THIS_FILE,"sendPacket_Msg getPacketID:"+msg.getPacketID()+" uploadresult:"+uploadresult);
-		if (connection.isConnected()) {
-			if (uploadresult == null) {
-				uploadresult = "";
-			}
-			synchronized (createxmppLock) {
-				if (!uploadresult.equalsIgnoreCase("false")) {
-					connection.sendPacket(msg);
-				}
-			}
-		}
 		ResendMsg msg1 = null;
 		if (uploadresult != null && uploadresult.equalsIgnoreCase("false")) {
 			msg1 = new ResendMsg(msg,false);
@@ -995,6 +985,17 @@ public class xmppsetting {
 				resendmap.put(msg.getPacketID(), msg1);
 			}
 		}  
+		// queued before it is sent, as the server's ack can come back before the next line runs
+		if (connection.isConnected()) {
+			if (uploadresult == null) {
+				uploadresult = "";
+			}
+			synchronized (createxmppLock) {
+				if (!uploadresult.equalsIgnoreCase("false")) {
+					connection.sendPacket(msg);
+				}
+			}
+		}
 
 		return msg.getPacketID();
 	}
