@@ -1,0 +1,134 @@
+package com.Valbetor.misc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.Valbetor.R;
+import com.Valbetor.ui.about;
+import com.Valbetor.ui.accountinfo;
+import com.Valbetor.ui.callforward;
+import com.Valbetor.ui.checkrate;
+import com.Valbetor.ui.customerservice;
+import com.Valbetor.ui.more;
+import com.Valbetor.ui.news;
+import com.Valbetor.ui.notification_info;
+import com.Valbetor.ui.void_setting;
+import com.Valbetor.ui.webviewvideo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** SipHome's more and call-forwarding tabs, and the side menu of the more tab. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTabsTest extends MiscBase {
+
+	@Test
+	public void moreTabShowsTheServerMenusAndOpensThem() throws Exception {
+		register("61234501");
+		home(3);
+		assertTrue(host.shown() instanceof more);
+		assertTrue(shows("[title_grid] My bills"));
+		host.click("Rates");
+		Activity page = host.top();
+		assertTrue(page instanceof webviewvideo);
+		assertEquals("http://127.0.0.1:18080/page/rates", page.getIntent().getStringExtra("url"));
+		assertTrue(host.texts().contains("[webviewvideo_title] Rates"));
+		host.click("webviewvideo_back");
+		host.click("My bills"); // a single-sign-on menu: request 200017 with its MenuID
+		assertTrue(host.await(() -> backend.requests().contains("MenuSSO_Req")));
+		assertTrue(host.shown() instanceof more);
+	}
+
+	@Test
+	public void sideMenuOpensEachEntry() throws Exception {
+		register("61234502");
+		home(3);
+		host.click("sidemanuel");
+		assertTrue(host.texts().contains("[user_number] " + phone));
+		host.back();
+		Object[][] entries = { { "ly_acc_info", accountinfo.class }, { "ly_ratecheck", checkrate.class }, { "ly_setting", void_setting.class },
+				{ "ly_anouncement", notification_info.class }, { "ly_recentnews", news.class }, { "ly_customerservice", customerservice.class },
+				{ "ly_about", about.class } };
+		for (Object[] e : entries) {
+			sideMenu((String) e[0]);
+			assertEquals(e[1], host.top().getClass());
+			if (e[1] == notification_info.class) assertTrue(shows("Service notice")); // request 200014
+			if (e[1] == news.class) { // (news can't be left before its reply and badge updates: they read the DB it closes)
+				assertTrue(shows("Valbetor news"));
+				host.await(() -> false, 300);
+			}
+			host.top().finish();
+			host.step();
+			assertTrue(host.shown() instanceof more);
+		}
+		sideMenu("ly_spending_info"); // GetSettlementlog.aspx: the spending page
+		Activity page = host.top();
+		assertTrue(page instanceof webviewvideo);
+		assertEquals("http://127.0.0.1:18080/page/ledger?phone=" + phone, page.getIntent().getStringExtra("url"));
+		assertEquals(page.getString(R.string.side_speeding), page.getIntent().getStringExtra("title"));
+	}
+
+	@Test
+	public void callForwardingTabTurnsForwardingOnAndOffAndQueriesIt() throws Exception {
+		register("61234503");
+		home(4);
+		Activity tab = host.shown();
+		assertTrue(tab instanceof callforward);
+		String[][] steps = { { "Forwarding on", tab.getString(R.string.enablecallforwordsucc) }, { "Query forwarding", tab.getString(R.string.checkcallforwordenable) },
+				{ "Forwarding off", tab.getString(R.string.disablecallforwordsucc) }, { "Query forwarding", tab.getString(R.string.checkcallforworddisable) } };
+		for (String[] s : steps) {
+			host.click(s[0]);
+			assertTrue(s[0], shows("[error_msg_show] " + s[1]));
+			host.click("login_hihi_ok");
+		}
+		assertEquals(4, backend.requests().stream().filter(r -> r.endsWith("CallForward")).count());
+	}
+
+	@Test
+	public void customerServiceCallsEmailsAndSendsTheLog() throws Exception {
+		register("61234504");
+		prefs.setPreferenceStringValue("ServiceCall", "85230001234");
+		prefs.setPreferenceStringValue("ServiceCallDisplay", "+852 3000 1234");
+		prefs.setPreferenceStringValue("ServiceEmail", "care@valbetor.example");
+		home(3);
+		sideMenu("ly_customerservice");
+		assertTrue(host.texts().contains("[servicecall_txt] +852 3000 1234"));
+		host.find("serviceemail").performClick();
+		Intent mail = org.robolectric.Shadows.shadowOf(host.app).peekNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, mail.getAction());
+		assertEquals("care@valbetor.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+		host.click("sendlogtoserver");
+		assertTrue(host.top() instanceof com.Valbetor.ui.logemailui);
+		host.click("logemailui_back");
+		host.click("servicecall");
+		Activity call = host.top();
+		assertTrue(call instanceof com.Valbetor.ui.incall_main_wait);
+		assertEquals("85230001234", call.getIntent().getStringExtra("Callnumber"));
+		assertEquals("8", call.getIntent().getStringExtra("calltype"));
+	}
+
+	@Test
+	public void settingsSetChatFontSizeAndPhotoAndVideoQuality() throws Exception {
+		register("61234505");
+		home(3);
+		sideMenu("ly_setting");
+		host.click("void_setting_chat");
+		assertTrue(host.top() instanceof com.Valbetor.ui.chatsetting);
+		String[][] picks = { { "chatsetting_font_size_layout", "fontsizesetting_small_layout", "[chatsetting_font_size_value] chatsetting font size small" },
+				{ "chatsetting_image_quality_layout", "photoquality_normal_layout", "[chatsetting_image_quality_value] Normal" },
+				{ "chatsetting_video_quality_layout", "videoquality_large_layout", "[chatsetting_video_quality_value] chatsetting high" } };
+		for (String[] p : picks) {
+			host.click(p[0]);
+			host.click(p[1]);
+			assertTrue(p[2], host.texts().contains(p[2]));
+		}
+		assertEquals(2, com.Valbetor.ui.SipHome.fontStyle);
+		assertEquals("2", prefs.getPreferenceStringValue("font_size", ""));
+		assertEquals("2", prefs.getPreferenceStringValue("photo_quality", ""));
+		assertEquals("1", prefs.getPreferenceStringValue("video_quality", ""));
+	}
+}

@@ -1,0 +1,81 @@
+package com.Valbetor.misc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.Valbetor.R;
+import com.Valbetor.ui.ICCIDInfoActivity;
+import com.Valbetor.ui.SipHome;
+import com.Valbetor.ui.TabFragmentHome;
+import com.Valbetor.utils.Concast;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** SIM registration: TabFragmentHome's ICCID entry, then ICCIDInfoActivity with ICCIDFragment (request 10001). */
+@RunWith(RobolectricTestRunner.class)
+public class IccidTest extends MiscBase {
+	static final String ICCID = "89852000000000000017";
+
+	/** TabFragmentHome in an activity of its own (nothing in the app hosts it). */
+	FragmentActivity entry() {
+		FragmentActivity a = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new TabFragmentHome()).commitNow();
+		host.step();
+		return a;
+	}
+
+	@Test
+	public void simIsRegisteredByItsIccidWithTheChosenCountry() throws Exception {
+		String code = backend.addSimCard(ICCID, null);
+		FragmentActivity a = entry();
+		((EditText) a.findViewById(R.id.iccid_txt)).setText(ICCID);
+		a.findViewById(R.id.iccid_submit).performClick();
+		Intent sent = shadowOf(a).peekNextStartedActivityForResult().intent;
+		host.step(); // the ICCID screen comes up
+		assertTrue(host.top() instanceof ICCIDInfoActivity);
+		assertEquals(ICCID, sent.getStringExtra("iccid"));
+		host.click("country_txt");
+		host.click("Singapore,65");
+		assertTrue(host.texts().contains("[country_txt] 65 Singapore"));
+		host.type("phonenumber_txt", "61234567");
+		host.type("activecode_txt", code);
+		host.type("email_txt", "ann@mail.example");
+		host.click("request_btn");
+		host.click("login_hihi_ok"); // is the number right?
+		host.click("login_hihi_ok"); // send it
+		assertTrue(host.await(() -> host.screens.stream().anyMatch(s -> s.activity() instanceof SipHome)));
+		Activity home = host.screens.get(0).activity();
+		assertEquals("6561234567", home.getIntent().getStringExtra("sipaccount"));
+		assertEquals("6561234567", prefs.getPreferenceStringValue("account", ""));
+		assertEquals(ICCID, prefs.getPreferenceStringValue("iccid", ""));
+		assertEquals("65", prefs.getPreferenceStringValue("countrycode", ""));
+		assertFalse(host.screens.stream().anyMatch(s -> s.activity() instanceof ICCIDInfoActivity));
+		// the entry gets the ICCID screen's result
+		shadowOf(a).receiveResult(sent, Concast.Result_OK, new Intent());
+		assertEquals("", ((EditText) a.findViewById(R.id.iccid_txt)).getText().toString());
+		assertEquals("1", prefs.getPreferenceStringValue("isregister", ""));
+	}
+
+	@Test
+	public void iccidOfWrongLengthIsRefusedAtTheEntry() {
+		FragmentActivity a = entry();
+		((EditText) a.findViewById(R.id.iccid_txt)).setText(ICCID.substring(1));
+		a.findViewById(R.id.iccid_submit).performClick();
+		host.step();
+		assertEquals(null, shadowOf(a).peekNextStartedActivityForResult());
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(host.texts().contains(a.getString(R.string.iccidlenerr)));
+	}
+}
