@@ -188,6 +188,8 @@ public class ContactsActivity extends Activity {
 						DBAdapter db = new DBAdapter(ContactsActivity.this);
 						try {
 							db.open();
+							// the rows are made anew by 44: their blacklist marks are put back then
+							for (contactbody c : db.getListBlackContacts()) if ("1".equals(c.isblacklist)) blacknumbers.add(c.usernumber);
 							db.deleteAllvscContact();
 							db.close();
 						} catch (SQLException e) {
@@ -376,6 +378,8 @@ public class ContactsActivity extends Activity {
 								+ " matchphone:" + Phone_number[i]
 								+ " username:" + username);
 					}
+					for (String n : blacknumbers) db.updateVscContactBlackList(n, "1");
+					blacknumbers.clear();
 					db.close();
 					get_vsc_phone_book();
 					phonebookSimpleAdapter adapter_temp = listItemAdapter;
@@ -1000,7 +1004,9 @@ public class ContactsActivity extends Activity {
 
 
 	public ListView phonebook_listview_all = null;
-	public static int is_contact_load;
+	public int is_contact_load;
+	/** Blacklisted numbers kept from the upload (42) to the matching rows it brings (44). */
+	public ArrayList<String> blacknumbers = new ArrayList<String>();
 	public static final int PHONES_DISPLAY_NAME_INDEX = 0;
 	public static final int PHONES_NUMBER_INDEX = 1;
 	public static final int PHONES_PHOTO_ID_INDEX = 2;
