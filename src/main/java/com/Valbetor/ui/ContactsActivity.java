@@ -1373,6 +1373,7 @@ public class ContactsActivity extends Activity {
 			synchronized(adapter_temp) {
 			listItem_vsc_contact.clear();
 			listItem_vsc_contact.addAll(vsc_list);
+			listItem_contact.clear();
 			listItem_contact.addAll(listItem_vsc_contact);
 			vsc_list.clear();
 			
