@@ -6,18 +6,13 @@ import android.widget.TextView;
 
 import com.Valbetor.R;
 
-/**
- * Call screen for an app user picked from the contacts list (extras sendname, usernumber): shows
- * who it is and places a free call to them through the waiting screen.
- */
+/** Call screen for an app user picked from the contacts list (extras sendname, usernumber): shows who it is. */
 public class call_ui extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.call_ui);
-		final String sendname = getIntent().getStringExtra("sendname");
-		final String usernumber = getIntent().getStringExtra("usernumber");
-		((TextView) findViewById(R.id.call_ui_name)).setText(sendname);
-		((TextView) findViewById(R.id.call_ui_number)).setText(usernumber);
+		((TextView) findViewById(R.id.call_ui_name)).setText(getIntent().getStringExtra("sendname"));
+		((TextView) findViewById(R.id.call_ui_number)).setText(getIntent().getStringExtra("usernumber"));
 	}
 }
