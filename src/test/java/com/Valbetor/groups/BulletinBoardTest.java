@@ -2,18 +2,16 @@ package com.Valbetor.groups;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Bundle;
 import android.view.View;
 import android.widget.ExpandableListView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
-
-import androidx.fragment.app.FragmentActivity;
 
 import com.Valbetor.R;
 import com.Valbetor.tree_view.SimpleExpandListViewFragment;
 import com.Valbetor.tree_view.SimpleExpandableListViewAdapter;
+import com.Valbetor.ui.cloudpass;
 
 import java.text.SimpleDateFormat;
 import java.util.HashMap;
@@ -30,18 +28,16 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class BulletinBoardTest extends GroupsTestBase {
 
-	/** Holds the bulletin-board fragment in cloud_content_ly, as the cloud tab does. */
-	public static class Host extends FragmentActivity {
-		SimpleExpandListViewFragment f = new SimpleExpandListViewFragment();
+	/** The cloud tab (cloudpass) with its bulletin board tab pressed. */
+	static ActivityController<cloudpass> openBoard() {
+		ActivityController<cloudpass> c = Robolectric.buildActivity(cloudpass.class).setup();
+		c.get().findViewById(R.id.bulletinboard).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		return c;
+	}
 
-		@Override
-		protected void onCreate(Bundle b) {
-			super.onCreate(b);
-			LinearLayout l = new LinearLayout(this);
-			l.setId(R.id.cloud_content_ly);
-			setContentView(l);
-			getSupportFragmentManager().beginTransaction().add(R.id.cloud_content_ly, f).commitNow();
-		}
+	static SimpleExpandListViewFragment board(ActivityController<cloudpass> c) {
+		return (SimpleExpandListViewFragment) c.get().getSupportFragmentManager().findFragmentById(R.id.cloud_content_ly);
 	}
 
 	static String date(long offsetMs) {
@@ -82,8 +78,8 @@ public class BulletinBoardTest extends GroupsTestBase {
 	@Test
 	public void groupsChannelsItemsReadState() throws Exception {
 		publish("");
-		ActivityController<Host> c = Robolectric.buildActivity(Host.class).setup();
-		final SimpleExpandListViewFragment f = c.get().f;
+		ActivityController<cloudpass> c = openBoard();
+		final SimpleExpandListViewFragment f = board(c);
 		waitFor(() -> f.bulletinlist.size() == 1 && f.bulletinlist.get(0).ChannelsList.size() == 2);
 		ExpandableListView lv = (ExpandableListView) c.get().findViewById(R.id.tree_view_simple);
 		SimpleExpandableListViewAdapter ad = (SimpleExpandableListViewAdapter) lv.getExpandableListAdapter();
@@ -102,8 +98,8 @@ public class BulletinBoardTest extends GroupsTestBase {
 		assertEquals(2, unread(lv));
 		c.pause().stop().destroy();
 
-		ActivityController<Host> c2 = Robolectric.buildActivity(Host.class).setup();
-		final SimpleExpandListViewFragment f2 = c2.get().f;
+		ActivityController<cloudpass> c2 = openBoard();
+		final SimpleExpandListViewFragment f2 = board(c2);
 		waitFor(() -> f2.bulletinlist.size() == 1 && f2.bulletinlist.get(0).ChannelsList.size() == 2);
 		@SuppressWarnings("unchecked")
 		HashMap<String, Object> opening = (HashMap<String, Object>) f2.bulletinlist.get(0).ChannelsList.get(0).Items.get(0);
