@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.Valbetor.R;
+import com.Valbetor.ui.cloudpass;
 import com.Valbetor.ui.news;
 import com.Valbetor.ui.notification_info;
 import com.Valbetor.ui.showtext;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewsNoticesTest extends GroupsTestBase {
@@ -32,13 +34,23 @@ public class NewsNoticesTest extends GroupsTestBase {
 		return badge.getVisibility() == View.VISIBLE ? badge.getText().toString() : "";
 	}
 
+	/** Opens a screen of the cloud tab's side menu (sidemanuelbox) as a tap on its row does. */
+	static <T extends android.app.Activity> ActivityController<T> fromSideMenu(int row, Class<T> screen) {
+		cloudpass tab = Robolectric.buildActivity(cloudpass.class).setup().get();
+		tab.findViewById(R.id.sidemanuel).performClick();
+		ShadowDialog.getLatestDialog().findViewById(row).performClick();
+		Intent i = shadowOf(tab).getNextStartedActivity();
+		assertEquals(screen.getName(), i.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, i).setup();
+	}
+
 	/**
 	 * News: the channels with their items (200015), each channel's unread count; opening an item
 	 * shows its text and marks it read, which holds when news is opened again.
 	 */
 	@Test
 	public void channelsWithReadState() throws Exception {
-		ActivityController<news> c = Robolectric.buildActivity(news.class).setup();
+		ActivityController<news> c = fromSideMenu(R.id.ly_recentnews, news.class);
 		final news n = c.get();
 		waitFor(() -> n.news_group_list.size() == 2);
 		ExpandableListView lv = (ExpandableListView) n.findViewById(R.id.list);
@@ -64,7 +76,7 @@ public class NewsNoticesTest extends GroupsTestBase {
 	/** Notices (200014): the account's notices and the service ones; the arrow opens a notice's text. */
 	@Test
 	public void notices() throws Exception {
-		final notification_info a = Robolectric.buildActivity(notification_info.class).setup().get();
+		final notification_info a = fromSideMenu(R.id.ly_anouncement, notification_info.class).get();
 		waitFor(() -> a.listItem_notification.size() == 2);
 		assertEquals("Cloud group ready", a.listItem_notification.get(0).get("ItemName"));
 		ListView lv = (ListView) a.findViewById(R.id.notification_listview);
