@@ -13,10 +13,13 @@ import android.widget.TextView;
 
 import com.Valbetor.R;
 import com.Valbetor.ui.CountryCode_name;
+import com.Valbetor.ui.accountinfo;
 import com.Valbetor.ui.changepasswd;
 import com.Valbetor.ui.checkrate;
 import com.Valbetor.ui.deleteacc;
+import com.Valbetor.ui.leavereason;
 import com.Valbetor.ui.profilemanament;
+import com.Valbetor.ui.register_acc;
 import com.Valbetor.ui.supprorthttp;
 import com.Valbetor.utils.PreferencesProviderWrapper;
 
@@ -26,10 +29,50 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.HashMap;
 
 /** Account info and display number, rates, password, profile links. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest extends BalanceEnv {
+
+	static String rowNumber(accountinfo a, int i) {
+		return (String) ((HashMap<?, ?>) a.listItem_linkphone.get(i)).get("PhoneNo");
+	}
+
+	@Test
+	public void accountInfoAndDisplayNumber() {
+		server.credit(phone, 7);
+		accountinfo a = Robolectric.buildActivity(accountinfo.class).setup().get();
+		until(() -> a.listItem_linkphone.size() == 2);
+		assertEquals(phone, ((TextView) a.findViewById(R.id.account_number)).getText().toString());
+		assertEquals("7.00", ((TextView) a.findViewById(R.id.mybalance)).getText().toString());
+		assertEquals("Secure call", ((TextView) a.findViewById(R.id.callsecret)).getText().toString());
+		assertEquals("Off", ((TextView) a.findViewById(R.id.callsecretaire_status)).getText().toString());
+		assertEquals(phone, rowNumber(a, 0));
+		String sip = rowNumber(a, 1);
+
+		ListView list = a.ringsetting_listview;
+		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+		TextView prompt = ShadowDialog.getLatestDialog().findViewById(R.id.error_msg_show);
+		assertTrue(prompt.getText().toString().contains(sip));
+		ShadowDialog.getLatestDialog().findViewById(R.id.login_hihi_ok).performClick();
+		until(() -> sip.equals(rowNumber(a, 0)));
+		assertEquals(sip, new PreferencesProviderWrapper(app).getPreferenceStringValue("DisplayNo", ""));
+		assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "com.Valbetor.service.ACTION_SIP_ACCOUNT_RE_REGISTER".equals(i.getAction())));
+	}
+
+	@Test
+	public void leaveTheAccountOrRegisterAnother() {
+		accountinfo a = Robolectric.buildActivity(accountinfo.class).setup().get();
+		a.findViewById(R.id.buttonclean).performClick();
+		assertEquals(leavereason.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(a.isFinishing());
+		accountinfo b = Robolectric.buildActivity(accountinfo.class).setup().get();
+		b.findViewById(R.id.moneyout).performClick();
+		Intent reg = shadowOf(b).getNextStartedActivity();
+		assertEquals(register_acc.class.getName(), reg.getComponent().getClassName());
+		assertEquals("1", reg.getStringExtra("isregister"));
+	}
 
 	@Test
 	public void rateLookupByCountry() {

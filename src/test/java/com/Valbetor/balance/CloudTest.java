@@ -11,11 +11,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.Valbetor.R;
+import com.Valbetor.tree_view.SimpleExpandListViewFragment;
 import com.Valbetor.ui.changepasswd;
 import com.Valbetor.ui.cloudmanager;
+import com.Valbetor.ui.cloudpass;
 import com.Valbetor.ui.cloudsbuy;
 import com.Valbetor.ui.cloudsettings;
+import com.Valbetor.ui.purchase_frgm;
 import com.Valbetor.ui.remaindays;
+import com.Valbetor.ui.supprorthttp;
 import com.Valbetor.utils.PreferencesProviderWrapper;
 
 import org.json.JSONObject;
@@ -44,6 +48,61 @@ public class CloudTest extends BalanceEnv {
 	Intent started(android.app.Activity a) {
 		until(() -> shadowOf(a).peekNextStartedActivity() != null);
 		return shadowOf(a).getNextStartedActivity();
+	}
+
+	@Test
+	public void cloudTabAndSubTabs() {
+		new PreferencesProviderWrapper(app).setPreferenceStringValue("GroupHelp", "http://127.0.0.1:18080/page/help");
+		cloudpass a = Robolectric.buildActivity(cloudpass.class).setup().get();
+		until(() -> a.mService_callingcard_dailer != null);
+		assertEquals(View.VISIBLE, a.cloud_content_ly2.getVisibility());
+		a.purchasing.performClick();
+		until(() -> a.getSupportFragmentManager().findFragmentById(R.id.cloud_content_ly1) instanceof purchase_frgm);
+		assertEquals(View.VISIBLE, a.cloud_content_ly1.getVisibility());
+		assertEquals(View.GONE, a.cloud_content_ly2.getVisibility());
+		a.bulletinboard.performClick();
+		until(() -> a.getSupportFragmentManager().findFragmentById(R.id.cloud_content_ly) instanceof SimpleExpandListViewFragment);
+		assertEquals(View.VISIBLE, a.cloud_content_ly.getVisibility());
+		assertEquals(View.GONE, a.cloud_content_ly1.getVisibility());
+		a.findViewById(R.id.help).performClick();
+		assertEquals("http://127.0.0.1:18080/page/help", shadowOf(a).getNextStartedActivity().getStringExtra("url"));
+		a.findViewById(R.id.plus1).performClick();
+		assertEquals(cloudmanager.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void buyNewGroup() throws Exception {
+		cloudpass a = Robolectric.buildActivity(cloudpass.class).setup().get();
+		a.purchasing.performClick();
+		until(() -> a.fragment_buy != null && a.fragment_buy.Productlist.contains("New cloud group"));
+		purchase_frgm f = a.fragment_buy;
+		f.myaccount.setText("acme");
+		f.loginpassword.setText("pass123");
+		f.loginpasswordangin.setText("pass124");
+		a.findViewById(R.id.valbetor_buy_img).performClick();
+		assertEquals(a.getString(R.string.purchase_pwderr), replyBox());
+		f.loginpasswordangin.setText("pass123");
+		pick(f.producttype_txt, "New cloud group");
+		pick(f.price_txt, "USD 9.90 / 30 days");
+		a.findViewById(R.id.valbetor_buy_img).performClick();
+		Intent page = started(a);
+		assertEquals(supprorthttp.class.getName(), page.getComponent().getClassName());
+		assertEquals("VALBETOR PURCHASE", page.getStringExtra("title"));
+		String url = page.getStringExtra("url");
+		assertEquals("28", login("acme").getString("RetCode"));
+		assertTrue(server.payOrder(url.substring(url.indexOf('=') + 1)));
+		assertEquals("00", login("acme").getString("RetCode"));
+
+		// paid from the balance: refused while it is too low
+		server.credit(phone, 5);
+		f.myaccount.setText("acme2");
+		f.loginpassword.setText("pass123");
+		f.loginpasswordangin.setText("pass123");
+		pick(f.producttype_txt, "New cloud group");
+		pick(f.price_txt, "USD 9.90 / 30 days");
+		a.findViewById(R.id.deduct_buy_img).performClick();
+		assertTrue(replyBox().startsWith("Insufficient balance"));
+		assertFalse(waitBoxUp());
 	}
 
 	@Test
