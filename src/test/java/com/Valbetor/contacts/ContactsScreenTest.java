@@ -122,6 +122,8 @@ public class ContactsScreenTest {
 		host.click("Mary Lee");
 		assertTrue(host.texts(), host.texts().contains("+85291230002"));
 		host.click("+85291230002");
+		// the waiting screen shows who is called
+		assertTrue(host.top() instanceof incall_main_wait && host.texts().contains("[call_process_username] Mary Lee"));
 		// SipService places the call and shows it; the waiting screen then closes
 		assertTrue(host.await(() -> host.top() instanceof InCallActivity2 && host.screens.stream().noneMatch(s -> s.activity() instanceof incall_main_wait)));
 		assertEquals(SipEngine.CALL_CONFIRMED, SipEngine.getCallState("85291230002"));
