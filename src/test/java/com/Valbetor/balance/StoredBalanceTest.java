@@ -13,12 +13,16 @@ import android.widget.TextView;
 
 import com.Valbetor.R;
 import com.Valbetor.billing.GoogleBillingUtil;
+import com.Valbetor.start.AppHost;
 import com.Valbetor.ui.CountryCode_name;
+import com.Valbetor.ui.SipHome;
 import com.Valbetor.ui.accountinfo;
 import com.Valbetor.ui.checkrate;
 import com.Valbetor.ui.sidemanuelbox;
+import com.Valbetor.ui.startup;
 import com.Valbetor.ui.storedbalance;
 import com.Valbetor.ui.supprorthttp;
+import com.Valbetor.ui.verify_passwd;
 import com.Valbetor.utils.PreferencesProviderWrapper;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
@@ -31,6 +35,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.util.Collections;
 
 /** The balance tab (SipHome's first tab): balance, catalogue, card, transfer, payment page, Google Play. */
@@ -51,13 +59,25 @@ public class StoredBalanceTest extends BalanceEnv {
 			ctl.pause().stop().destroy();
 	}
 
+	/** The home screen's first tab, reached as the user does: registration, then the tab's button. */
 	@Test
-	public void showsBalanceAndProducts() {
-		server.credit(phone, 25);
-		storedbalance a = open();
-		assertEquals("25.00", ((TextView) a.findViewById(R.id.mybalance)).getText().toString());
-		assertEquals(phone, ((TextView) a.findViewById(R.id.myaccount)).getText().toString());
-		assertEquals("Top-up credit", a.producttype_txt.getAdapter().getItem(0));
+	public void homeScreenBalanceTab() {
+		AppHost host = new AppHost(server);
+		host.launch(startup.class);
+		host.type("ed_phonenumber", "91230001");
+		host.click("next_bt");
+		assertTrue(host.await(() -> host.top() instanceof verify_passwd && !host.texts().contains("-- dialog --")));
+		for (char c : server.lastSmsCode("85291230001").toCharArray())
+			host.click(String.valueOf(c));
+		host.click("button_pwd_Send");
+		assertTrue(host.await(() -> host.top() instanceof SipHome));
+		server.credit("85291230001", 15);
+		host.click("img_button0");
+		storedbalance b = (storedbalance) host.shown();
+		assertTrue(host.await(() -> b.have_req_data && !host.texts().contains("-- dialog --")));
+		assertEquals("15.00", ((TextView) b.findViewById(R.id.mybalance)).getText().toString());
+		assertEquals("85291230001", b.myaccount.getText().toString());
+		assertEquals("Top-up credit", b.producttype_txt.getAdapter().getItem(0));
 		assertFalse(waitBoxUp());
 		assertEquals(1, sent("GetSettlement"));
 	}
@@ -175,16 +195,30 @@ public class StoredBalanceTest extends BalanceEnv {
 		assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "com.Valbetor.phone.ACTION_CLOSE_SIP_STACK".equals(i.getAction())));
 	}
 
-	/** The back end down: the service's failure reply closes the wait box and shows "Failed". */
+	/** The back end answering nothing (its port held by a socket that hangs up): the service's failure reply closes the wait box. */
 	@Test
-	public void failedRequestClosesWaitBox() {
+	public void failedRequestClosesWaitBox() throws Exception {
 		storedbalance a = open();
 		server.stop();
-		a.cardnumber.setText("123");
-		a.findViewById(R.id.cardrecharge).performClick();
-		assertTrue(waitBoxUp());
-		assertTrue(replyBox().startsWith("Failed"));
-		assertFalse(waitBoxUp());
+		try (ServerSocket dead = new ServerSocket()) {
+			dead.setReuseAddress(true);
+			dead.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), 18080));
+			Thread t = new Thread(() -> {
+				try {
+					while (true)
+						dead.accept().close();
+				} catch (IOException e) {
+					// closed
+				}
+			});
+			t.setDaemon(true);
+			t.start();
+			a.cardnumber.setText("123");
+			a.findViewById(R.id.cardrecharge).performClick();
+			assertTrue(waitBoxUp());
+			assertTrue(replyBox().startsWith("Failed"));
+			assertFalse(waitBoxUp());
+		}
 	}
 
 	@After
