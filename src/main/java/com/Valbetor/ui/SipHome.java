@@ -53,6 +53,7 @@ import com.Valbetor.utils.CustomDistribution;
 import com.Valbetor.utils.Log;
 import com.Valbetor.utils.PreferencesProviderWrapper;
 import com.Valbetor.utils.PreferencesWrapper;
+import com.Valbetor.utils.Proc_Connect_xmpp_Thread;
 import com.Valbetor.wizards.BasePrefsWizard;
 import com.Valbetor.wizards.WizardUtils;
 
@@ -195,6 +196,7 @@ public class SipHome extends TabActivity {
 			if (GetPhoneBook.GetAccountNumber() <= 0) {
 				GetPhoneBook.GetAccountList(SipHome.this);
 			}
+			StartxmppService();
 			// Both fields are checked, so the timer pair is created only on the first full
 			// delivery. onDestroy cancels whichever of them exists.
 			if (mTimer_gcm == null && mTimerTask_gcm == null) {
@@ -322,6 +324,9 @@ public class SipHome extends TabActivity {
 
 		Runnable r = new StartXmppRunnable() {
 			public void run() {
+				// connects and then keeps the chat connection alive on this thread; once started
+				// (isstart 1), a later call returns at once while the connection is up
+				new Proc_Connect_xmpp_Thread(SipHome.this, 1).run();
 			}
 		};
 
