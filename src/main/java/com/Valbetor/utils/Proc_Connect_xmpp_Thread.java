@@ -160,7 +160,7 @@ public class Proc_Connect_xmpp_Thread implements Runnable {
 	}
 	public abstract class CheckLiveRunnable implements Runnable {
 		public HashMap<String, Object> httpmap=null;
-		public boolean haverun=false;
+		public volatile boolean haverun=false; // set by stop() on another thread
 
 		public CheckLiveRunnable(HashMap<String, Object> mymap) 
 		{

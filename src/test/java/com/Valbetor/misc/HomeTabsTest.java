@@ -56,6 +56,7 @@ public class HomeTabsTest extends MiscBase {
 		for (Object[] e : entries) {
 			sideMenu((String) e[0]);
 			assertEquals(e[1], host.top().getClass());
+			assertTrue(host.await(() -> !host.texts().contains("-- dialog --"))); // its request box
 			if (e[1] == notification_info.class) assertTrue(shows("Service notice")); // request 200014
 			if (e[1] == news.class) { // (news can't be left before its reply and badge updates: they read the DB it closes)
 				assertTrue(shows("Valbetor news"));

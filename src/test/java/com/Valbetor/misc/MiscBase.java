@@ -7,12 +7,16 @@ import com.Valbetor.stubs.BackendServer;
 import com.Valbetor.ui.SipHome;
 import com.Valbetor.ui.startup;
 import com.Valbetor.utils.PreferencesProviderWrapper;
+import com.Valbetor.utils.Proc_Connect_xmpp_Thread;
 
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -33,8 +37,26 @@ public abstract class MiscBase {
 	}
 
 	@After
-	public void down() {
+	public void down() throws Exception {
 		backend.stop();
+		// SipHome starts the chat connection's keep-alive loop (static state): end it, as a phone ends the app
+		for (int i = 0; i < 250 && !xmppLoops().isEmpty(); i++) {
+			if (Proc_Connect_xmpp_Thread.checklive != null) Proc_Connect_xmpp_Thread.checklive.stop();
+			for (Thread t : xmppLoops()) t.interrupt(); // its sleeps go on to the loop test
+			Thread.sleep(20);
+		}
+		if (!xmppLoops().isEmpty()) throw new IllegalStateException("the chat keep-alive loop does not end " + java.util.Arrays.toString(xmppLoops().get(0).getStackTrace()));
+		if (Proc_Connect_xmpp_Thread.Xmppsetting_handle != null) Proc_Connect_xmpp_Thread.Xmppsetting_handle.setdisconnect();
+		Proc_Connect_xmpp_Thread.Xmppsetting_handle = null;
+		Proc_Connect_xmpp_Thread.isstart = 0;
+	}
+
+	static List<Thread> xmppLoops() {
+		List<Thread> l = new ArrayList<>();
+		for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet())
+			for (StackTraceElement f : t.getValue())
+				if (f.getClassName().startsWith(Proc_Connect_xmpp_Thread.class.getName()) && !l.contains(t.getKey())) l.add(t.getKey());
+		return l;
 	}
 
 	static String post(String op, String form) throws Exception {
