@@ -34,16 +34,7 @@ public abstract class BalanceEnv {
 	@Before
 	public void startBackEnd() throws Exception {
 		server = new BackendServer(18080);
-		// the port is fixed by the app's base URL; other builds on this machine may hold it a while
-		for (long end = System.currentTimeMillis() + 120000; ; Thread.sleep(200)) {
-			try {
-				server.start();
-				break;
-			} catch (java.net.BindException e) {
-				if (System.currentTimeMillis() > end)
-					throw e;
-			}
-		}
+		server.start();
 		app = RuntimeEnvironment.getApplication();
 		httpgetdataserver svc = Robolectric.setupService(httpgetdataserver.class);
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, httpgetdataserver.class), svc.onBind(null));
