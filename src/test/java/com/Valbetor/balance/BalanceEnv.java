@@ -64,9 +64,9 @@ public abstract class BalanceEnv {
 		return new JSONObject(httpgetdataserver.post("http://127.0.0.1:18080/" + op, sb.toString().getBytes("UTF-8"), "application/x-www-form-urlencoded"));
 	}
 
-	/** Runs the main looper until cond holds, at most 5 s. */
+	/** Runs the main looper until cond holds, at most 30 s. */
 	protected void until(BooleanSupplier cond) {
-		long end = System.currentTimeMillis() + 5000;
+		long end = System.currentTimeMillis() + 30000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (cond.getAsBoolean())

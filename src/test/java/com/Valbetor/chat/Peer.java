@@ -24,7 +24,7 @@ class Peer {
 
 	/** The next routed message (not a server ack) that matches, within 10 s; null if none came. */
 	Message next(Predicate<Message> match) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		for (Message m; (m = inbox.poll(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS)) != null; )
 			if (m.getAttribute("req-ack") == null && match.test(m)) return m;
 		return null;

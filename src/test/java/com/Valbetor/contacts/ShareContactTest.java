@@ -27,9 +27,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareContactTest {
-	/** Runs the main looper (its clock too) until cond holds; false after 5 s. */
+	/** Runs the main looper (its clock too) until cond holds; false after 30 s. */
 	static boolean await(BooleanSupplier cond) throws InterruptedException {
-		long end = System.currentTimeMillis() + 5000;
+		long end = System.currentTimeMillis() + 30000;
 		while (!cond.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) return false;
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

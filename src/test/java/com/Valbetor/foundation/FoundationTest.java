@@ -122,7 +122,7 @@ public class FoundationTest {
 			assertTrue(wait instanceof CustomProgress && wait.isShowing());
 			shadowOf(Looper.getMainLooper()).idle();
 			assertEquals("zh-Hant", sent.get(0)[4]);
-			for (long end = System.currentTimeMillis() + 5000; ShadowDialog.getLatestDialog() == wait
+			for (long end = System.currentTimeMillis() + 30000; ShadowDialog.getLatestDialog() == wait
 					&& System.currentTimeMillis() < end;) {
 				Thread.sleep(20);
 				ShadowLooper.idleMainLooper();

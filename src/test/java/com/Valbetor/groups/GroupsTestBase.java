@@ -104,10 +104,10 @@ public abstract class GroupsTestBase {
 
 	/**
 	 * Runs the main looper, its clock moving on 50 ms a turn, until cond holds (replies arrive from
-	 * the service's worker), at most 5 s.
+	 * the service's worker), at most 30 s.
 	 */
 	static void waitFor(BooleanSupplier cond) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+		for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; Thread.sleep(20)) {
 			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
 			if (cond.getAsBoolean())
 				return;

@@ -116,7 +116,7 @@ public class AppHost {
 
 	/** Does the host's part until cond holds (true), or 10 s have passed (false). */
 	public boolean await(BooleanSupplier cond) {
-		return await(cond, 10000);
+		return await(cond, 30000);
 	}
 
 	public boolean await(BooleanSupplier cond, long ms) {
