@@ -64,7 +64,7 @@ abstract class ChatTestBase {
 		for (int i = 0; i < 3 && keepAlive() != null; i++) {
 			Thread t = keepAlive();
 			t.interrupt();
-			t.join(30000);
+			t.join(3000);
 		}
 		xmppsetting h = Proc_Connect_xmpp_Thread.Xmppsetting_handle;
 		if (h != null) {
