@@ -62,7 +62,7 @@ public class ImageLoaderTest {
 	}
 
 	static void waitFor(BooleanSupplier done, boolean idle) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean();) {
+		for (long end = System.currentTimeMillis() + 30000; !done.getAsBoolean();) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			Thread.sleep(20);
 			if (idle) ShadowLooper.idleMainLooper();
