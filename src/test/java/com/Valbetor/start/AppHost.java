@@ -25,6 +25,9 @@ import com.Valbetor.service.SipService;
 import com.Valbetor.stubs.BackendServer;
 import com.Valbetor.stubs.ContactsProviderStub;
 import com.Valbetor.stubs.SipEngine;
+import com.Valbetor.stubs.XmppServer;
+import com.Valbetor.ui.SipHome;
+import java.io.IOException;
 import com.Valbetor.ui.GetPhoneBook;
 import com.Valbetor.utils.httpgetdataserver;
 
@@ -75,8 +78,13 @@ public class AppHost {
 		public Activity activity() { return controller.get(); }
 	}
 
+	static XmppServer xmpp;
+
 	public AppHost(BackendServer backend) {
-		if (backend != null) backend.onAccountCreated = SipEngine::addUser;
+		// the chat server at the app's own address, as the network has it (the start runner brings its own)
+		if (xmpp == null) try { xmpp = new XmppServer(443).start(); } catch (IOException e) { System.err.println("chat server: " + e); }
+		SipHome.xmpp_address1 = "";
+		if (backend != null) backend.onAccountCreated = (user, pwd) -> { SipEngine.addUser(user, pwd); if (xmpp != null) xmpp.addAccount(user, pwd); };
 		ContactsProviderStub.register();
 		SipEngine.shutdown();
 		GetPhoneBook.GetAccountList(app);
