@@ -1127,6 +1127,8 @@ public class groupextensionExpandListViewFragment extends Fragment {
 		public String GroupPIC;
 		public String PhoneNo;
 		public long result;
+		// taken while the fragment is attached: the download may end after the screen is gone
+		public Context appcontext = getActivity().getApplicationContext();
 		public DownloadImageTask(String GroupID, String GroupPIC, String PhoneNo, long result) {
 			
 			this.GroupID = GroupID;
@@ -1156,7 +1158,7 @@ public class groupextensionExpandListViewFragment extends Fragment {
 
 			//保存到数据库中
 		
-			DBAdapter mDbsunline = new DBAdapter(getActivity());
+			DBAdapter mDbsunline = new DBAdapter(appcontext);
 			try {
 			
 				mDbsunline.open();
