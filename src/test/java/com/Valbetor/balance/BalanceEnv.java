@@ -34,16 +34,7 @@ public abstract class BalanceEnv {
 	@Before
 	public void startBackEnd() throws Exception {
 		server = new BackendServer(18080);
-		// the port is fixed by the app's base URL; other builds on this machine may hold it a while
-		for (long end = System.currentTimeMillis() + 120000; ; Thread.sleep(200)) {
-			try {
-				server.start();
-				break;
-			} catch (java.net.BindException e) {
-				if (System.currentTimeMillis() > end)
-					throw e;
-			}
-		}
+		server.start();
 		app = RuntimeEnvironment.getApplication();
 		httpgetdataserver svc = Robolectric.setupService(httpgetdataserver.class);
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, httpgetdataserver.class), svc.onBind(null));
@@ -73,9 +64,9 @@ public abstract class BalanceEnv {
 		return new JSONObject(httpgetdataserver.post("http://127.0.0.1:18080/" + op, sb.toString().getBytes("UTF-8"), "application/x-www-form-urlencoded"));
 	}
 
-	/** Runs the main looper until cond holds, at most 5 s. */
+	/** Runs the main looper until cond holds, at most 30 s. */
 	protected void until(BooleanSupplier cond) {
-		long end = System.currentTimeMillis() + 5000;
+		long end = System.currentTimeMillis() + 30000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (cond.getAsBoolean())

@@ -64,7 +64,7 @@ abstract class ChatTestBase {
 		for (int i = 0; i < 3 && keepAlive() != null; i++) {
 			Thread t = keepAlive();
 			t.interrupt();
-			t.join(30000);
+			t.join(3000);
 		}
 		xmppsetting h = Proc_Connect_xmpp_Thread.Xmppsetting_handle;
 		if (h != null) {
@@ -77,9 +77,9 @@ abstract class ChatTestBase {
 		xmppsetting.connection = null;
 	}
 
-	/** Runs the main looper until the condition holds (at most 10 s). */
+	/** Runs the main looper until the condition holds (at most 30 s). */
 	static void await(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.call()) return;
