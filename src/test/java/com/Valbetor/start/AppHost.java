@@ -321,7 +321,7 @@ public class AppHost {
 
 	private View find(View v, String s) {
 		if (v.getVisibility() != View.VISIBLE) return null;
-		if (s.equals(name(v)) || v instanceof TextView && s.contentEquals(((TextView) v).getText())) return v;
+		if (s.equals(name(v)) || v instanceof TextView && !(v instanceof EditText) && s.contentEquals(((TextView) v).getText())) return v; // a field is found by its id, not by what was typed
 		if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
 				View f = find(((ViewGroup) v).getChildAt(i), s);
