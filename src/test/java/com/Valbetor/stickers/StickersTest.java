@@ -2,11 +2,9 @@ package com.Valbetor.stickers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
@@ -24,7 +22,6 @@ import android.widget.TextView;
 import com.Valbetor.R;
 import com.Valbetor.db.DBAdapter;
 import com.Valbetor.stubs.BackendServer;
-import com.Valbetor.ui.selcet_group_chat_friends;
 import com.Valbetor.ui.stricker_details;
 import com.Valbetor.ui.stricker_show;
 import com.Valbetor.utils.LoginErrorshowDialog;
@@ -46,31 +43,18 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
-/** Sticker and animation packs: browse, open (download, unzip, preview), buy for myself or as a gift. */
+/** Sticker and animation packs: browse, open (download, unzip, preview), buy for myself. */
 @RunWith(RobolectricTestRunner.class)
 public class StickersTest {
-	final Application app = RuntimeEnvironment.getApplication();
 	BackendServer server;
 	String user;
 
 	@Before
 	public void start() throws Exception {
-		server = new BackendServer(18080);
-		for (int i = 0;; i++) {
-			try {
-				server.start();
-				break;
-			} catch (java.net.BindException e) {
-				if (i == 600) throw e;
-				Thread.sleep(200);
-			}
-		}
-		user = register("91230001");
-		new PreferencesProviderWrapper(app).setPreferenceStringValue("username", user);
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, httpgetdataserver.class),
-				Robolectric.setupService(httpgetdataserver.class).onBind(new Intent()));
+		server = ImageLoaderTest.startServer();
+		user = register(server, "852", "91230001");
+		useAccount(user);
 	}
 
 	@After
@@ -79,10 +63,18 @@ public class StickersTest {
 	}
 
 	/** Opens an account in the back end as registration does; returns its SIP user (the app's "username"). */
-	String register(String phone) throws Exception {
-		post("AddNewPhone_Reg", "p1=852&p2=" + phone);
-		String reply = post("VerifyNewPhone", "p1=852&p2=" + phone + "&p3=" + server.lastSmsCode(phone));
+	public static String register(BackendServer server, String cc, String phone) throws Exception {
+		post("AddNewPhone_Reg", "p1=" + cc + "&p2=" + phone);
+		String reply = post("VerifyNewPhone", "p1=" + cc + "&p2=" + phone + "&p3=" + server.lastSmsCode(phone));
 		return reply.replaceAll(".*\"SIPUser\"\\s*:\\s*\"([0-9]+)\".*", "$1");
+	}
+
+	/** The app's account (what the purchase names); the request service bound in process. */
+	public static void useAccount(String username) {
+		Application app = RuntimeEnvironment.getApplication();
+		new PreferencesProviderWrapper(app).setPreferenceStringValue("username", username);
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, httpgetdataserver.class),
+				Robolectric.setupService(httpgetdataserver.class).onBind(new Intent()));
 	}
 
 	static String post(String op, String form) throws Exception {
@@ -95,24 +87,20 @@ public class StickersTest {
 		return new String(c.getInputStream().readAllBytes(), "UTF-8");
 	}
 
-	static void waitFor(BooleanSupplier done, boolean idle) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 30000; !done.getAsBoolean();) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(20);
-			if (idle) ShadowLooper.idleMainLooper();
-		}
-	}
-
 	static File folder(String type) {
 		return new File(Environment.getExternalStorageDirectory(), "Sunlineimage/." + type);
 	}
 
-	/** The pack list of a type, once its catalogue is stored and every pack's pictures are unpacked. */
-	stricker_show browse(String type, String... packs) throws Exception {
+	/**
+	 * The pack list of a type; with packs named, once the catalogue is stored and each of those
+	 * packs is unpacked.
+	 */
+	public static stricker_show browse(String type, String... packs) throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
 		stricker_show a = Robolectric.buildActivity(stricker_show.class, new Intent(app, stricker_show.class).putExtra("strickertype", type)).setup().get();
 		if (packs.length == 0) return a;
-		waitFor(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "com.Valbetor.service.STRICKER_ANIMATION".equals(i.getAction())), false);
-		waitFor(() -> Arrays.stream(packs).allMatch(p -> new File(folder(type), p).isDirectory() && !new File(folder(type), p + ".zip").exists()
+		ImageLoaderTest.waitFor(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "com.Valbetor.service.STRICKER_ANIMATION".equals(i.getAction())), false);
+		ImageLoaderTest.waitFor(() -> Arrays.stream(packs).allMatch(p -> new File(folder(type), p).isDirectory() && !new File(folder(type), p + ".zip").exists()
 				&& !new File(folder(type), p + ".gif").exists()), false);
 		ShadowLooper.idleMainLooper();
 		return a;
@@ -121,15 +109,17 @@ public class StickersTest {
 	static View row(stricker_show a, String name) {
 		ListView list = (ListView) a.findViewById(R.id.stricker_number_listview);
 		for (int i = 0; i < list.getChildCount(); i++)
-			if (name.equals(((TextView) list.getChildAt(i).findViewById(R.id.strickername)).getText().toString())) return list.getChildAt(i);
+			if (name.equals(text(list.getChildAt(i), R.id.strickername))) return list.getChildAt(i);
 		throw new AssertionError("no row " + name);
 	}
 
-	/** Taps a pack in the list; returns the details screen's Intent, started once the pack is unpacked. */
-	static Intent tap(stricker_show a, String name) throws Exception {
+	/** Taps a pack in the list; returns the details screen it opens once the pack is unpacked. */
+	public static stricker_details open(stricker_show a, String name) throws Exception {
 		row(a, name).findViewById(R.id.stricker_line).performClick();
-		waitFor(() -> shadowOf(a).peekNextStartedActivityForResult() != null, true);
-		return shadowOf(a).getNextStartedActivityForResult().intent;
+		ImageLoaderTest.waitFor(() -> shadowOf(a).peekNextStartedActivityForResult() != null, true);
+		stricker_details d = Robolectric.buildActivity(stricker_details.class, shadowOf(a).getNextStartedActivityForResult().intent).setup().get();
+		ShadowLooper.idleMainLooper();
+		return d;
 	}
 
 	static String text(View v, int id) {
@@ -140,9 +130,10 @@ public class StickersTest {
 		return ((ColorDrawable) v.findViewById(id).getBackground()).getColor();
 	}
 
-	String isbuy(String serial) {
-		DBAdapter db = new DBAdapter(app).open();
-		try (Cursor c = db.GetStrickerByNameAndID(serial, serial.equals("1001") ? "smiles" : serial.equals("1002") ? "cats" : "dance")) {
+	/** The stored bought mark of a pack. */
+	public static String isbuy(String serial, String sysName) {
+		DBAdapter db = new DBAdapter(RuntimeEnvironment.getApplication()).open();
+		try (Cursor c = db.GetStrickerByNameAndID(serial, sysName)) {
 			assertTrue(c.moveToFirst());
 			return c.getString(12);
 		} finally {
@@ -150,14 +141,20 @@ public class StickersTest {
 		}
 	}
 
-	/** Buys from the details screen's purchase box; returns the message box the reply brings. */
-	Dialog buy(stricker_details d, int button) throws Exception {
+	/** Opens the purchase box of the details screen and taps one of its buttons. */
+	public static void tapPurchase(stricker_details d, int button) {
 		d.findViewById(R.id.download_stricker).performClick();
-		Dialog box = ShadowDialog.getLatestDialog();
-		box.findViewById(button).performClick();
+		ShadowDialog.getLatestDialog().findViewById(button).performClick();
 		ShadowLooper.idleMainLooper();
-		waitFor(() -> ShadowDialog.getLatestDialog() instanceof LoginErrorshowDialog, true);
-		return ShadowDialog.getLatestDialog();
+	}
+
+	/** The text of the message box the purchase reply brings (then closed with its OK). */
+	public static String reply() throws Exception {
+		ImageLoaderTest.waitFor(() -> ShadowDialog.getLatestDialog() instanceof LoginErrorshowDialog && ShadowDialog.getLatestDialog().isShowing(), true);
+		Dialog box = ShadowDialog.getLatestDialog();
+		String text = shown(box);
+		box.findViewById(R.id.login_hihi_ok).performClick();
+		return text;
 	}
 
 	static String shown(Dialog d) {
@@ -174,15 +171,70 @@ public class StickersTest {
 		assertEquals("1.50", text(cats, R.id.ispaided));
 		assertEquals(Color.rgb(255, 140, 0), background(cats, R.id.ispaided));
 		assertEquals(a.getString(R.string.stricker_nulimited), text(cats, R.id.periodofuse));
-		assertEquals("N", isbuy("1002"));
+		assertEquals("N", isbuy("1002", "cats"));
 	}
 
 	@Test
-	public void openingAPackUnzipsItIntoItsFolder() throws Exception {
-		Intent details = tap(browse("stricker", "smiles", "cats"), "Cats");
+	public void openingAPackUnzipsItAndPreviewsItsStickers() throws Exception {
+		stricker_details d = open(browse("stricker", "smiles", "cats"), "Cats");
 		assertEquals(9, new File(folder("stricker"), "cats").list().length);
-		assertEquals("1002", details.getStringExtra("serial_num"));
-		assertEquals("1.50", details.getStringExtra("price"));
-		assertEquals("N", details.getStringExtra("isbuy"));
+		View screen = d.getWindow().getDecorView();
+		assertEquals("Cats", text(screen, R.id.strickername));
+		assertEquals("1.50", text(screen, R.id.ispaid));
+		assertEquals(d.getString(R.string.stickerdetails), text(screen, R.id.stricker_animation_details));
+		// nine stickers: a page of eight and a page of one, between the two blank pads
+		assertEquals(4, d.strickimage_face.getAdapter().getCount());
+		GridView first = (GridView) d.pageViews.get(1);
+		assertEquals(8, first.getAdapter().getCount());
+		assertEquals(1, ((GridView) d.pageViews.get(2)).getAdapter().getCount());
+		assertEquals("cats_1.png", text(first.getChildAt(0), R.id.username));
+		assertEquals(View.VISIBLE, first.getChildAt(0).findViewById(R.id.item_iv_face).getVisibility());
+	}
+
+	@Test
+	public void animationsPlayInTheirCells() throws Exception {
+		stricker_details d = open(browse("animation", "dance"), "Dance");
+		assertEquals(d.getString(R.string.animationdetail), text(d.getWindow().getDecorView(), R.id.stricker_animation_details));
+		GridView grid = (GridView) d.pageViews.get(1);
+		assertEquals(3, grid.getAdapter().getCount());
+		WebView cell = (WebView) grid.getChildAt(0).findViewById(R.id.webviewgif);
+		assertEquals(View.VISIBLE, cell.getVisibility());
+		assertEquals("file://" + new File(folder("animation"), "dance/dance_1.gif").getPath(), shadowOf(cell).getLastLoadedUrl());
+	}
+
+	@Test
+	public void eightStickersFillOnePage() throws Exception {
+		stricker_details d = open(browse("stricker", "smiles", "cats"), "Smiles");
+		assertEquals(3, d.strickimage_face.getAdapter().getCount());
+		assertEquals(8, ((GridView) d.pageViews.get(1)).getAdapter().getCount());
+	}
+
+	@Test
+	public void buyingForMyselfMarksThePackBought() throws Exception {
+		server.credit(user, 5);
+		stricker_show a = browse("stricker", "smiles", "cats");
+		stricker_details d = open(a, "Cats");
+		tapPurchase(d, R.id.purchase_forself);
+		assertEquals(d.getString(R.string.purchase_succ), reply());
+		assertEquals(3.5, server.balance(user), 0.001);
+		assertEquals("1", isbuy("1002", "cats"));
+		assertEquals(1001, shadowOf(d).getResultCode());
+		shadowOf(a).receiveResult(d.getIntent(), 1001, d.getIntent());
+		assertEquals(9001, shadowOf(a).getResultCode());
+		// bought: a second tap is told so and charges nothing
+		tapPurchase(d, R.id.purchase_forself);
+		assertEquals(d.getString(R.string.purchased), shown(ShadowDialog.getLatestDialog()));
+		assertEquals(3.5, server.balance(user), 0.001);
+		// the list shows it bought when opened again
+		assertEquals(Color.GREEN, background(row(browse("stricker"), "Cats"), R.id.ispaided));
+	}
+
+	@Test
+	public void aRefusedPurchaseLeavesThePackUnbought() throws Exception {
+		stricker_details d = open(browse("stricker", "smiles", "cats"), "Cats");
+		tapPurchase(d, R.id.purchase_forself);
+		assertTrue(reply().startsWith("Insufficient balance"));
+		assertEquals("N", isbuy("1002", "cats"));
+		assertFalse(shadowOf(d).getResultCode() == 1001);
 	}
 }
