@@ -33,6 +33,8 @@ import java.util.function.Function;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.jivesoftware.smack.util.XmlNode;
+
 public class XmppServer {
     private static final String SM = "urn:xmpp:sm:3";
 
@@ -44,7 +46,7 @@ public class XmppServer {
     private final Map<String, String> accounts = new ConcurrentHashMap<>();
     private volatile Function<String, String> accountLookup;
     private final List<Session> sessions = new ArrayList<>();
-    private final Map<String, List<Node>> offline = new HashMap<>();
+    private final Map<String, List<XmlNode>> offline = new HashMap<>();
     private final Map<String, Set<String>> groups = new HashMap<>();
     private final Map<String, String> groupSenders = new LinkedHashMap<String, String>() {
         protected boolean removeEldestEntry(Map.Entry<String, String> e) { return size() > 10000; }
@@ -121,11 +123,11 @@ public class XmppServer {
     }
 
     /** Sends a message to every available session of the user, or keeps it until the user's next login. */
-    private synchronized void deliver(String user, Node msg) {
+    private synchronized void deliver(String user, XmlNode msg) {
         boolean sent = false;
         for (Session s : sessions) {
             if (!s.available || !user.equals(s.user)) continue;
-            Node copy = msg.copy();
+            XmlNode copy = copy(msg);
             copy.attrs.put("to", s.jid);
             s.sendStanza(copy, true);
             sent = true;
@@ -135,10 +137,10 @@ public class XmppServer {
         else System.err.println("xmpp: no account " + user + ", message " + msg.attr("id") + " dropped");
     }
 
-    private void routeMessage(Session from, Node m) {
+    private void routeMessage(Session from, XmlNode m) {
         String id = m.attr("id");
         if (id != null) {
-            Node ack = new Node("message");
+            XmlNode ack = new XmlNode("message");
             ack.attrs.put("id", id);
             ack.attrs.put("type", "chat");
             ack.attrs.put("from", from.domain);
@@ -150,7 +152,7 @@ public class XmppServer {
         if (to == null || m.attr("req-ack") != null) return;
         m.attrs.put("from", from.jid);
         m.kids.removeIf(k -> k.child("getTime") != null);
-        Node time = new Node("x"), t = new Node("getTime");
+        XmlNode time = new XmlNode("x"), t = new XmlNode("getTime");
         time.attrs.put("xmlns", "urn:xmpp:valbetor:time");
         t.text.append(System.currentTimeMillis());
         time.kids.add(t);
@@ -159,7 +161,7 @@ public class XmppServer {
     }
 
     /** groupmaster: keeps each group's members from the groupinfo attribute and copies the message to them. */
-    private void fanOut(Session from, Node m) {
+    private void fanOut(Session from, XmlNode m) {
         String group = m.attr("groupname"), info = m.attr("groupinfo") == null ? "" : m.attr("groupinfo");
         if (group == null || group.isEmpty()) return; // e.g. subject 17 "getgroupinfo": acknowledged, nothing to fan out
         String sender = m.attr("groupmsgfrom");
@@ -207,8 +209,8 @@ public class XmppServer {
         void run() {
             try {
                 out = socket.getOutputStream();
-                Parser p = new Parser(new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8)));
-                for (Node n; (n = p.next()) != null; ) handle(n);
+                XmlNode.Parser p = new XmlNode.Parser(new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8)));
+                for (XmlNode n; (n = p.next()) != null; ) handle(n);
                 cleanClose = true;
             } catch (IOException | RuntimeException e) {
                 if (!(e instanceof EOFException) && !socket.isClosed()) System.err.println("xmpp session " + user + ": " + e);
@@ -217,12 +219,12 @@ public class XmppServer {
             }
         }
 
-        void handle(Node n) {
+        void handle(XmlNode n) {
             switch (n.name) {
                 case "stream:stream":
                     if (n.attr("to") != null) domain = n.attr("to");
                     send("<?xml version='1.0'?><stream:stream xmlns='jabber:client' xmlns:stream='http://etherx.jabber.org/streams'"
-                            + " id='" + UUID.randomUUID() + "' from='" + esc(domain) + "' version='1.0'><stream:features>"
+                            + " id='" + UUID.randomUUID() + "' from='" + XmlNode.esc(domain) + "' version='1.0'><stream:features>"
                             + (authed ? "<bind xmlns='urn:ietf:params:xml:ns:xmpp-bind'/><session xmlns='urn:ietf:params:xml:ns:xmpp-session'/><sm xmlns='" + SM + "'/>"
                                       : "<mechanisms xmlns='urn:ietf:params:xml:ns:xmpp-sasl'><mechanism>PLAIN</mechanism></mechanisms>")
                             + "</stream:features>");
@@ -244,15 +246,15 @@ public class XmppServer {
                     if (smOn) handled++;
                     if ("unavailable".equals(n.attr("type"))) { available = false; cleanClose = true; break; }
                     if (available || n.attr("type") != null) break;
-                    Node echo = new Node("presence");
+                    XmlNode echo = new XmlNode("presence");
                     echo.attrs.put("from", jid);
                     echo.attrs.put("to", jid);
                     sendStanza(echo, false);
                     echoSeq = sent;
                     synchronized (XmppServer.this) {
                         available = true;
-                        List<Node> kept = offline.remove(user);
-                        if (kept != null) for (Node m : kept) deliver(user, m);
+                        List<XmlNode> kept = offline.remove(user);
+                        if (kept != null) for (XmlNode m : kept) deliver(user, m);
                     }
                     break;
                 case "message":
@@ -269,7 +271,7 @@ public class XmppServer {
                     } else {
                         // The client counts on from its old total; its total already includes our presence echo.
                         enableSm(n.attr("previd"), parse(n.attr("h")));
-                        send("<resumed xmlns='" + SM + "' previd='" + esc(smId) + "' h='" + old[1] + "'/>");
+                        send("<resumed xmlns='" + SM + "' previd='" + XmlNode.esc(smId) + "' h='" + old[1] + "'/>");
                         handled = (Integer) old[1];
                     }
                     break;
@@ -279,11 +281,11 @@ public class XmppServer {
             }
         }
 
-        void iq(Node n) {
+        void iq(XmlNode n) {
             String id = n.attr("id") == null ? "" : n.attr("id"), type = n.attr("type");
-            Node bind = n.child("bind");
+            XmlNode bind = n.child("bind");
             if (authed && bind != null && jid == null) {
-                Node res = bind.child("resource");
+                XmlNode res = bind.child("resource");
                 String r = res != null && res.text.length() > 0 ? res.text.toString() : "res" + UUID.randomUUID().toString().substring(0, 6);
                 jid = user + "@" + domain + "/" + r;
                 List<Session> replaced = new ArrayList<>();
@@ -292,11 +294,11 @@ public class XmppServer {
                     sessions.add(this);
                 }
                 for (Session s : replaced) s.close(); // same full JID logged in again: the old session goes
-                send("<iq type='result' id='" + esc(id) + "'><bind xmlns='urn:ietf:params:xml:ns:xmpp-bind'><jid>" + esc(jid) + "</jid></bind></iq>");
+                send("<iq type='result' id='" + XmlNode.esc(id) + "'><bind xmlns='urn:ietf:params:xml:ns:xmpp-bind'><jid>" + XmlNode.esc(jid) + "</jid></bind></iq>");
             } else if (authed && n.child("session") != null) {
-                send("<iq type='result' id='" + esc(id) + "'/>");
+                send("<iq type='result' id='" + XmlNode.esc(id) + "'/>");
             } else if ("get".equals(type) || "set".equals(type)) {
-                send("<iq type='error' id='" + esc(id) + "'><error type='cancel'><service-unavailable xmlns='urn:ietf:params:xml:ns:xmpp-stanzas'/></error></iq>");
+                send("<iq type='error' id='" + XmlNode.esc(id) + "'><error type='cancel'><service-unavailable xmlns='urn:ietf:params:xml:ns:xmpp-stanzas'/></error></iq>");
             }
         }
 
@@ -315,7 +317,7 @@ public class XmppServer {
                 smId = id;
                 handled = 0;
                 offset = resumeH == null ? sent : echoSeq - resumeH;
-                if (resumeH == null) send("<enabled xmlns='" + SM + "' id='" + esc(id) + "' resume='true' max='120'/>");
+                if (resumeH == null) send("<enabled xmlns='" + SM + "' id='" + XmlNode.esc(id) + "' resume='true' max='120'/>");
             }
         }
 
@@ -324,7 +326,7 @@ public class XmppServer {
         }
 
         /** Writes a message or presence; routed messages are kept until the client acknowledges them. */
-        synchronized void sendStanza(Node n, boolean keep) {
+        synchronized void sendStanza(XmlNode n, boolean keep) {
             sent++;
             if (keep) unacked.add(new Object[] {sent, n});
             send(n.xml());
@@ -341,17 +343,17 @@ public class XmppServer {
         }
 
         void close() {
-            List<Node> again = new ArrayList<>();
+            List<XmlNode> again = new ArrayList<>();
             synchronized (XmppServer.this) {
                 sessions.remove(this);
                 synchronized (this) {
                     available = false;
                     if (smOn) smSessions.computeIfPresent(smId, (k, v) -> new Object[] {user, handled});
                     // Delivered but never acknowledged: keep them for the next login (the app drops duplicate ids).
-                    if (smOn || !cleanClose) for (Object[] u : unacked) again.add((Node) u[1]);
+                    if (smOn || !cleanClose) for (Object[] u : unacked) again.add((XmlNode) u[1]);
                     unacked.clear();
                 }
-                for (Node m : again) deliver(user, m);
+                for (XmlNode m : again) deliver(user, m);
             }
             try { socket.close(); } catch (IOException ignored) { }
         }
@@ -361,134 +363,12 @@ public class XmppServer {
         try { return Integer.parseInt(s.trim()); } catch (RuntimeException e) { return 0; }
     }
 
-    static String esc(String s) {
-        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&apos;");
-    }
-
-    /** An XML element: name (with prefix), attributes, text, children. */
-    static final class Node {
-        final String name;
-        final Map<String, String> attrs = new LinkedHashMap<>();
-        final List<Node> kids = new ArrayList<>();
-        final StringBuilder text = new StringBuilder();
-
-        Node(String name) { this.name = name; }
-
-        String attr(String k) { return attrs.get(k); }
-
-        Node child(String n) {
-            for (Node k : kids) if (k.name.equals(n)) return k;
-            return null;
-        }
-
-        Node copy() {
-            Node c = new Node(name);
-            c.attrs.putAll(attrs);
-            c.text.append(text);
-            for (Node k : kids) c.kids.add(k.copy());
-            return c;
-        }
-
-        String xml() {
-            StringBuilder b = new StringBuilder("<").append(name);
-            for (Map.Entry<String, String> a : attrs.entrySet()) b.append(' ').append(a.getKey()).append("='").append(esc(a.getValue())).append('\'');
-            if (text.length() == 0 && kids.isEmpty()) return b.append("/>").toString();
-            b.append('>').append(esc(text.toString()));
-            for (Node k : kids) b.append(k.xml());
-            return b.append("</").append(name).append('>').toString();
-        }
-    }
-
-    /** Reads the elements under the stream root one by one (the root's open tag comes back alone). */
-    static final class Parser {
-        private final BufferedReader in;
-        private int back = -1;
-
-        Parser(BufferedReader in) { this.in = in; }
-
-        /** The next top-level element, or null at the end of the stream. */
-        Node next() throws IOException {
-            while (true) {
-                if (read() != '<') continue;
-                int c = read();
-                if (c == '?') { until("?>"); continue; }
-                if (c == '!') { until("-->"); continue; }
-                if (c == '/') { until(">"); return null; }
-                back = c;
-                return element();
-            }
-        }
-
-        private int read() throws IOException {
-            int c = back;
-            if (c >= 0) { back = -1; return c; }
-            if ((c = in.read()) < 0) throw new EOFException();
-            return c;
-        }
-
-        private String until(String end) throws IOException {
-            StringBuilder b = new StringBuilder();
-            while (b.length() < end.length() || b.lastIndexOf(end) != b.length() - end.length()) b.append((char) read());
-            return b.substring(0, b.length() - end.length());
-        }
-
-        private Node element() throws IOException {
-            StringBuilder nm = new StringBuilder();
-            int c = read();
-            while (c > ' ' && c != '>' && c != '/') { nm.append((char) c); c = read(); }
-            Node n = new Node(nm.toString());
-            while (true) {
-                while (c <= ' ') c = read();
-                if (c == '/') { read(); return n; }
-                if (c == '>') break;
-                StringBuilder key = new StringBuilder();
-                while (c != '=') { if (c > ' ') key.append((char) c); c = read(); }
-                int q = read();
-                while (q <= ' ') q = read();
-                StringBuilder val = new StringBuilder();
-                for (c = read(); c != q; c = read()) val.append((char) c);
-                n.attrs.put(key.toString(), unesc(val.toString()));
-                c = read();
-            }
-            if (n.name.equals("stream:stream")) return n;
-            StringBuilder raw = new StringBuilder();
-            while (true) {
-                if ((c = read()) != '<') { raw.append((char) c); continue; }
-                n.text.append(unesc(raw.toString()));
-                raw.setLength(0);
-                c = read();
-                if (c == '/') { until(">"); return n; }
-                if (c == '?') { until("?>"); continue; }
-                if (c == '!') {
-                    if (read() == '[') n.text.append(until("]]>").substring(6)); else until("-->");
-                    continue;
-                }
-                back = c;
-                n.kids.add(element());
-            }
-        }
-
-        private static String unesc(String s) {
-            if (s.indexOf('&') < 0) return s;
-            StringBuilder b = new StringBuilder();
-            for (int i = 0; i < s.length(); i++) {
-                int semi = s.charAt(i) == '&' ? s.indexOf(';', i) : -1;
-                if (semi < 0) { b.append(s.charAt(i)); continue; }
-                String e = s.substring(i + 1, semi);
-                switch (e) {
-                    case "lt": b.append('<'); break;
-                    case "gt": b.append('>'); break;
-                    case "amp": b.append('&'); break;
-                    case "quot": b.append('"'); break;
-                    case "apos": b.append('\''); break;
-                    default:
-                        if (e.startsWith("#x")) b.appendCodePoint(Integer.parseInt(e.substring(2), 16));
-                        else if (e.startsWith("#")) b.appendCodePoint(Integer.parseInt(e.substring(1)));
-                        else b.append('&').append(e).append(';');
-                }
-                i = semi;
-            }
-            return b.toString();
-        }
+    /** A deep copy: each delivery gets its own element, as it is changed on the way (time stamp, ids). */
+    private static XmlNode copy(XmlNode n) {
+        XmlNode c = new XmlNode(n.name);
+        c.attrs.putAll(n.attrs);
+        c.text.append(n.text);
+        for (XmlNode k : n.kids) c.kids.add(copy(k));
+        return c;
     }
 }

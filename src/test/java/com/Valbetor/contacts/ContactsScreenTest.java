@@ -47,15 +47,7 @@ public class ContactsScreenTest {
 	@Before
 	public void start() throws Exception {
 		server = new BackendServer(18080);
-		for (int i = 0;; i++) {
-			try {
-				server.start();
-				break;
-			} catch (java.net.BindException e) {
-				if (i == 600) throw e;
-				Thread.sleep(200);
-			}
-		}
+		server.start();
 		host = new AppHost(server);
 		me = register("91230001");
 		mary = register("91230002");

@@ -43,15 +43,7 @@ public abstract class GroupsTestBase {
 	@Before
 	public void startBackEnd() throws Exception {
 		server = new BackendServer(18080);
-		for (int i = 0;; i++) {
-			try {
-				server.start();
-				break;
-			} catch (java.net.BindException e) {
-				if (i == 600) throw e;
-				Thread.sleep(200);
-			}
-		}
+		server.start();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, httpgetdataserver.class),
 				Robolectric.setupService(httpgetdataserver.class).onBind(new Intent()));
 		owner = register("91230001");

@@ -47,18 +47,11 @@ public class ImageLoaderTest {
 		};
 	}
 
-	/** The back-end stand-in on its port (waits while another test run on this machine holds the port). */
+	/** The back-end stand-in on its port (start waits while another test run on this machine holds it). */
 	static BackendServer startServer() throws Exception {
 		BackendServer server = new BackendServer(18080);
-		for (int i = 0;; i++) {
-			try {
-				server.start();
-				return server;
-			} catch (java.net.BindException e) {
-				if (i == 600) throw e;
-				Thread.sleep(200);
-			}
-		}
+		server.start();
+		return server;
 	}
 
 	static void waitFor(BooleanSupplier done, boolean idle) throws InterruptedException {
