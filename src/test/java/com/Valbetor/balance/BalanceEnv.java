@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.os.Looper;
 import android.widget.AutoCompleteTextView;
 
+import com.Valbetor.start.AppHost;
 import com.Valbetor.stubs.BackendServer;
 import com.Valbetor.utils.CustomProgress;
 import com.Valbetor.utils.MsgErrorshowDialog;
@@ -22,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.URLEncoder;
 import java.util.function.BooleanSupplier;
 
 /** The back-end stand-in, the request service bound for the screens, and a registered user "phone". */
@@ -51,17 +51,8 @@ public abstract class BalanceEnv {
 
 	/** Registers a number as the app's registration does; returns {full number, SIP password}. */
 	protected String[] register(String cc, String number) throws Exception {
-		call("AddNewPhone_Reg", "p1", cc, "p2", number);
-		JSONObject j = call("VerifyNewPhone", "p1", cc, "p2", number, "p3", server.lastSmsCode(cc + number), "p4", "udid");
+		JSONObject j = AppHost.register(server, cc, number);
 		return new String[] {j.getString("PhoneNo"), j.getString("SIPPWD")};
-	}
-
-	/** One request to the back end, straight over HTTP (setting up what a job needs). */
-	protected JSONObject call(String op, String... kv) throws Exception {
-		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < kv.length; i += 2)
-			sb.append(i > 0 ? "&" : "").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		return new JSONObject(httpgetdataserver.post("http://127.0.0.1:18080/" + op, sb.toString().getBytes("UTF-8"), "application/x-www-form-urlencoded"));
 	}
 
 	/** Runs the main looper until cond holds, at most 30 s. */

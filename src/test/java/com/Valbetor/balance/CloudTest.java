@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.Valbetor.R;
+import com.Valbetor.start.AppHost;
 import com.Valbetor.tree_view.SimpleExpandListViewFragment;
 import com.Valbetor.ui.changepasswd;
 import com.Valbetor.ui.cloudmanager;
@@ -36,13 +37,13 @@ public class CloudTest extends BalanceEnv {
 
 	/** A paid new group owned by owner; returns its join code. */
 	String newGroup(String owner, String acct) throws Exception {
-		String url = call("NewGroupSettlement", "p1", owner, "p5", "GROUP_NEW", "p6", "30D", "p7", "0", "p8", acct, "p9", "pass123").getString("PaymentURL");
+		String url = AppHost.op("NewGroupSettlement", "p1", owner, "p5", "GROUP_NEW", "p6", "30D", "p7", "0", "p8", acct, "p9", "pass123").getString("PaymentURL");
 		assertTrue(server.payOrder(url.substring(url.indexOf('=') + 1)));
 		return login(acct).getString("GroupJoinPWD");
 	}
 
 	JSONObject login(String acct) throws Exception {
-		return call("GroupLogin_Req", "p1", phone, "p5", acct, "p6", "pass123");
+		return AppHost.op("GroupLogin_Req", "p1", phone, "p5", acct, "p6", "pass123");
 	}
 
 	Intent started(android.app.Activity a) {
@@ -177,14 +178,14 @@ public class CloudTest extends BalanceEnv {
 	public void invitationRefusedThenAccepted() throws Exception {
 		String owner = register("852", "67770000")[0];
 		newGroup(owner, "acme");
-		String tok = call("GroupLogin_Req", "p1", owner, "p5", "acme", "p6", "pass123").getString("Token");
-		call("SetGroupMemberlist", "p1", owner, "p5", tok, "p6", phone, "p7", "Ann", "p8", "A");
+		String tok = AppHost.op("GroupLogin_Req", "p1", owner, "p5", "acme", "p6", "pass123").getString("Token");
+		AppHost.op("SetGroupMemberlist", "p1", owner, "p5", tok, "p6", phone, "p7", "Ann", "p8", "A");
 		cloudmanager m = Robolectric.buildActivity(cloudmanager.class).setup().get();
 		until(() -> m.listItem_invitedgroup.size() == 1);
 		ListView invited = m.invitedgroup_listview;
 		invited.getAdapter().getView(0, null, invited).findViewById(R.id.reject).performClick();
 		assertEquals("Invitation from acme declined", replyBox());
-		call("SetGroupMemberlist", "p1", owner, "p5", tok, "p6", phone, "p7", "Ann", "p8", "A");
+		AppHost.op("SetGroupMemberlist", "p1", owner, "p5", tok, "p6", phone, "p7", "Ann", "p8", "A");
 		cloudmanager m2 = Robolectric.buildActivity(cloudmanager.class).setup().get();
 		until(() -> m2.listItem_invitedgroup.size() == 1 && m2.invitedgroup_ly.getVisibility() == View.VISIBLE);
 		m2.invitedgroup_listview.getAdapter().getView(0, null, m2.invitedgroup_listview).findViewById(R.id.add).performClick();

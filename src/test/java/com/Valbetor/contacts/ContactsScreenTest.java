@@ -24,7 +24,6 @@ import com.Valbetor.ui.incall_main_wait;
 import com.Valbetor.utils.PreferencesProviderWrapper;
 import com.Valbetor.utils.httpgetdataserver;
 
-import java.net.URLEncoder;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -78,16 +77,8 @@ public class ContactsScreenTest {
 	}
 
 	String register(String phone) throws Exception {
-		op("AddNewPhone_Reg", "p1", "852", "p2", phone);
-		op("VerifyNewPhone", "p1", "852", "p2", phone, "p3", server.lastSmsCode("852" + phone), "p4", "test");
+		AppHost.register(server, "852", phone);
 		return "852" + phone;
-	}
-
-	JSONObject op(String name, String... kv) throws Exception {
-		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < kv.length; i += 2)
-			sb.append(sb.length() > 0 ? "&" : "").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		return new JSONObject(httpgetdataserver.post(BASE + name, sb.toString().getBytes("UTF-8"), "application/x-www-form-urlencoded"));
 	}
 
 	/** The account number the contacts table maps a phone-book number to. */

@@ -13,12 +13,12 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.Valbetor.R;
+import com.Valbetor.start.AppHost;
 import com.Valbetor.stubs.BackendServer;
 import com.Valbetor.ui.cloudsettings;
 import com.Valbetor.utils.PreferencesProviderWrapper;
 import com.Valbetor.utils.httpgetdataserver;
 
-import java.net.URLEncoder;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -78,17 +78,13 @@ public abstract class GroupsTestBase {
 
 	/** Registers 852+phone through the SMS code and returns the full number. */
 	String register(String phone) throws Exception {
-		op("AddNewPhone_Reg", "p1", "852", "p2", phone);
-		op("VerifyNewPhone", "p1", "852", "p2", phone, "p3", server.lastSmsCode("852" + phone), "p4", "test");
+		AppHost.register(server, "852", phone);
 		return "852" + phone;
 	}
 
 	/** One back-end operation posted as the request service posts it; fails unless RetCode "00". */
 	JSONObject op(String name, String... kv) throws Exception {
-		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < kv.length; i += 2)
-			sb.append(sb.length() > 0 ? "&" : "").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		JSONObject r = new JSONObject(httpgetdataserver.post(BASE + name, sb.toString().getBytes("UTF-8"), "application/x-www-form-urlencoded"));
+		JSONObject r = AppHost.op(name, kv);
 		if (!"00".equals(r.getString("RetCode")))
 			throw new AssertionError(name + ": " + r);
 		return r;

@@ -9,11 +9,6 @@ import com.Valbetor.ui.startup;
 import com.Valbetor.utils.PreferencesProviderWrapper;
 import com.Valbetor.utils.Proc_Connect_xmpp_Thread;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -59,18 +54,9 @@ public abstract class MiscBase {
 		return l;
 	}
 
-	static String post(String op, String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080/" + op).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		try (OutputStream o = c.getOutputStream()) { o.write(form.getBytes(StandardCharsets.UTF_8)); }
-		try (InputStream in = c.getInputStream()) { return new String(in.readAllBytes(), StandardCharsets.UTF_8); }
-	}
-
 	/** Registers +852 local with the back end and saves its account; returns the SIP user. */
 	String register(String local) throws Exception {
-		post("AddNewPhone_Reg", "p1=852&p2=" + local);
-		JSONObject r = new JSONObject(post("VerifyNewPhone", "p1=852&p2=" + local + "&p3=" + backend.lastSmsCode("852" + local) + "&p4=udid"));
+		JSONObject r = AppHost.register(backend, "852", local);
 		phone = r.getString("PhoneNo");
 		SipProfile acc = new SipProfile();
 		acc.username = acc.display_name = r.getString("SIPUser");

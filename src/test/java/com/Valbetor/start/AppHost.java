@@ -32,6 +32,7 @@ import com.Valbetor.ui.GetPhoneBook;
 import com.Valbetor.utils.httpgetdataserver;
 
 import java.io.ByteArrayOutputStream;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -40,6 +41,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -79,6 +82,21 @@ public class AppHost {
 	}
 
 	static XmppServer xmpp;
+
+	/** One back-end operation posted as the request service posts it (to set up what a job needs). */
+	public static JSONObject op(String name, String... kv) throws Exception {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < kv.length; i += 2)
+			sb.append(i > 0 ? "&" : "").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+		return new JSONObject(httpgetdataserver.post("http://127.0.0.1:" + BackendServer.DEFAULT_PORT + "/" + name,
+				sb.toString().getBytes(StandardCharsets.UTF_8), "application/x-www-form-urlencoded"));
+	}
+
+	/** Opens an account in the back end as registration does; returns VerifyNewPhone's reply (PhoneNo, SIPUser, SIPPWD). */
+	public static JSONObject register(BackendServer backend, String cc, String phone) throws Exception {
+		op("AddNewPhone_Reg", "p1", cc, "p2", phone);
+		return op("VerifyNewPhone", "p1", cc, "p2", phone, "p3", backend.lastSmsCode(cc + phone), "p4", "udid");
+	}
 
 	public AppHost(BackendServer backend) {
 		// the chat server at the app's own address, as the network has it (the start runner brings its own)

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.Valbetor.R;
 import com.Valbetor.db.DBAdapter;
+import com.Valbetor.start.AppHost;
 import com.Valbetor.stubs.BackendServer;
 import com.Valbetor.ui.stricker_details;
 import com.Valbetor.ui.stricker_show;
@@ -39,9 +40,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Arrays;
 
 /** Sticker and animation packs: browse, open (download, unzip, preview), buy for myself. */
@@ -64,9 +62,7 @@ public class StickersTest {
 
 	/** Opens an account in the back end as registration does; returns its SIP user (the app's "username"). */
 	public static String register(BackendServer server, String cc, String phone) throws Exception {
-		post("AddNewPhone_Reg", "p1=" + cc + "&p2=" + phone);
-		String reply = post("VerifyNewPhone", "p1=" + cc + "&p2=" + phone + "&p3=" + server.lastSmsCode(phone));
-		return reply.replaceAll(".*\"SIPUser\"\\s*:\\s*\"([0-9]+)\".*", "$1");
+		return AppHost.register(server, cc, phone).getString("SIPUser");
 	}
 
 	/** The app's account (what the purchase names); the request service bound in process. */
@@ -75,16 +71,6 @@ public class StickersTest {
 		new PreferencesProviderWrapper(app).setPreferenceStringValue("username", username);
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, httpgetdataserver.class),
 				Robolectric.setupService(httpgetdataserver.class).onBind(new Intent()));
-	}
-
-	static String post(String op, String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080/" + op).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		try (OutputStream o = c.getOutputStream()) {
-			o.write(form.getBytes("UTF-8"));
-		}
-		return new String(c.getInputStream().readAllBytes(), "UTF-8");
 	}
 
 	static File folder(String type) {
