@@ -119,6 +119,8 @@ public class ExtensionTableTest extends GroupsTestBase {
 		a.findViewById(R.id.purchasing).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.cloud_content_ly1) instanceof purchase_frgm);
+		// its product list arrives before the test ends, so no reply is left for the next test's main looper
+		waitFor(() -> !((purchase_frgm) a.getSupportFragmentManager().findFragmentById(R.id.cloud_content_ly1)).Productlist.isEmpty());
 	}
 
 	/**
