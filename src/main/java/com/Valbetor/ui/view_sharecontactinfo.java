@@ -269,10 +269,10 @@ public class view_sharecontactinfo extends Activity {
 								values.put(Email.TYPE, Email.TYPE_HOME);
 							}
 							if (itme.type == 2) {
-								values.put(Email.TYPE, Email.TYPE_MOBILE);
+								values.put(Email.TYPE, Email.TYPE_WORK);
 							}
 							if ((itme.type == 3)) {
-								values.put(Email.TYPE, Email.TYPE_WORK);
+								values.put(Email.TYPE, Email.TYPE_MOBILE);
 							}
 							values.put(Email.DATA, itme.email);
 							data.add(values);
@@ -284,9 +284,9 @@ public class view_sharecontactinfo extends Activity {
 							if (itme.type == 1) {
 								intent.putExtra(Intents.Insert.EMAIL_TYPE, Email.TYPE_HOME);
 							} else if (itme.type == 2) {
-								intent.putExtra(Intents.Insert.EMAIL_TYPE, Email.TYPE_MOBILE);
-							} else if ((itme.type == 3)) {
 								intent.putExtra(Intents.Insert.EMAIL_TYPE, Email.TYPE_WORK);
+							} else if ((itme.type == 3)) {
+								intent.putExtra(Intents.Insert.EMAIL_TYPE, Email.TYPE_MOBILE);
 							} else {
 								intent.putExtra(Intents.Insert.EMAIL_TYPE, Email.TYPE_MOBILE);
 							}
@@ -296,9 +296,9 @@ public class view_sharecontactinfo extends Activity {
 							if (itme.type == 1) {
 								intent.putExtra(Intents.Insert.SECONDARY_EMAIL_TYPE, Email.TYPE_HOME);
 							} else if (itme.type == 2) {
-								intent.putExtra(Intents.Insert.SECONDARY_EMAIL_TYPE, Email.TYPE_MOBILE);
-							} else if ((itme.type == 3)) {
 								intent.putExtra(Intents.Insert.SECONDARY_EMAIL_TYPE, Email.TYPE_WORK);
+							} else if ((itme.type == 3)) {
+								intent.putExtra(Intents.Insert.SECONDARY_EMAIL_TYPE, Email.TYPE_MOBILE);
 							} else {
 								intent.putExtra(Intents.Insert.SECONDARY_EMAIL_TYPE, Email.TYPE_MOBILE);
 							}
@@ -308,9 +308,9 @@ public class view_sharecontactinfo extends Activity {
 							if (itme.type == 1) {
 								intent.putExtra(Intents.Insert.TERTIARY_EMAIL_TYPE, Email.TYPE_HOME);
 							} else if (itme.type == 2) {
-								intent.putExtra(Intents.Insert.TERTIARY_EMAIL_TYPE, Email.TYPE_MOBILE);
-							} else if ((itme.type == 3)) {
 								intent.putExtra(Intents.Insert.TERTIARY_EMAIL_TYPE, Email.TYPE_WORK);
+							} else if ((itme.type == 3)) {
+								intent.putExtra(Intents.Insert.TERTIARY_EMAIL_TYPE, Email.TYPE_MOBILE);
 							} else {
 								intent.putExtra(Intents.Insert.TERTIARY_EMAIL_TYPE, Email.TYPE_MOBILE);
 							}
@@ -421,10 +421,10 @@ public class view_sharecontactinfo extends Activity {
 								values.put(Email.TYPE, Email.TYPE_HOME);
 							}
 							if (itme.type == 2) {
-								values.put(Email.TYPE, Email.TYPE_MOBILE);
+								values.put(Email.TYPE, Email.TYPE_WORK);
 							}
 							if ((itme.type == 3)) {
-								values.put(Email.TYPE, Email.TYPE_WORK);
+								values.put(Email.TYPE, Email.TYPE_MOBILE);
 							}
 							values.put(Email.DATA, itme.email);
 							data.add(values);
@@ -434,9 +434,9 @@ public class view_sharecontactinfo extends Activity {
 							if (itme.type == 1) {
 								intent.putExtra(Intents.Insert.EMAIL_TYPE, Email.TYPE_HOME);
 							} else if (itme.type == 2) {
-								intent.putExtra(Intents.Insert.EMAIL_TYPE, Email.TYPE_MOBILE);
-							} else if ((itme.type == 3)) {
 								intent.putExtra(Intents.Insert.EMAIL_TYPE, Email.TYPE_WORK);
+							} else if ((itme.type == 3)) {
+								intent.putExtra(Intents.Insert.EMAIL_TYPE, Email.TYPE_MOBILE);
 							} else {
 								intent.putExtra(Intents.Insert.EMAIL_TYPE, Email.TYPE_MOBILE);
 							}
@@ -446,9 +446,9 @@ public class view_sharecontactinfo extends Activity {
 							if (itme.type == 1) {
 								intent.putExtra(Intents.Insert.SECONDARY_EMAIL_TYPE, Email.TYPE_HOME);
 							} else if (itme.type == 2) {
-								intent.putExtra(Intents.Insert.SECONDARY_EMAIL_TYPE, Email.TYPE_MOBILE);
-							} else if ((itme.type == 3)) {
 								intent.putExtra(Intents.Insert.SECONDARY_EMAIL_TYPE, Email.TYPE_WORK);
+							} else if ((itme.type == 3)) {
+								intent.putExtra(Intents.Insert.SECONDARY_EMAIL_TYPE, Email.TYPE_MOBILE);
 							} else {
 								intent.putExtra(Intents.Insert.SECONDARY_EMAIL_TYPE, Email.TYPE_MOBILE);
 							}
@@ -458,9 +458,9 @@ public class view_sharecontactinfo extends Activity {
 							if (itme.type == 1) {
 								intent.putExtra(Intents.Insert.TERTIARY_EMAIL_TYPE, Email.TYPE_HOME);
 							} else if (itme.type == 2) {
-								intent.putExtra(Intents.Insert.TERTIARY_EMAIL_TYPE, Email.TYPE_MOBILE);
-							} else if ((itme.type == 3)) {
 								intent.putExtra(Intents.Insert.TERTIARY_EMAIL_TYPE, Email.TYPE_WORK);
+							} else if ((itme.type == 3)) {
+								intent.putExtra(Intents.Insert.TERTIARY_EMAIL_TYPE, Email.TYPE_MOBILE);
 							} else {
 								intent.putExtra(Intents.Insert.TERTIARY_EMAIL_TYPE, Email.TYPE_MOBILE);
 							}

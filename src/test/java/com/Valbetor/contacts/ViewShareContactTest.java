@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.view.View;
 import android.widget.TextView;
 
@@ -62,6 +64,31 @@ public class ViewShareContactTest {
 		File vcf = new File(((Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
 		assertTrue("the mail app can still read " + vcf, vcf.exists());
 		assertEquals(vcard, new String(java.nio.file.Files.readAllBytes(vcf.toPath()), "UTF-8"));
+	}
+
+	/**
+	 * The card's e-mails are saved with the types the screen shows: vCard type 2 as work, 3 (shown
+	 * on the mobile row) as mobile; by either button, in the extras and in the rows past the third.
+	 */
+	@Test
+	public void emailsAreSavedAsTheScreenShowsThem() throws Exception {
+		ContactStruct c = new ContactStruct();
+		c.name = "Ann Lee";
+		for (int i = 0; i < 4; i++)
+			c.addContactmethod(ContactStruct.KIND_EMAIL, 2 + i % 2, "ann" + i + "@example.com", null, false);
+		Intent in = new Intent().putExtra("message_text", new VCardComposer().createVCard(c, VCardComposer.VERSION_VCARD30_INT));
+		view_sharecontactinfo a = Robolectric.buildActivity(view_sharecontactinfo.class, in).setup().get();
+		assertEquals("ann2@example.com", text(a, R.id.sharecontact_email_work_number));
+		for (int button : new int[] { R.id.sharecontact_new_value, R.id.sharecontact_exist_value }) {
+			a.findViewById(button).performClick();
+			Intent save = shadowOf(a).getNextStartedActivity();
+			assertEquals(Email.TYPE_WORK, save.getIntExtra(ContactsContract.Intents.Insert.EMAIL_TYPE, -1));
+			assertEquals(Email.TYPE_MOBILE, save.getIntExtra(ContactsContract.Intents.Insert.SECONDARY_EMAIL_TYPE, -1));
+			assertEquals(Email.TYPE_WORK, save.getIntExtra(ContactsContract.Intents.Insert.TERTIARY_EMAIL_TYPE, -1));
+			ContentValues fourth = save.<ContentValues>getParcelableArrayListExtra("data").get(0);
+			assertEquals("ann3@example.com", fourth.getAsString(Email.DATA));
+			assertEquals(Email.TYPE_MOBILE, (int) fourth.getAsInteger(Email.TYPE));
+		}
 	}
 
 	private static String text(android.app.Activity a, int id) {
