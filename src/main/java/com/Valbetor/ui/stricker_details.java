@@ -928,7 +928,7 @@ public class stricker_details extends Activity implements
 				// Landing on either blank view bounces back to the nearest real page. With 2 grid
 				// pages, pageViews has 4 entries: index 0 jumps to 1, and index 3 jumps to current
 				// (2), the last grid. That jump fires onPageSelected again, which sets current to
-				// 1.
+				// 1 and lights the dot itself, so the dot lit here is taken from arg0.
 				if (arg0 == strickimage_pointViews.size() - 1 || arg0 == 0) {
 
 					if (arg0 == 0) {
@@ -937,7 +937,7 @@ public class stricker_details extends Activity implements
 								R.drawable.d2);
 					} else {
 						strickimage_face.setCurrentItem(current);// 设置倒数第二屏
-						strickimage_pointViews.get(current)
+						strickimage_pointViews.get(arg0 - 1)
 								.setBackgroundResource(R.drawable.d2);
 					}
 				}

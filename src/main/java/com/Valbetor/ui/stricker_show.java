@@ -908,7 +908,7 @@ public class stricker_show extends Activity
 				{
 					return;
 				}
-				String oper_zipfile_url = image_url.replaceFirst(".png", ".zip");
+				String oper_zipfile_url = image_url.replaceFirst(".png", ".zip").replaceFirst(".gif", ".zip");
 
 				Log.d(THIS_FILE, "download DownFileListImage image_url :" + image_url + " FileListUrl:" + oper_zipfile_url);
 

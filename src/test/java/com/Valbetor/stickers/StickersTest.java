@@ -177,6 +177,23 @@ public class StickersTest {
 		assertEquals(View.VISIBLE, first.getChildAt(0).findViewById(R.id.item_iv_face).getVisibility());
 	}
 
+	/** Swiping past the last grid page bounces back to it with its dot alone lit. */
+	@Test
+	public void swipingPastTheLastPageBouncesBackWithOneDotLit() throws Exception {
+		stricker_details d = open(browse("stricker", "smiles", "cats"), "Cats");
+		d.strickimage_face.setCurrentItem(3);
+		assertEquals(2, d.strickimage_face.getCurrentItem());
+		assertEquals(R.drawable.d1, shadowOf(d.strickimage_pointViews.get(1).getBackground()).getCreatedFromResId());
+		assertEquals(R.drawable.d2, shadowOf(d.strickimage_pointViews.get(2).getBackground()).getCreatedFromResId());
+	}
+
+	/** The catalogue unpacks an animation pack (GIF icon) from its zip, as it does a sticker pack. */
+	@Test
+	public void animationPacksAreUnpackedWithTheCatalogue() throws Exception {
+		browse("animation", "dance");
+		assertEquals(3, new File(folder("animation"), "dance").list().length);
+	}
+
 	@Test
 	public void animationsPlayInTheirCells() throws Exception {
 		stricker_details d = open(browse("animation", "dance"), "Dance");
