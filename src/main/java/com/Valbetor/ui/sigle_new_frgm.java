@@ -990,7 +990,7 @@ public class sigle_new_frgm extends Fragment implements View.OnClickListener {
 				oper_position           = (Integer) map.get("position");
 				// The edited values are kept in g_usermap. On success that map is put into
 				// listItems at oper_position.
-				g_usermap.putAll(map);
+				g_usermap = new HashMap<String,Object>(map);
 				oper_type  = 2;
 				SetLeaderPhoneList(jsonobj);
 				// g_usermap is sent nowhere. Its PhoneNo is set to the row's number (DeptPhoneNo)
@@ -1045,7 +1045,7 @@ public class sigle_new_frgm extends Fragment implements View.OnClickListener {
 				// The position is the row whose add button was pressed, passed through the edit
 				// screen and back.
 				oper_position           = (Integer) map.get("position");
-				g_usermap.putAll(map);
+				g_usermap = new HashMap<String,Object>(map);
 				g_usermap.put("PhoneNo",DeptPhoneNo);
 				oper_type  = 3;
 				SetLeaderPhoneList(jsonobj);

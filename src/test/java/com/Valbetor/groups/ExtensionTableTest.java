@@ -123,6 +123,23 @@ public class ExtensionTableTest extends GroupsTestBase {
 		waitFor(() -> !((purchase_frgm) a.getSupportFragmentManager().findFragmentById(R.id.cloud_content_ly1)).Productlist.isEmpty());
 	}
 
+	/** Two numbers added one after the other are each listed in their own row. */
+	@Test
+	public void twoAddedNumbersAreBothListed() throws Exception {
+		extensiontablemanagement a = fromSettings(R.id.extensiontable_ly, extensiontablemanagement.class);
+		final sigle_new_frgm f = (sigle_new_frgm) a.getSupportFragmentManager().findFragmentById(R.id.cloud_content_ly2);
+		waitFor(() -> f.listItems.size() == 2);
+		ListView lv = (ListView) a.findViewById(R.id.listview_grouplist);
+		for (String no : new String[] { "85291230008", "85291230009" }) {
+			lv.getAdapter().getView(1, null, lv).findViewById(R.id.add_user).performClick();
+			edit(a, shadowOf(a).getNextStartedActivityForResult(), no, "Desk", no.substring(8), true, null);
+			assertEquals(no + " added", replyBox());
+		}
+		assertEquals("85291230009", f.listItems.get(1).get("PhoneNo"));
+		assertEquals("85291230008", f.listItems.get(2).get("PhoneNo"));
+		assertEquals(4, f.listItems.size());
+	}
+
 	/**
 	 * The phone edit screen's map: an update keeps the row's keys (position, department, group)
 	 * and its number, returns 100 with NewPic "N" when no picture was chosen; an add without a
