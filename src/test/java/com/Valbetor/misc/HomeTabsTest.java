@@ -119,9 +119,9 @@ public class HomeTabsTest extends MiscBase {
 		sideMenu("ly_setting");
 		host.click("void_setting_chat");
 		assertTrue(host.top() instanceof com.Valbetor.ui.chatsetting);
-		String[][] picks = { { "chatsetting_font_size_layout", "fontsizesetting_small_layout", "[chatsetting_font_size_value] chatsetting font size small" },
+		String[][] picks = { { "chatsetting_font_size_layout", "fontsizesetting_small_layout", "[chatsetting_font_size_value] Small" },
 				{ "chatsetting_image_quality_layout", "photoquality_normal_layout", "[chatsetting_image_quality_value] Normal" },
-				{ "chatsetting_video_quality_layout", "videoquality_large_layout", "[chatsetting_video_quality_value] chatsetting high" } };
+				{ "chatsetting_video_quality_layout", "videoquality_large_layout", "[chatsetting_video_quality_value] High" } };
 		for (String[] p : picks) {
 			host.click(p[0]);
 			host.click(p[1]);
