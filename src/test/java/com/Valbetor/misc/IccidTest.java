@@ -47,7 +47,7 @@ public class IccidTest extends MiscBase {
 		assertTrue(host.top() instanceof ICCIDInfoActivity);
 		assertEquals(ICCID, sent.getStringExtra("iccid"));
 		host.click("country_txt");
-		host.click("Singapore,65");
+		host.click("Singapore (+65)");
 		assertTrue(host.texts().contains("[country_txt] 65 Singapore"));
 		host.type("phonenumber_txt", "61234567");
 		host.type("activecode_txt", code);

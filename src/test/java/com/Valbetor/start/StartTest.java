@@ -129,7 +129,7 @@ public class StartTest {
 		host = new AppHost(backend);
 		host.launch(startup.class);
 		host.click("countrycode_txt");
-		host.click("Singapore,65");
+		host.click("Singapore (+65)");
 		assertEquals("Singapore(+65)", ((TextView) host.find("countrycode_txt")).getText().toString());
 		host.type("ed_phonenumber", "81234567");
 		host.click("next_bt");
