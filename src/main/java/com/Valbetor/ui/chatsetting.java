@@ -194,6 +194,7 @@ public class chatsetting extends Activity {
 	     	@Override
 	     	public void onClick(View v) {
 	     		Intent openIntent = new Intent(chatsetting.this, ContactsActivity.class);
+	     		startActivityForResult(openIntent, SELECT_FORWARD);
 	     		}
 	     	});
 

@@ -57,8 +57,9 @@ public class ChatJobsTest extends ChatTestBase {
 		screen.findViewById(R.id.chat_session_send).performClick();
 	}
 
+	/** The chat sessions, opened from the More tab. */
 	static xmpp_client sessions() {
-		xmpp_client list = Robolectric.buildActivity(xmpp_client.class).setup().get();
+		xmpp_client list = Robolectric.buildActivity(xmpp_client.class, com.Valbetor.start.AppHost.fromMore(R.string.more_chats)).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // its init runs 30 ms later
 		return list;
 	}
@@ -259,6 +260,8 @@ public class ChatJobsTest extends ChatTestBase {
 		Intent black = shadowOf(settings).getNextStartedActivityForResult().intent;
 		shadowOf(settings).receiveResult(black, 10, new Intent().putExtra("account", 2).putExtra("username", "Bob;Carol;").putExtra("usernumber", BOB + "," + CAROL + ","));
 		assertEquals("2", prefs.getPreferenceStringValue("blacklist_account", ""));
+		settings.findViewById(R.id.chatsetting_forward_layout).performClick();
+		assertEquals(com.Valbetor.ui.ContactsActivity.class.getName(), shadowOf(settings).getNextStartedActivityForResult().intent.getComponent().getClassName());
 		((EditText) settings.findViewById(R.id.chatsetting_mymessage_value)).setText("at work");
 		c.pause().stop().destroy();
 		assertEquals("at work", prefs.getPreferenceStringValue("my_message", ""));

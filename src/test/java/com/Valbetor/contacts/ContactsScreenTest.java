@@ -21,6 +21,7 @@ import com.Valbetor.ui.InCallActivity2;
 import com.Valbetor.ui.SipHome;
 import com.Valbetor.ui.call_ui;
 import com.Valbetor.ui.incall_main_wait;
+import com.Valbetor.ui.more;
 import com.Valbetor.utils.PreferencesProviderWrapper;
 import com.Valbetor.utils.httpgetdataserver;
 
@@ -81,6 +82,14 @@ public class ContactsScreenTest {
 		return "852" + phone;
 	}
 
+	/** Opens the contacts from the More tab. */
+	void contacts() {
+		host.launch(more.class);
+		host.await(() -> !host.texts().contains("-- dialog --")); // the tab's request box
+		host.click(host.app.getString(R.string.more_contacts));
+		assertTrue(host.top() instanceof ContactsActivity);
+	}
+
 	/** The account number the contacts table maps a phone-book number to. */
 	String mapped(String number) {
 		DBAdapter db = new DBAdapter(host.app).open();
@@ -97,7 +106,7 @@ public class ContactsScreenTest {
 	/** J1, J9, J10: the phone book is listed and searched; a number is called with the country code put in front. */
 	@Test
 	public void phoneBookNumberIsCalledWithCountryCode() {
-		host.launch(ContactsActivity.class);
+		contacts();
 		assertTrue(host.await(() -> host.texts().contains("Zed Wong")));
 		assertTrue(host.texts().contains("Mary Lee"));
 		host.type("edittext_contactindex", "mar");
@@ -115,7 +124,7 @@ public class ContactsScreenTest {
 	/** J3: uploading the phone book (42, then 44) finds the contacts who use the app; J2: they are listed and open the call screen. */
 	@Test
 	public void uploadFindsAppUsersWhoOpenTheCallScreen() {
-		host.launch(ContactsActivity.class);
+		contacts();
 		assertTrue(host.await(() -> host.texts().contains("Zed Wong")));
 		host.click("contact_cancel");
 		assertTrue(host.await(() -> server.requests().contains("MatchContactList") && rows(R.id.phonebook_listview) == 2));
@@ -136,7 +145,7 @@ public class ContactsScreenTest {
 		db.InsertUserContactMapingname("Mary Lee", "91230002", "old");
 		db.updateVscContactBlackList("91230002", "1");
 		db.close();
-		host.launch(ContactsActivity.class);
+		contacts();
 		assertTrue(host.await(() -> host.texts().contains("Zed Wong")));
 		host.click("contact_cancel");
 		assertTrue(host.await(() -> mapped("91230002") != null && !mapped("91230002").equals("old")));
@@ -151,7 +160,7 @@ public class ContactsScreenTest {
 	@Test
 	public void refreshBroadcastFetchesAppUsers() throws Exception {
 		httpgetdataserver.post(BASE + "UploadContactList?p1=" + me, "Mary Lee, \n20003219,".getBytes("UTF-8"), "text/plain; charset=utf-8");
-		host.launch(ContactsActivity.class);
+		contacts();
 		assertTrue(host.await(() -> host.texts().contains("Zed Wong")));
 		host.app.sendBroadcast(new Intent("com.Valbetor.phone.getphonebook"));
 		assertTrue(host.await(() -> server.requests().contains("GetContactList") && rows(R.id.phonebook_listview) == 2));

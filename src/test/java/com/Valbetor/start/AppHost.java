@@ -122,6 +122,15 @@ public class AppHost {
 
 	public boolean isRunning(Class<?> c) { return services.containsKey(c); }
 
+	/** The Intent that the More tab's grid entry with that title starts when tapped (a screen the app opens from there). */
+	public static Intent fromMore(int title) {
+		com.Valbetor.ui.more tab = Robolectric.buildActivity(com.Valbetor.ui.more.class).create().get();
+		for (int i = 0; i < tab.listItem_db_grid.size(); i++)
+			if (tab.getString(title).equals(tab.listItem_db_grid.get(i).title)) tab.mGriddbView.performItemClick(null, i, i);
+		shadowOf(tab).getNextStartedActivity(); // Robolectric lists a start twice: both are taken
+		return shadowOf(tab).getNextStartedActivityForResult().intent;
+	}
+
 	/** The services started so far (class names), in order. */
 	public final List<String> started = new ArrayList<>();
 

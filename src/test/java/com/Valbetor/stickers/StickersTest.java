@@ -83,7 +83,8 @@ public class StickersTest {
 	 */
 	public static stricker_show browse(String type, String... packs) throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		stricker_show a = Robolectric.buildActivity(stricker_show.class, new Intent(app, stricker_show.class).putExtra("strickertype", type)).setup().get();
+		Intent in = type.equals("stricker") ? AppHost.fromMore(R.string.more_stickers) : new Intent(app, stricker_show.class).putExtra("strickertype", type); // the shop
+		stricker_show a = Robolectric.buildActivity(stricker_show.class, in).setup().get();
 		if (packs.length == 0) return a;
 		ImageLoaderTest.waitFor(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "com.Valbetor.service.STRICKER_ANIMATION".equals(i.getAction())), false);
 		ImageLoaderTest.waitFor(() -> Arrays.stream(packs).allMatch(p -> new File(folder(type), p).isDirectory() && !new File(folder(type), p + ".zip").exists()
