@@ -37,8 +37,9 @@ public class GetPhoneBook {
 	private static ArrayList<HashMap<String, Object>> list_q = new ArrayList<HashMap<String, Object>>();
 	private static List<SipProfile> accountlist = new ArrayList<SipProfile>();
 
+	/** The number of accounts in the DB (the shared list is loaded anew), once a context is known. */
 	public static int GetAccountNumber() {
-		return accountlist.size();
+		return context == null ? accountlist.size() : GetAccountList(context).size();
 	}
 
 	/** Loads the accounts from the DB into the shared list and returns it. */

@@ -12,9 +12,12 @@ import android.widget.EditText;
 import androidx.fragment.app.FragmentActivity;
 
 import com.Valbetor.R;
+import com.Valbetor.db.DBAdapter;
 import com.Valbetor.ui.ICCIDInfoActivity;
 import com.Valbetor.ui.SipHome;
 import com.Valbetor.ui.TabFragmentHome;
+import com.Valbetor.ui.register_acc;
+import com.Valbetor.ui.startup;
 import com.Valbetor.utils.Concast;
 
 import org.junit.Test;
@@ -66,6 +69,18 @@ public class IccidTest extends MiscBase {
 		shadowOf(a).receiveResult(sent, Concast.Result_OK, new Intent());
 		assertEquals("", ((EditText) a.findViewById(R.id.iccid_txt)).getText().toString());
 		assertEquals("1", prefs.getPreferenceStringValue("isregister", ""));
+	}
+
+	/** An account registered by SIM whose SIM is gone: the home screen removes the accounts and the app asks for a registration. */
+	@Test
+	public void accountsOfAMissingSimAreRemovedAndRegistrationOpens() throws Exception {
+		register("61234506");
+		prefs.setPreferenceStringValue("useairsimiccid", "1"); // as the SIM registration leaves it, and no SIM's ICCID is found
+		host.launch(startup.class);
+		assertTrue(host.await(() -> host.top() instanceof register_acc));
+		DBAdapter db = new DBAdapter(host.app).open();
+		assertEquals(0, db.getListAccounts().size());
+		db.close();
 	}
 
 	@Test
