@@ -904,6 +904,7 @@ public class SipHome extends TabActivity {
 			public void onError(String message, Throwable throwable) {
 			}
 		};
+		loghandle.start();
 		prefWrapper.setPreferenceStringValue("log_level", "5");
 		
 		String contactName = "0000123213dsd";
