@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.SQLException;
+import android.media.AudioManager;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.RemoteException;
@@ -68,6 +69,7 @@ public class SipService extends Service {
 				makeCall(intent.getStringExtra("number"), intent.getStringExtra("name"));
 			} else if (HUNGUP.equals(action)) {
 				ringer.stopRing();
+				((AudioManager) getSystemService(AUDIO_SERVICE)).setMode(AudioManager.MODE_NORMAL); // from the ringtone's mode
 				SipEngine.hangupAll();
 			} else if (ACTION_BACK_CALL_PROCESS.equals(action)) {
 				if (SipEngine.getCurrentCall() != null) showCall(SipEngine.getCurrentCall(), null);
@@ -127,6 +129,7 @@ public class SipService extends Service {
 	/** Ends every call and unregisters every account. */
 	private void closeStack() {
 		ringer.stopRing();
+		((AudioManager) getSystemService(AUDIO_SERVICE)).setMode(AudioManager.MODE_NORMAL);
 		SipEngine.shutdown();
 		registered.clear();
 		GetPhoneBook.sip_connect = false;

@@ -45,5 +45,6 @@ public class IncomingRingTest {
 		host.click("incall_hangup");
 		assertFalse(ringer.isRinging());
 		assertFalse(ringer.ringtone.isPlaying());
+		assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
 	}
 }
