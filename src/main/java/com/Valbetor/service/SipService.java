@@ -7,7 +7,9 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.SQLException;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.os.Binder;
+import android.os.Handler;
 import android.os.IBinder;
 import android.os.RemoteException;
 import android.provider.Settings;
@@ -22,6 +24,7 @@ import com.Valbetor.utils.Log;
 import com.Valbetor.utils.PreferencesProviderWrapper;
 import com.Valbetor.utils.Ringer;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -29,7 +32,8 @@ import java.util.List;
  * The SIP side of the app. While running it registers the active accounts of the DB with the SIP
  * engine (GetPhoneBook.sip_connect tells whether one is registered), and it takes the app's SIP
  * broadcasts: re-register, account (de)activated, proxy changed, make a call, hang up, bring the
- * call back, close the stack. An incoming call rings (Ringer) until it is hung up.
+ * call back, close the stack. An incoming call rings (Ringer) until it is hung up. It also plays the
+ * call records briefint asks for (ACTION_RECORD_PLAYER) and reports their progress to it.
  */
 public class SipService extends Service {
 	public static final String THIS_FILE = "SipService";
@@ -38,6 +42,10 @@ public class SipService extends Service {
 	public static final String HUNGUP = "com.Valbetor.service.HUNGUP";
 	public static final String UPDATE_SIP_PROXY_ADDR = "com.Valbetor.service.UPDATE_SIP_PROXY_ADDR";
 	public static final String ACTION_BACK_CALL_PROCESS = "com.Valbetor.service.ACTION_BACK_CALL_PROCESS";
+	/** cmd 0 plays the file fileaddr, cmd 2 stops (other commands are the chat screen's). */
+	public static final String ACTION_RECORD_PLAYER = "com.Valbetor.phone.ACTION_XMPP_CHAT_RECORD_PLAYER";
+	/** cmd "0" with Duration when playing starts, then cmd "9" with Duration, currentposition and Playend (1 at the end) each second. */
+	public static final String ACTION_RECORD_PLAYER_STATUS = "com.Valbetor.phone.ACTION_XMPP_CHAT_RECORD_PLAYER_STATUS";
 
 	/** What the screens reach through the binder (Dialer.service). */
 	public interface ISipService {
@@ -59,6 +67,9 @@ public class SipService extends Service {
 	private PreferencesProviderWrapper prefs;
 	/** Rings for an incoming call. */
 	public Ringer ringer;
+	/** The call record playing, or null. */
+	private MediaPlayer player;
+	private final Handler handler = new Handler();
 
 	private final BroadcastReceiver receiver = new BroadcastReceiver() {
 		@Override
@@ -71,6 +82,10 @@ public class SipService extends Service {
 				ringer.stopRing();
 				((AudioManager) getSystemService(AUDIO_SERVICE)).setMode(AudioManager.MODE_NORMAL); // from the ringtone's mode
 				SipEngine.hangupAll();
+			} else if (ACTION_RECORD_PLAYER.equals(action)) {
+				int cmd = intent.getIntExtra("cmd", -1);
+				if (cmd == 0 || cmd == 2) stopRecord();
+				if (cmd == 0) playRecord(intent.getStringExtra("fileaddr"));
 			} else if (ACTION_BACK_CALL_PROCESS.equals(action)) {
 				if (SipEngine.getCurrentCall() != null) showCall(SipEngine.getCurrentCall(), null);
 			} else if (ACTION_CLOSE_SIP_STACK.equals(action) || ACTION_SIP_CAN_BE_STOPPED.equals(action)) {
@@ -101,7 +116,7 @@ public class SipService extends Service {
 		for (String action : new String[] { "com.Valbetor.service.ACTION_SIP_ACCOUNT_RE_REGISTER",
 				"com.Valbetor.service.ACCOUNT_ACTIVE_CHANGED", UPDATE_SIP_PROXY_ADDR, ACTION_SIP_CAN_BE_STOPPED,
 				ACTION_CLOSE_SIP_STACK, "com.Valbetor.service.ACTION_HOME_PROCESS_MAKE_CALL",
-				"com.Valbetor.phone.ACTION_XMPP_CHAT_MAKE_CALL", HUNGUP, ACTION_BACK_CALL_PROCESS }) {
+				"com.Valbetor.phone.ACTION_XMPP_CHAT_MAKE_CALL", HUNGUP, ACTION_BACK_CALL_PROCESS, ACTION_RECORD_PLAYER }) {
 			filter.addAction(action);
 		}
 		registerReceiver(receiver, filter);
@@ -123,6 +138,7 @@ public class SipService extends Service {
 		unregisterReceiver(receiver);
 		SipEngine.incomingListener = null;
 		closeStack();
+		stopRecord();
 		super.onDestroy();
 	}
 
@@ -133,6 +149,38 @@ public class SipService extends Service {
 		SipEngine.shutdown();
 		registered.clear();
 		GetPhoneBook.sip_connect = false;
+	}
+
+	/** Plays the call record file and tells briefint its length, then its position each second. */
+	private void playRecord(String file) {
+		player = new MediaPlayer();
+		try {
+			player.setDataSource(file);
+			player.prepare();
+		} catch (IOException e) {
+			Log.e(THIS_FILE, "record " + file, e);
+			stopRecord();
+			return;
+		}
+		player.start();
+		sendBroadcast(new Intent(ACTION_RECORD_PLAYER_STATUS).putExtra("cmd", "0").putExtra("Duration", player.getDuration()));
+		handler.post(progress);
+	}
+
+	private final Runnable progress = new Runnable() {
+		public void run() {
+			boolean end = !player.isPlaying();
+			sendBroadcast(new Intent(ACTION_RECORD_PLAYER_STATUS).putExtra("cmd", "9").putExtra("Duration", player.getDuration())
+					.putExtra("currentposition", player.getCurrentPosition()).putExtra("Playend", end ? 1 : 0));
+			if (end) stopRecord();
+			else handler.postDelayed(this, 1000);
+		}
+	};
+
+	private void stopRecord() {
+		handler.removeCallbacks(progress);
+		if (player != null) player.release();
+		player = null;
 	}
 
 	/** Registers every active account of the DB, in place of the ones registered before. */

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 
 import com.Valbetor.R;
+import com.Valbetor.service.SipService;
 import com.Valbetor.ui.ViewCustomerPic;
 import com.Valbetor.ui.WebViewActivity;
 import com.Valbetor.ui.about;
@@ -29,13 +30,15 @@ import com.Valbetor.ui.webviewvideo;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /** Screens the host starts by their Intent (no first-commit code starts them), and webviewvideo. */
 @RunWith(RobolectricTestRunner.class)
@@ -101,22 +104,18 @@ public class ScreensTest {
 	}
 
 	@Test
-	public void callRecordDetailPlaysAndSavesContact() {
+	public void callRecordDetailPlaysAndSavesContact() throws Exception {
+		File record = new File(RuntimeEnvironment.getApplication().getCacheDir(), "call.amr");
+		new FileOutputStream(record).close();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(record.getPath()), new ShadowMediaPlayer.MediaInfo(125000, 0));
+		Robolectric.buildService(SipService.class).create(); // the player, while the app runs
 		briefint a = start(briefint.class, new Intent().putExtra("Outcallnum", "85261234567").putExtra("username", "Ann")
-				.putExtra("record_path", "/nonexistent.amr").putExtra("call_dution", "65"));
+				.putExtra("record_path", record.getPath()).putExtra("call_dution", "65"));
 		assertEquals("Ann", text(a, R.id.briefname));
 		assertEquals("85261234567", text(a, R.id.briefnumber));
 		a.findViewById(R.id.play_record_btn).performClick();
-		List<Intent> sent = shadowOf(a.getApplication()).getBroadcastIntents();
-		Intent play = sent.get(sent.size() - 1);
-		assertEquals("com.Valbetor.phone.ACTION_XMPP_CHAT_RECORD_PLAYER", play.getAction());
-		assertEquals(0, play.getIntExtra("cmd", -1));
-		assertEquals("/nonexistent.amr", play.getStringExtra("fileaddr"));
-		// the player reports the length, then the position: the bar moves, the label shows the time left
-		a.sendBroadcast(new Intent("com.Valbetor.phone.ACTION_XMPP_CHAT_RECORD_PLAYER_STATUS").putExtra("cmd", "0").putExtra("Duration", 125000));
-		a.sendBroadcast(new Intent("com.Valbetor.phone.ACTION_XMPP_CHAT_RECORD_PLAYER_STATUS").putExtra("cmd", "9")
-				.putExtra("Duration", 125000).putExtra("currentposition", 20000));
-		shadowOf(Looper.getMainLooper()).idle();
+		// the player reports the length, then the position each second: the bar moves, the label shows the time left
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
 		ProgressBar bar = a.findViewById(R.id.xmpp_chat_seek);
 		assertEquals(125000, bar.getMax());
 		assertEquals(20000, bar.getProgress());
