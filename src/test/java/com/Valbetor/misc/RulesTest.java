@@ -39,8 +39,8 @@ public class RulesTest extends MiscBase {
 		host.click("login_hihi_ok");
 		reply(m.httpdailerMessenger, "200016", "{\"RetCode\":\"00\",\"Menus\":[{\"MenuID\":\"7\",\"MenuName\":\"Pay\",\"MenuLink\":\"http://127.0.0.1:18080/page/x\",\"NeedSSO\":\"y\"},"
 				+ "{\"MenuID\":\"8\",\"MenuName\":\"Web\",\"MenuLink\":\"http://127.0.0.1:18080/page/help\",\"NeedSSO\":\"N\"}]}");
-		assertEquals(2, m.listItem_db_grid.size());
-		more.GridGroup sso = m.listItem_db_grid.get(0), web = m.listItem_db_grid.get(1);
+		assertEquals(5, m.listItem_db_grid.size()); // after the app's own three entries
+		more.GridGroup sso = m.listItem_db_grid.get(3), web = m.listItem_db_grid.get(4);
 		assertNull(sso.intent);
 		assertEquals(200017, sso.map.get("httpreqid"));
 		assertEquals("7", ((String[]) sso.map.get("parm"))[5]);
@@ -48,7 +48,7 @@ public class RulesTest extends MiscBase {
 		assertEquals("http://127.0.0.1:18080/page/help", web.intent.getStringExtra("url"));
 		assertEquals("Web", web.intent.getStringExtra("title"));
 		reply(m.httpdailerMessenger, "200016", "{\"RetCode\":\"00\"}"); // no Menus: nothing added
-		assertEquals(2, m.listItem_db_grid.size());
+		assertEquals(5, m.listItem_db_grid.size());
 	}
 
 	@Test
