@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
-import android.provider.Settings;
 
 import com.Valbetor.service.SipService;
 import com.Valbetor.start.AppHost;
@@ -18,19 +17,14 @@ import com.Valbetor.utils.Ringer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class IncomingRingTest {
 	/** J13: a call coming in to SipService rings the phone's ringtone; hanging up stops it. */
 	@Test
 	public void incomingCallRingsUntilHungUp() {
-		AppHost host = new AppHost(null);
-		// the phone's part: a ringtone to play and the ring volume up
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(host.app, Settings.System.DEFAULT_RINGTONE_URI), new ShadowMediaPlayer.MediaInfo(30000, 0));
+		AppHost host = new AppHost(null); // the phone has a ringtone to play and the ring volume up
 		AudioManager audio = (AudioManager) host.app.getSystemService(Context.AUDIO_SERVICE);
-		audio.setStreamVolume(AudioManager.STREAM_RING, 5, 0);
 		host.app.startService(new Intent(host.app, SipService.class));
 		host.step();
 

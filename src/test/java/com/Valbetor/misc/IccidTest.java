@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -76,6 +77,7 @@ public class IccidTest extends MiscBase {
 		host.step();
 		assertEquals(null, shadowOf(a).peekNextStartedActivityForResult());
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
-		assertTrue(host.texts().contains(a.getString(R.string.iccidlenerr)));
+		// (the entry's own activity is none of the host's screens: its box is read directly)
+		assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.error_msg_show)).getText().toString().contains(a.getString(R.string.iccidlenerr)));
 	}
 }

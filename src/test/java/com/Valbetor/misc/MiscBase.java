@@ -84,11 +84,8 @@ public abstract class MiscBase {
 
 	/** Opens the side menu of the more tab (unless it is open) and taps entry; the menu stays open behind the screen it opens. */
 	void sideMenu(String entry) {
-		android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-		if (!(d instanceof com.Valbetor.ui.sidemanuelbox && d.isShowing())) host.click("sidemanuel");
-		d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		if (org.robolectric.shadows.ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof com.Valbetor.ui.sidemanuelbox && d.isShowing())) host.click("sidemanuel");
 		host.click(entry);
-		if (host.top() != host.screens.get(0).activity()) d.hide(); // covered by the new screen (the host looks into a showing dialog first)
 	}
 
 	/** Waits until what is shown holds text s. */

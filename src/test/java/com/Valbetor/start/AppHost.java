@@ -6,15 +6,23 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.app.Service;
 import android.app.TabActivity;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.media.AudioManager;
+import android.os.Bundle;
+import android.os.IBinder;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TabHost;
@@ -40,6 +48,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -48,17 +57,24 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTabHost;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The host's part of running the app under Robolectric, as a phone does it: the app's services run
  * when bound or started and end when stopped; started activities come up (a singleTask one that
- * runs already comes back to the front), a finished one hands its result to the one that started it;
- * a TabActivity's current tab is brought up (Robolectric's TabHost only records tabs); SMS are
- * delivered; the SIP server knows the accounts the back end creates.
+ * runs already comes back to the front), a finished one hands its result to the activity that asked
+ * for it (a tab's activity asks through its TabActivity); a TabActivity's current tab is brought up
+ * and paused and resumed with it (Robolectric's TabHost only records tabs); SMS are delivered; the
+ * SIP server knows the accounts the back end creates; the phone has a ring volume and a ringtone.
  */
 public class AppHost {
 	public final Application app = RuntimeEnvironment.getApplication();
@@ -67,12 +83,13 @@ public class AppHost {
 
 	public static class Screen {
 		public final ActivityController<? extends Activity> controller;
-		final Screen caller;
+		final Activity caller;
 		final int request;
 		boolean resumed, visible;
 		final Map<String, ActivityController<? extends Activity>> tabs = new HashMap<>();
+		ActivityController<? extends Activity> tab; // the tab resumed with it
 
-		Screen(ActivityController<? extends Activity> controller, Screen caller, int request) {
+		Screen(ActivityController<? extends Activity> controller, Activity caller, int request) {
 			this.controller = controller;
 			this.caller = caller;
 			this.request = request;
@@ -82,6 +99,19 @@ public class AppHost {
 	}
 
 	static XmppServer xmpp;
+
+	/** The activity manager's note of the activity that asked for each start (a tab's activity asks through its parent): the result goes back to it. */
+	@Implements(Instrumentation.class)
+	public static class Starts extends ShadowInstrumentation {
+		static final Map<Intent, Activity> askers = new WeakHashMap<>();
+
+		@Override
+		@Implementation
+		protected Instrumentation.ActivityResult execStartActivity(Context who, IBinder thread, IBinder token, Activity target, Intent intent, int request, Bundle options) {
+			if (target != null) askers.put(intent, target);
+			return super.execStartActivity(who, thread, token, target, intent, request, options);
+		}
+	}
 
 	/** One back-end operation posted as the request service posts it (to set up what a job needs). */
 	public static JSONObject op(String name, String... kv) throws Exception {
@@ -105,6 +135,9 @@ public class AppHost {
 		if (backend != null) backend.onAccountCreated = (user, pwd) -> { SipEngine.addUser(user, pwd); if (xmpp != null) xmpp.addAccount(user, pwd); };
 		ContactsProviderStub.register();
 		SipEngine.shutdown();
+		// the phone's ringer: a default ringtone that plays, and the ring volume up
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Settings.System.DEFAULT_RINGTONE_URI), new ShadowMediaPlayer.MediaInfo(30000, 0));
+		((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_RING, 5, 0);
 		GetPhoneBook.GetAccountList(app);
 		for (Class<? extends Service> c : List.of(httpgetdataserver.class, SipService.class, Init_date_Service.class)) service(c, new Intent(app, c));
 	}
@@ -127,7 +160,12 @@ public class AppHost {
 
 	/** Launches an activity as the launcher does. */
 	public Activity launch(Class<? extends Activity> c) {
-		open(new Intent(app, c).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), -1);
+		return launch(new Intent(app, c));
+	}
+
+	/** Launches the activity of intent (with its extras) as the launcher does. */
+	public Activity launch(Intent intent) {
+		open(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), -1);
 		step();
 		return top();
 	}
@@ -226,6 +264,7 @@ public class AppHost {
 	}
 
 	private boolean open(Intent intent, int request) {
+		Activity caller = Starts.askers.remove(intent);
 		if (intent.getComponent() == null) return false; // another app's screen (browser, dialer...)
 		Class<? extends Activity> c = cls(intent, Activity.class);
 		int mode;
@@ -242,8 +281,8 @@ public class AppHost {
 			return true;
 		}
 		Screen prev = screens.isEmpty() ? null : screens.get(screens.size() - 1);
-		if (prev != null && prev.resumed) { prev.controller.pause(); prev.resumed = false; }
-		Screen s = new Screen(Robolectric.buildActivity(c, intent), prev, request);
+		if (prev != null && prev.resumed) pause(prev);
+		Screen s = new Screen(Robolectric.buildActivity(c, intent), caller != null ? caller : prev == null ? null : prev.activity(), request);
 		screens.add(s);
 		s.controller.create().start().postCreate(null);
 		return true;
@@ -252,17 +291,28 @@ public class AppHost {
 	/** Ends s; its result goes to the activity that started it for a result (cancelled if none was set). */
 	private boolean close(Screen s) {
 		screens.remove(s);
-		if (s.caller != null && s.request >= 0 && screens.contains(s.caller)) {
+		if (s.caller != null && s.request >= 0 && !s.caller.isDestroyed()) {
 			ShadowActivity sa = shadowOf(s.activity());
-			shadowOf(s.caller.activity()).callOnActivityResult(s.request, sa.getResultCode(), sa.getResultIntent());
+			shadowOf(s.caller).callOnActivityResult(s.request, sa.getResultCode(), sa.getResultIntent());
 		}
-		for (ActivityController<? extends Activity> t : s.tabs.values()) t.pause().stop().destroy();
-		if (s.resumed) s.controller.pause();
+		if (s.resumed) pause(s);
+		for (ActivityController<? extends Activity> t : s.tabs.values()) t.stop().destroy();
 		s.controller.stop().destroy();
 		return true;
 	}
 
-	/** Brings up the current tab's activity of screen s (LocalActivityManager's part on a phone). */
+	/** Pauses s, and the tab resumed with it (LocalActivityManager.dispatchPause). */
+	private void pause(Screen s) {
+		s.controller.pause();
+		if (s.tab != null) s.tab.pause();
+		s.resumed = false;
+		s.tab = null;
+	}
+
+	/**
+	 * Brings up the current tab's activity of screen s, s its parent, and resumes it while s is resumed
+	 * (the tab left is paused): LocalActivityManager's part on a phone.
+	 */
 	private Activity tab(Screen s) {
 		TabHost host = ((TabActivity) s.activity()).getTabHost();
 		ShadowTabHost sh = Shadow.extract(host);
@@ -270,7 +320,17 @@ public class AppHost {
 		if (spec == null) return s.activity();
 		ShadowTabHost.ShadowTabSpec ss = Shadow.extract(spec);
 		Intent intent = ss.getContentAsIntent();
-		return s.tabs.computeIfAbsent(host.getCurrentTabTag(), t -> Robolectric.buildActivity(cls(intent, Activity.class), intent).setup()).get();
+		ActivityController<? extends Activity> c = s.tabs.computeIfAbsent(host.getCurrentTabTag(), t -> {
+			ActivityController<? extends Activity> a = Robolectric.buildActivity(cls(intent, Activity.class), intent);
+			ReflectionHelpers.setField(Activity.class, a.get(), "mParent", s.activity());
+			shadowOf(a.get()).setParent(s.activity());
+			return a.create().start().postCreate(null);
+		});
+		if (s.resumed && s.tab != c) {
+			if (s.tab != null) s.tab.pause();
+			(s.tab = c).resume().visible();
+		}
+		return c.get();
 	}
 
 	/** Delivers an SMS to the phone (a GSM SMS-DELIVER PDU with a UCS-2 text). */
@@ -299,8 +359,8 @@ public class AppHost {
 		Activity a = shown();
 		if (a != top()) texts(top().getWindow().getDecorView(), sb);
 		if (a != null) texts(a.getWindow().getDecorView(), sb);
-		Dialog d = ShadowDialog.getLatestDialog();
-		if (d != null && d.isShowing()) {
+		Dialog d = dialog();
+		if (d != null) {
 			sb.append("-- dialog --\n");
 			texts(d.getWindow().getDecorView(), sb);
 		}
@@ -325,10 +385,22 @@ public class AppHost {
 		}
 	}
 
+	/** The latest showing dialog of the activity shown or on top (a covered screen's dialogs are covered with it). */
+	private Dialog dialog() {
+		List<Dialog> all = ShadowDialog.getShownDialogs();
+		for (int i = all.size() - 1; i >= 0; i--) {
+			Dialog d = all.get(i);
+			Context c = d.getContext();
+			while (!(c instanceof Activity) && c instanceof ContextWrapper) c = ((ContextWrapper) c).getBaseContext();
+			if (d.isShowing() && (!(c instanceof Activity) || c == top() || c == shown())) return d;
+		}
+		return null;
+	}
+
 	/** The view of what is shown (or of the showing dialog) with id name or visible text s. */
 	public View find(String s) {
-		Dialog d = ShadowDialog.getLatestDialog();
-		View[] roots = d != null && d.isShowing() ? new View[] { d.getWindow().getDecorView() }
+		Dialog d = dialog();
+		View[] roots = d != null ? new View[] { d.getWindow().getDecorView() }
 				: new View[] { shown().getWindow().getDecorView(), top().getWindow().getDecorView() };
 		for (View root : roots) {
 			View v = find(root, s);
@@ -363,6 +435,33 @@ public class AppHost {
 			}
 		}
 		step();
+	}
+
+	/** Picks row n of drop-down id as a finger does: a tap on it opens its list, a tap on the row chooses it. */
+	public void pick(String id, int n) {
+		click(id);
+		List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
+		for (int i = windows.size() - 1; i >= 0; i--) {
+			View w = windows.get(i);
+			int type = w.getLayoutParams() instanceof WindowManager.LayoutParams ? ((WindowManager.LayoutParams) w.getLayoutParams()).type : 0;
+			AdapterView<?> list = type >= WindowManager.LayoutParams.FIRST_SUB_WINDOW && type <= WindowManager.LayoutParams.LAST_SUB_WINDOW ? list(w) : null;
+			if (list == null) continue; // not a pop-up list
+			View row = list.getChildAt(n - list.getFirstVisiblePosition());
+			if (row == null) throw new IllegalArgumentException(id + "'s list shows no row " + n + " (" + list.getCount() + " rows)");
+			list.performItemClick(row, n, list.getItemIdAtPosition(n));
+			step();
+			return;
+		}
+		throw new IllegalArgumentException(id + " opens no list");
+	}
+
+	private AdapterView<?> list(View v) {
+		if (v instanceof AdapterView) return (AdapterView<?>) v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			AdapterView<?> l = list(((ViewGroup) v).getChildAt(i));
+			if (l != null) return l;
+		}
+		return null;
 	}
 
 	public void type(String id, String text) {

@@ -1,9 +1,13 @@
 package com.Valbetor.start;
 
 import android.app.Activity;
+import android.content.Intent;
 
+import com.Valbetor.service.SipService;
 import com.Valbetor.stubs.BackendServer;
+import com.Valbetor.stubs.SipEngine;
 import com.Valbetor.stubs.XmppServer;
+import com.Valbetor.utils.Ringer;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -19,10 +23,11 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The README's start command: starts the stand-in servers (HTTP back end on 18080, XMPP on 443),
- * launches the app's launcher (or the screen -Dscreen=CLASS) under Robolectric with AppHost doing
- * the phone's part, and prints what the screen holds. Then it takes commands on standard input:
- * type ID TEXT, click ID|TEXT, back, sms PHONE (the network delivers the back end's last code to that
- * phone), show, quit.
+ * launches the app's launcher (or the screen -Dscreen=CLASS, with string extras -Dextra.NAME=VALUE)
+ * under Robolectric with AppHost doing the phone's part, and prints what the screen holds. Then it
+ * takes commands on standard input: type ID TEXT, click ID|TEXT, pick ID N (row N of a drop-down),
+ * back, sms PHONE (the network delivers the back end's last code to that phone), incoming USER (a
+ * SIP call from USER comes in), show, quit.
  */
 public class StartApp {
 	public static void main(String[] args) {
@@ -43,7 +48,11 @@ public class StartApp {
 				AppHost host = new AppHost(backend);
 				BiConsumer<String, String> sip = backend.onAccountCreated;
 				backend.onAccountCreated = (user, pwd) -> { sip.accept(user, pwd); xmpp.addAccount(user, pwd); };
-				host.launch(Class.forName(System.getProperty("screen", "com.Valbetor.ui.startup")).asSubclass(Activity.class));
+				Intent start = new Intent(host.app, Class.forName(System.getProperty("screen", "com.Valbetor.ui.startup")).asSubclass(Activity.class));
+				for (String p : System.getProperties().stringPropertyNames()) {
+					if (p.startsWith("extra.")) start.putExtra(p.substring(6), System.getProperty(p));
+				}
+				host.launch(start);
 				show(host);
 				BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
 				for (String line; (line = in.readLine()) != null && !line.trim().equals("quit"); ) {
@@ -51,9 +60,11 @@ public class StartApp {
 					try {
 						if (w[0].equals("type")) host.type(w[1], w.length > 2 ? w[2] : "");
 						else if (w[0].equals("click")) host.click(line.trim().substring(6));
+						else if (w[0].equals("pick")) host.pick(w[1], Integer.parseInt(w[2]));
 						else if (w[0].equals("back")) host.back();
 						else if (w[0].equals("sms")) host.deliverSms("+85200000000", "Your Valbetor code is " + backend.lastSmsCode(w[1]));
-						else if (!w[0].equals("show")) System.out.println("commands: type ID TEXT | click ID|TEXT | back | sms PHONE | show | quit");
+						else if (w[0].equals("incoming")) SipEngine.incomingCall("<sip:" + w[1] + "@127.0.0.1>");
+						else if (!w[0].equals("show")) System.out.println("commands: type ID TEXT | click ID|TEXT | pick ID N | back | sms PHONE | incoming USER | show | quit");
 						host.await(() -> false, 1500); // lets the replies of the next moment arrive
 					} catch (RuntimeException e) {
 						System.out.println(e);
@@ -70,6 +81,8 @@ public class StartApp {
 			System.out.println("==== " + (host.top() == null ? "(app closed)" : host.shown().getClass().getSimpleName()));
 			if (host.top() != null) System.out.print(host.texts());
 			if (ShadowToast.getTextOfLatestToast() != null) System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+			Ringer ringer = host.isRunning(SipService.class) ? host.service(SipService.class, null).ringer : null;
+			if (ringer != null && ringer.ringtone != null && ringer.ringtone.isPlaying()) System.out.println("(the phone rings)");
 		}
 	}
 }
