@@ -7,14 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.AutoCompleteTextView;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.Valbetor.R;
 import com.Valbetor.ui.CountryCode_name;
 import com.Valbetor.ui.accountinfo;
-import com.Valbetor.ui.changepasswd;
 import com.Valbetor.ui.checkrate;
 import com.Valbetor.ui.deleteacc;
 import com.Valbetor.ui.leavereason;
@@ -43,22 +41,21 @@ public class AccountTest extends BalanceEnv {
 	public void accountInfoAndDisplayNumber() {
 		server.credit(phone, 7);
 		accountinfo a = Robolectric.buildActivity(accountinfo.class).setup().get();
-		until(() -> a.listItem_linkphone.size() == 2);
+		until(() -> a.listItem_linkphone.size() == 1);
 		assertEquals(phone, ((TextView) a.findViewById(R.id.account_number)).getText().toString());
 		assertEquals("7.00", ((TextView) a.findViewById(R.id.mybalance)).getText().toString());
 		assertEquals("Secure call", ((TextView) a.findViewById(R.id.callsecret)).getText().toString());
 		assertEquals("Off", ((TextView) a.findViewById(R.id.callsecretaire_status)).getText().toString());
 		assertEquals(phone, rowNumber(a, 0));
-		String sip = rowNumber(a, 1);
 
 		ListView list = a.ringsetting_listview;
-		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 		TextView prompt = ShadowDialog.getLatestDialog().findViewById(R.id.error_msg_show);
-		assertTrue(prompt.getText().toString().contains(sip));
+		assertTrue(prompt.getText().toString().contains(phone));
 		ShadowDialog.getLatestDialog().findViewById(R.id.login_hihi_ok).performClick();
-		until(() -> sip.equals(rowNumber(a, 0)));
-		assertEquals(sip, new PreferencesProviderWrapper(app).getPreferenceStringValue("DisplayNo", ""));
-		assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "com.Valbetor.service.ACTION_SIP_ACCOUNT_RE_REGISTER".equals(i.getAction())));
+		until(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "com.Valbetor.service.ACTION_SIP_ACCOUNT_RE_REGISTER".equals(i.getAction())));
+		assertEquals(1, sent("SetDisplayNo_Req"));
+		assertEquals(phone, new PreferencesProviderWrapper(app).getPreferenceStringValue("DisplayNo", ""));
 	}
 
 	@Test
@@ -94,29 +91,6 @@ public class AccountTest extends BalanceEnv {
 		shadowOf(a).receiveResult(pick, 100, new Intent().putExtra("countrycode", "999").putExtra("countryname", "Nowhere"));
 		assertEquals("No rates for this country", replyBox());
 		assertEquals(0, a.listItem_rate.size());
-	}
-
-	void fill(changepasswd a, String oldPwd, String newPwd, String again) {
-		((EditText) a.findViewById(R.id.receivenumber)).setText(phone);
-		((EditText) a.findViewById(R.id.oldpassword)).setText(oldPwd);
-		((EditText) a.findViewById(R.id.newpassword)).setText(newPwd);
-		((EditText) a.findViewById(R.id.newpassword2)).setText(again);
-		a.findViewById(R.id.ok).performClick();
-	}
-
-	@Test
-	public void changePassword() {
-		changepasswd a = Robolectric.buildActivity(changepasswd.class).setup().get();
-		until(() -> a.mService_callingcard_dailer != null);
-		fill(a, sipPwd, "secret77", "secret78");
-		assertEquals(a.getString(R.string.purchase_pwderr), replyBox());
-		assertEquals(0, sent("Changedpasswd_Req"));
-		fill(a, "wrong", "secret77", "secret77");
-		assertEquals("The old password is wrong", replyBox());
-		fill(a, sipPwd, "secret77", "secret77");
-		assertEquals("Your password was changed", replyBox());
-		fill(a, sipPwd, "secret88", "secret88");
-		assertEquals("The old password is wrong", replyBox());
 	}
 
 	@Test

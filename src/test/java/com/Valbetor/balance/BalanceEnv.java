@@ -29,7 +29,7 @@ import java.util.function.BooleanSupplier;
 public abstract class BalanceEnv {
 	protected BackendServer server;
 	protected Application app;
-	protected String phone, sipPwd;
+	protected String phone;
 
 	@Before
 	public void startBackEnd() throws Exception {
@@ -38,9 +38,7 @@ public abstract class BalanceEnv {
 		app = RuntimeEnvironment.getApplication();
 		httpgetdataserver svc = Robolectric.setupService(httpgetdataserver.class);
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, httpgetdataserver.class), svc.onBind(null));
-		String[] a = register("852", "61234567");
-		phone = a[0];
-		sipPwd = a[1];
+		phone = register("852", "61234567")[0];
 		new PreferencesProviderWrapper(app).setPreferenceStringValue("PhoneNo", phone);
 	}
 

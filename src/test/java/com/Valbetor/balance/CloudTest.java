@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -142,6 +143,32 @@ public class CloudTest extends BalanceEnv {
 		// remaining days: the stored dates as they came
 		remaindays r = Robolectric.buildActivity(remaindays.class, days).setup().get();
 		assertEquals(exp, ((TextView) r.findViewById(R.id.remaindays)).getText().toString());
+	}
+
+	void fill(changepasswd a, String acct, String oldPwd, String newPwd, String again) {
+		((EditText) a.findViewById(R.id.receivenumber)).setText(acct);
+		((EditText) a.findViewById(R.id.oldpassword)).setText(oldPwd);
+		((EditText) a.findViewById(R.id.newpassword)).setText(newPwd);
+		((EditText) a.findViewById(R.id.newpassword2)).setText(again);
+		a.findViewById(R.id.ok).performClick();
+	}
+
+	/** The settings' password row changes the group account's password (200034). */
+	@Test
+	public void groupPasswordChange() throws Exception {
+		newGroup(phone, "acme");
+		cloudsettings s = Robolectric.buildActivity(cloudsettings.class).setup().get();
+		s.findViewById(R.id.passwdsettings_ly).performClick();
+		changepasswd a = Robolectric.buildActivity(changepasswd.class, shadowOf(s).getNextStartedActivity()).setup().get();
+		until(() -> a.mService_callingcard_dailer != null);
+		fill(a, "acme", "pass123", "secret77", "secret78");
+		assertEquals(a.getString(R.string.purchase_pwderr), replyBox());
+		assertEquals(0, sent("Changedpasswd_Req"));
+		fill(a, "acme", "wrong", "secret77", "secret77");
+		assertEquals("The old password is wrong", replyBox());
+		fill(a, "acme", "pass123", "secret77", "secret77");
+		assertEquals("The group password was changed", replyBox());
+		assertEquals("00", AppHost.op("GroupLogin_Req", "p1", phone, "p5", "acme", "p6", "secret77").getString("RetCode"));
 	}
 
 	@Test

@@ -45,10 +45,13 @@ public class DirectoryTest extends GroupsTestBase {
 	/**
 	 * Extension directory: the groups (200018), opening one (200020) lists its members, the
 	 * search keeps the matching one, and the call buttons of a tapped member start the call
-	 * screen as a video (1005), free (1) or paid (2) call.
+	 * screen as a video (1005), free (1) or paid (2) call. A member listed with ShowFlag "N" is
+	 * shown without the number.
 	 */
 	@Test
 	public void groupsMembersSearchCall() throws Exception {
+		httpgetdataserver.post(BASE + "SetLeaderPhoneList", new JSONObject().put("Token", token).put("ActionType", "E").put("DeptName", "General")
+				.put("DeptPhoneNo", member).put("PhoneName", "Mary Lee").put("PhoneExt", "802").put("ShowFlag", "N").toString().getBytes("UTF-8"), "application/json");
 		ActivityController<cloudpass> c = open();
 		cloudpass h = c.get();
 		final groupextensionExpandListViewFragment f = directory(c);
@@ -64,6 +67,8 @@ public class DirectoryTest extends GroupsTestBase {
 		assertEquals("General", text(owner0, R.id.deptname));
 		assertEquals("801", text(owner0, R.id.extensionnumber));
 		assertEquals("Mary Lee", text(ad.getChildView(0, 1, false, null, lv), R.id.name));
+		assertEquals(View.VISIBLE, owner0.findViewById(R.id.phonenumber).getVisibility());
+		assertEquals(View.GONE, ad.getChildView(0, 1, false, null, lv).findViewById(R.id.phonenumber).getVisibility());
 
 		((EditText) h.findViewById(R.id.edittext_contactindex)).setText("mary");
 		Thread.sleep(350); // the search waits for 300 ms (wall clock) without typing
