@@ -5,7 +5,8 @@
 // same id and req-ack='req-ack'), speaks the app's stream-management subset (enable/enabled, resume/resumed or
 // failed, <r h='sent'/>, <a h='handled'/>; unacknowledged messages are delivered again after a dropped
 // connection), and plays the "groupmaster" account that fans group messages out to the members named in
-// their groupinfo attribute (name[g]member[a,b], memberadd[c], memberdel[d]). Every message it delivers
+// their groupinfo attribute (name[g]member[a,b], memberadd[c], memberdel[d]) and answers a member's
+// "getgroupinfo" (subject 17) with the groups it keeps that hold the member. Every message it delivers
 // carries a first extension <x><getTime>millis</getTime></x>: the time the server received it.
 package com.Valbetor.stubs;
 
@@ -163,7 +164,8 @@ public class XmppServer {
     /** groupmaster: keeps each group's members from the groupinfo attribute and copies the message to them. */
     private void fanOut(Session from, XmlNode m) {
         String group = m.attr("groupname"), info = m.attr("groupinfo") == null ? "" : m.attr("groupinfo");
-        if (group == null || group.isEmpty()) return; // e.g. subject 17 "getgroupinfo": acknowledged, nothing to fan out
+        if ("17".equals(m.attr("subject"))) { groupList(from); return; }
+        if (group == null || group.isEmpty()) return;
         String sender = m.attr("groupmsgfrom");
         if (sender == null || sender.isEmpty()) m.attrs.put("groupmsgfrom", sender = from.user);
         m.attrs.put("from", groupMaster + "@" + from.domain);
@@ -184,6 +186,32 @@ public class XmppServer {
             if (members.isEmpty()) groups.remove(group);
         }
         for (String member : to) if (!member.equals(sender) && !member.equals(from.user)) deliver(member, m);
+    }
+
+    /**
+     * Subject 17 "getgroupinfo": the groups the user is a member of, in one message with a &lt;subject&gt;
+     * 17 (and no subject attribute): getgroupinfo&lt;GroupList&gt;&lt;GroupName&gt;g&lt;/GroupName&gt;&lt;GroupPictureUrl&gt;&lt;/GroupPictureUrl&gt;
+     * &lt;Group member="n"/&gt;...&lt;/GroupList&gt;... (no group has a picture here).
+     */
+    private void groupList(Session from) {
+        StringBuilder body = new StringBuilder("getgroupinfo");
+        synchronized (this) {
+            groups.forEach((g, members) -> {
+                if (!members.contains(from.user)) return;
+                body.append("<GroupList><GroupName>").append(g).append("</GroupName><GroupPictureUrl></GroupPictureUrl>");
+                for (String n : members) body.append("<Group member=\"").append(n).append("\"/>");
+                body.append("</GroupList>");
+            });
+        }
+        XmlNode reply = new XmlNode("message"), subject = new XmlNode("subject"), text = new XmlNode("body");
+        reply.attrs.put("id", UUID.randomUUID().toString());
+        reply.attrs.put("type", "chat");
+        reply.attrs.put("from", groupMaster + "@" + from.domain);
+        subject.text.append("17");
+        text.text.append(body);
+        reply.kids.add(subject);
+        reply.kids.add(text);
+        deliver(from.user, reply);
     }
 
     private static List<String> list(String info, String key) {

@@ -1874,7 +1874,7 @@ public class xmppsetting {
 			}
 			if (mes.getAttribute("subject")== null || !((String) mes.getAttribute("subject")).equalsIgnoreCase("17")) {
 				if (Subject != null) {
-					Subject.equals("17");
+					if (Subject.equals("17")) new AddGroupRunnable(message1).run(); // the group master's group list
 				}
 			}
 			if (Subject != null ) {
@@ -2734,7 +2734,7 @@ public class xmppsetting {
 	  				list.put(groupname, grouplistinfos);
 				 }
 	  			 
-	  			 start = groupinfo.indexOf("<GroupList>",end);
+	  			 start = groupinfo.indexOf("<GroupList>",start);
 	  		 }
 	  		 Set<String> set = list.keySet();  
 	  		String datestrForm = xmppcontext.getResources().getString(R.string.xmpp_chat_datetime_format);
