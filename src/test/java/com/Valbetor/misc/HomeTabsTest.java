@@ -92,23 +92,21 @@ public class HomeTabsTest extends MiscBase {
 	@Test
 	public void customerServiceCallsEmailsAndSendsTheLog() throws Exception {
 		register("61234504");
-		prefs.setPreferenceStringValue("ServiceCall", "85230001234");
-		prefs.setPreferenceStringValue("ServiceCallDisplay", "+852 3000 1234");
-		prefs.setPreferenceStringValue("ServiceEmail", "care@valbetor.example");
-		home(3);
+		home(3); // startup stores the shipped service settings
 		sideMenu("ly_customerservice");
-		assertTrue(host.texts().contains("[servicecall_txt] +852 3000 1234"));
+		assertTrue(host.texts().contains("[servicecall_txt] " + host.app.getString(R.string.ServiceCallDisplay)));
+		assertEquals(host.app.getString(R.string.QARss), ((android.webkit.WebView) host.find("webview_123")).getUrl());
 		host.find("serviceemail").performClick();
 		Intent mail = org.robolectric.Shadows.shadowOf(host.app).peekNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
-		assertEquals("care@valbetor.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+		assertEquals(host.app.getString(R.string.ServiceEmail), mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 		host.click("sendlogtoserver");
 		assertTrue(host.top() instanceof com.Valbetor.ui.logemailui);
 		host.click("logemailui_back");
 		host.click("servicecall");
 		Activity call = host.top();
 		assertTrue(call instanceof com.Valbetor.ui.incall_main_wait);
-		assertEquals("85230001234", call.getIntent().getStringExtra("Callnumber"));
+		assertEquals(host.app.getString(R.string.ServiceCall), call.getIntent().getStringExtra("Callnumber"));
 		assertEquals("8", call.getIntent().getStringExtra("calltype"));
 	}
 
