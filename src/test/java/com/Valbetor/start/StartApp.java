@@ -38,6 +38,7 @@ public class StartApp {
 			BackendServer backend = new BackendServer(BackendServer.DEFAULT_PORT);
 			XmppServer xmpp = new XmppServer(Integer.getInteger("xmppport", 443));
 			backend.start();
+			System.out.println("recharge cards (USD 10, 20, 50): " + backend.issueCard(10) + " " + backend.issueCard(20) + " " + backend.issueCard(50));
 			xmpp.start();
 			try {
 				AppHost host = new AppHost(backend);
