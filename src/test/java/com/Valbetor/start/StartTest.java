@@ -98,7 +98,7 @@ public class StartTest {
 		}
 		assertEquals("tabhome1", home.getTabHost().getCurrentTabTag());
 		assertTrue(host.shown() instanceof Dialer);
-		assertTrue(host.texts().contains("[img_txt3] more"));
+		assertTrue(host.texts().contains("[img_txt3] More"));
 	}
 
 	@Test
