@@ -349,10 +349,11 @@ public class AppHost {
 		return null;
 	}
 
-	/** Clicks the view with id name or text s, as a finger does (nothing happens when it is not clickable). */
+	/** Clicks the view with id name or text s, as a finger does (nothing happens when it is not clickable; one with no size can't be tapped). */
 	public void click(String s) {
 		View v = find(s);
 		if (v == null) throw new IllegalArgumentException("nothing shown is " + s);
+		if (v.getWidth() == 0 || v.getHeight() == 0) throw new IllegalStateException(s + " has no size (" + v.getWidth() + "x" + v.getHeight() + " px): a finger can't tap it");
 		if (v.isClickable()) v.performClick();
 		for (View item = v; item.getParent() instanceof View; item = (View) item.getParent()) {
 			if (item.getParent() instanceof AdapterView) { // a list row: the list takes the tap
