@@ -18,7 +18,6 @@ import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Looper;
-import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -65,7 +64,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTabHost;
-import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -135,8 +133,8 @@ public class AppHost {
 		if (backend != null) backend.onAccountCreated = (user, pwd) -> { SipEngine.addUser(user, pwd); if (xmpp != null) xmpp.addAccount(user, pwd); };
 		ContactsProviderStub.register();
 		SipEngine.shutdown();
-		// the phone's ringer: a default ringtone that plays, and the ring volume up
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Settings.System.DEFAULT_RINGTONE_URI), new ShadowMediaPlayer.MediaInfo(30000, 0));
+		// the phone's player: any sound it is given (the default ringtone, a call record) plays, 30 s long; the ring volume up
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
 		((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_RING, 5, 0);
 		GetPhoneBook.GetAccountList(app);
 		for (Class<? extends Service> c : List.of(httpgetdataserver.class, SipService.class, Init_date_Service.class)) service(c, new Intent(app, c));

@@ -11,7 +11,6 @@ import com.Valbetor.utils.Ringer;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
-import java.util.function.BiConsumer;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -46,9 +45,8 @@ public class StartApp {
 			System.out.println("recharge cards (USD 10, 20, 50): " + backend.issueCard(10) + " " + backend.issueCard(20) + " " + backend.issueCard(50));
 			xmpp.start();
 			try {
+				AppHost.xmpp = xmpp; // the host's chat server is this one
 				AppHost host = new AppHost(backend);
-				BiConsumer<String, String> sip = backend.onAccountCreated;
-				backend.onAccountCreated = (user, pwd) -> { sip.accept(user, pwd); xmpp.addAccount(user, pwd); };
 				Intent start = new Intent(host.app, Class.forName(System.getProperty("screen", "com.Valbetor.ui.startup")).asSubclass(Activity.class));
 				for (String p : System.getProperties().stringPropertyNames()) {
 					if (p.startsWith("extra.")) start.putExtra(p.substring(6), System.getProperty(p));
