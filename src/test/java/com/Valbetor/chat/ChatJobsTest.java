@@ -22,6 +22,7 @@ import com.Valbetor.R;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.MotionEvent;
+import com.Valbetor.start.AppHost;
 import com.Valbetor.stubs.BackendServer;
 import com.Valbetor.ui.EditGroup;
 import com.Valbetor.ui.chat_maplocation;
@@ -59,7 +60,7 @@ public class ChatJobsTest extends ChatTestBase {
 
 	/** The chat sessions, opened from the More tab. */
 	static xmpp_client sessions() {
-		xmpp_client list = Robolectric.buildActivity(xmpp_client.class, com.Valbetor.start.AppHost.fromMore(R.string.more_chats)).setup().get();
+		xmpp_client list = Robolectric.buildActivity(xmpp_client.class, AppHost.fromMore(R.string.more_chats)).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // its init runs 30 ms later
 		return list;
 	}

@@ -34,6 +34,7 @@ import com.Valbetor.stubs.ContactsProviderStub;
 import com.Valbetor.stubs.SipEngine;
 import com.Valbetor.stubs.XmppServer;
 import com.Valbetor.ui.SipHome;
+import com.Valbetor.ui.more;
 import java.io.IOException;
 import com.Valbetor.ui.GetPhoneBook;
 import com.Valbetor.utils.httpgetdataserver;
@@ -155,7 +156,7 @@ public class AppHost {
 
 	/** The Intent that the More tab's grid entry with that title starts when tapped (a screen the app opens from there). */
 	public static Intent fromMore(int title) {
-		com.Valbetor.ui.more tab = Robolectric.buildActivity(com.Valbetor.ui.more.class).create().get();
+		more tab = Robolectric.buildActivity(more.class).create().get();
 		for (int i = 0; i < tab.listItem_db_grid.size(); i++)
 			if (tab.getString(title).equals(tab.listItem_db_grid.get(i).title)) tab.mGriddbView.performItemClick(null, i, i);
 		shadowOf(tab).getNextStartedActivity(); // Robolectric lists a start twice: both are taken
