@@ -79,8 +79,7 @@ public class SipService extends Service {
 			if (action.endsWith("_MAKE_CALL")) {
 				makeCall(intent.getStringExtra("number"), intent.getStringExtra("name"));
 			} else if (HUNGUP.equals(action)) {
-				ringer.stopRing();
-				((AudioManager) getSystemService(AUDIO_SERVICE)).setMode(AudioManager.MODE_NORMAL); // from the ringtone's mode
+				stopRinging();
 				SipEngine.hangupAll();
 			} else if (ACTION_RECORD_PLAYER.equals(action)) {
 				int cmd = intent.getIntExtra("cmd", -1);
@@ -144,11 +143,16 @@ public class SipService extends Service {
 
 	/** Ends every call and unregisters every account. */
 	private void closeStack() {
-		ringer.stopRing();
-		((AudioManager) getSystemService(AUDIO_SERVICE)).setMode(AudioManager.MODE_NORMAL);
+		stopRinging();
 		SipEngine.shutdown();
 		registered.clear();
 		GetPhoneBook.sip_connect = false;
+	}
+
+	/** Stops the ringtone and sets the audio mode back from the ringtone's. */
+	private void stopRinging() {
+		ringer.stopRing();
+		((AudioManager) getSystemService(AUDIO_SERVICE)).setMode(AudioManager.MODE_NORMAL);
 	}
 
 	/** Plays the call record file and tells briefint its length, then its position each second. */
