@@ -84,6 +84,7 @@ public class stricker_show extends Activity
 		{
 			if (adapter != null)
 			{
+				initDatas();
 				adapter.notifyDataSetChanged();
 			}
 		}
@@ -864,10 +865,10 @@ public class stricker_show extends Activity
 					}
 
 					// The list is reloaded only if at least one new icon was stored. The broadcast
-					// then reaches stricker_animation_Receiver, which refreshes the adapter.
+					// then reaches stricker_animation_Receiver, which reloads the list on the main
+					// thread and refreshes the adapter.
 					if (ret_image == true)// 下載完成後更新
 					{
-						initDatas();
 						Intent i = new Intent("com.Valbetor.service.STRICKER_ANIMATION");
 						stricker_show.this.sendBroadcast(i);
 					}

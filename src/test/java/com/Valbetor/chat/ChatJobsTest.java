@@ -315,12 +315,12 @@ public class ChatJobsTest extends ChatTestBase {
 	public void missedCallAndVoicemailNoticesArriveByXmpp() throws Exception {
 		Peer notifier = new Peer(server.getPort(), CAROL, "pw3");
 		notifier.notice(ME, "n-1", "XmppNotifierMissCall", "msgtype[1]caller[15550009999]datetime[2024-05-01 10:00:00]");
-		await(() -> { Cursor c = db.getAllMissCallLogs(); int n = c.getCount(); c.close(); return n == 1; });
+		await(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "misscall".equals(i.getStringExtra("type")))); // told after it is stored
 		Cursor c = db.getAllMissCallLogs();
+		assertEquals(1, c.getCount());
 		c.moveToFirst();
 		assertTrue(c.getString(7).contains("15550009999"));
 		c.close();
-		assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "misscall".equals(i.getStringExtra("type"))));
 
 		notifier.notice(ME, "n-2", "XmppNotifierVoiceMail", "caller[15550009999]filesize[4096]fileurl[2024/05/vm1]msgtype[mp3]");
 		await(() -> state("n-2") != null);
