@@ -11,6 +11,7 @@ import com.Valbetor.R;
 import com.Valbetor.ui.chat_session;
 import com.Valbetor.utils.DB_DATA_OP;
 import com.Valbetor.utils.Proc_Connect_xmpp_Thread;
+import com.Valbetor.utils.xmppsetting;
 import org.jivesoftware.smack.packet.Message;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,7 @@ public class ChatRulesTest extends ChatTestBase {
 		Peer bob = new Peer(server.getPort(), BOB, "pw2");
 		Proc_Connect_xmpp_Thread.Xmppsetting_handle.mTimer.cancel(); // the test ticks it
 		chat_session.SaveMsgToDb(app, db, "Bob", BOB, "0", ME, "from last time", "1", "old-1", null, null, null, null);
+		xmppsetting.getdbunsendmsg = false; // on a slow start the timer's own first tick (at 5 s) has come already
 		xmppsettingTick();
 		Message got = bob.next(m -> "old-1".equals(m.getPacketID()));
 		assertEquals("from last time", got.getBody());
