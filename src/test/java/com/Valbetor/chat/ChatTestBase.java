@@ -60,8 +60,9 @@ abstract class ChatTestBase {
 
 	/** Ends the app's XMPP engine (its state is static, so a test starts with none, and leaves none). */
 	static void stopEngine() throws InterruptedException {
-		if (Proc_Connect_xmpp_Thread.checklive != null) Proc_Connect_xmpp_Thread.checklive.stop();
 		for (int i = 0; i < 3 && keepAlive() != null; i++) {
+			// each time: a loop that had not started yet sets its run flag again when it starts
+			if (Proc_Connect_xmpp_Thread.checklive != null) Proc_Connect_xmpp_Thread.checklive.stop();
 			Thread t = keepAlive();
 			t.interrupt();
 			t.join(3000);
