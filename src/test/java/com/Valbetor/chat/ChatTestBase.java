@@ -64,6 +64,7 @@ abstract class ChatTestBase {
 			// each time: a loop that had not started yet sets its run flag again when it starts
 			if (Proc_Connect_xmpp_Thread.checklive != null) Proc_Connect_xmpp_Thread.checklive.stop();
 			Thread t = keepAlive();
+			if (t == null) break; // it ended meanwhile
 			t.interrupt();
 			t.join(3000);
 		}
