@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.Valbetor.R;
-import com.Valbetor.stickers.StickersTest;
+import com.Valbetor.start.AppHost;
 import com.Valbetor.ui.CountryCode_name;
 import com.Valbetor.ui.accountinfo;
 import com.Valbetor.ui.checkrate;
@@ -54,7 +54,7 @@ public class AccountTest extends BalanceEnv {
 		TextView prompt = ShadowDialog.getLatestDialog().findViewById(R.id.error_msg_show);
 		assertTrue(prompt.getText().toString().contains(phone));
 		ShadowDialog.getLatestDialog().findViewById(R.id.login_hihi_ok).performClick();
-		until(() -> StickersTest.broadcast(i -> "com.Valbetor.service.ACTION_SIP_ACCOUNT_RE_REGISTER".equals(i.getAction())));
+		until(() -> AppHost.broadcast(i -> "com.Valbetor.service.ACTION_SIP_ACCOUNT_RE_REGISTER".equals(i.getAction())));
 		assertEquals(1, sent("SetDisplayNo_Req"));
 		assertEquals(phone, new PreferencesProviderWrapper(app).getPreferenceStringValue("DisplayNo", ""));
 	}

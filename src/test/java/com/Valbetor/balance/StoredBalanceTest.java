@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.Valbetor.R;
 import com.Valbetor.billing.GoogleBillingUtil;
 import com.Valbetor.start.AppHost;
-import com.Valbetor.stickers.StickersTest;
 import com.Valbetor.ui.CountryCode_name;
 import com.Valbetor.ui.SipHome;
 import com.Valbetor.ui.accountinfo;
@@ -191,9 +190,9 @@ public class StoredBalanceTest extends BalanceEnv {
 		assertEquals(checkrate.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		ShadowDialog.getLatestDialog().dismiss();
 		assertTrue(a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
-		assertFalse(StickersTest.broadcast(i -> "com.Valbetor.phone.ACTION_CLOSE_SIP_STACK".equals(i.getAction())));
+		assertFalse(AppHost.broadcast(i -> "com.Valbetor.phone.ACTION_CLOSE_SIP_STACK".equals(i.getAction())));
 		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		assertTrue(StickersTest.broadcast(i -> "com.Valbetor.phone.ACTION_CLOSE_SIP_STACK".equals(i.getAction())));
+		assertTrue(AppHost.broadcast(i -> "com.Valbetor.phone.ACTION_CLOSE_SIP_STACK".equals(i.getAction())));
 	}
 
 	/** The back end answering nothing (its port held by a socket that hangs up): the service's failure reply closes the wait box. */

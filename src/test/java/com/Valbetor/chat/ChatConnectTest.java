@@ -3,7 +3,7 @@ package com.Valbetor.chat;
 import static org.junit.Assert.assertTrue;
 
 import com.Valbetor.api.SipProfile;
-import com.Valbetor.stickers.StickersTest;
+import com.Valbetor.start.AppHost;
 import com.Valbetor.ui.SipHome;
 import com.Valbetor.utils.Proc_Connect_xmpp_Thread;
 import org.junit.Test;
@@ -26,6 +26,6 @@ public class ChatConnectTest extends ChatTestBase {
 		db.insertAccount(acc);
 		Robolectric.buildActivity(SipHome.class).setup();
 		await(() -> server.isOnline(ME) && Proc_Connect_xmpp_Thread.Xmppsetting_handle.have_loging == 1);
-		assertTrue(StickersTest.broadcast(i -> "succ".equals(i.getStringExtra("registerstatue"))));
+		assertTrue(AppHost.broadcast(i -> "succ".equals(i.getStringExtra("registerstatue"))));
 	}
 }

@@ -23,7 +23,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.MotionEvent;
 import com.Valbetor.start.AppHost;
-import com.Valbetor.stickers.StickersTest;
 import com.Valbetor.stubs.BackendServer;
 import com.Valbetor.ui.EditGroup;
 import com.Valbetor.ui.chat_maplocation;
@@ -267,7 +266,7 @@ public class ChatJobsTest extends ChatTestBase {
 		((EditText) settings.findViewById(R.id.chatsetting_mymessage_value)).setText("at work");
 		c.pause().stop().destroy();
 		assertEquals("at work", prefs.getPreferenceStringValue("my_message", ""));
-		assertTrue(StickersTest.broadcast(i -> "update_roster".equals(i.getStringExtra("type"))));
+		assertTrue(AppHost.broadcast(i -> "update_roster".equals(i.getStringExtra("type"))));
 	}
 
 	@Test
@@ -316,7 +315,7 @@ public class ChatJobsTest extends ChatTestBase {
 	public void missedCallAndVoicemailNoticesArriveByXmpp() throws Exception {
 		Peer notifier = new Peer(server.getPort(), CAROL, "pw3");
 		notifier.notice(ME, "n-1", "XmppNotifierMissCall", "msgtype[1]caller[15550009999]datetime[2024-05-01 10:00:00]");
-		await(() -> StickersTest.broadcast(i -> "misscall".equals(i.getStringExtra("type")))); // told after it is stored
+		await(() -> AppHost.broadcast(i -> "misscall".equals(i.getStringExtra("type")))); // told after it is stored
 		Cursor c = db.getAllMissCallLogs();
 		assertEquals(1, c.getCount());
 		c.moveToFirst();

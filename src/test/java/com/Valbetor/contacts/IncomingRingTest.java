@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 public class IncomingRingTest {
 	/** J13: a call coming in to SipService rings the phone's ringtone; hanging up stops it. */
 	@Test
-	public void incomingCallRingsUntilHungUp() throws InterruptedException {
+	public void incomingCallRingsUntilHungUp() {
 		AppHost host = new AppHost(null); // the phone has a ringtone to play and the ring volume up
 		AudioManager audio = (AudioManager) host.app.getSystemService(Context.AUDIO_SERVICE);
 		host.app.startService(new Intent(host.app, SipService.class));
@@ -32,8 +32,7 @@ public class IncomingRingTest {
 		host.step();
 		Ringer ringer = host.service(SipService.class, null).ringer;
 		assertTrue(ringer.isRinging());
-		for (int i = 0; i < 100 && !ringer.ringtone.isPlaying(); i++) Thread.sleep(50); // the ringer thread plays it
-		assertTrue(ringer.ringtone.isPlaying());
+		assertTrue(host.await(() -> ringer.ringtone.isPlaying(), 5000)); // the ringer thread plays it
 		assertEquals(AudioManager.MODE_RINGTONE, audio.getMode());
 		assertTrue(host.top() instanceof InCallActivity2);
 

@@ -50,6 +50,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import org.json.JSONObject;
 
@@ -153,6 +154,13 @@ public class AppHost {
 	}
 
 	public boolean isRunning(Class<?> c) { return services.containsKey(c); }
+
+	/** Whether the app has broadcast a matching intent (read from a copy, as the app's own threads add to the list). */
+	public static boolean broadcast(Predicate<Intent> match) {
+		for (Object i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().toArray())
+			if (i != null && match.test((Intent) i)) return true;
+		return false;
+	}
 
 	/** The Intent that the More tab's grid entry with that title starts when tapped (a screen the app opens from there). */
 	public static Intent fromMore(int title) {

@@ -41,7 +41,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.util.Arrays;
-import java.util.function.Predicate;
 
 /** Sticker and animation packs: browse, open (download, unzip, preview), buy for myself. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,18 +86,11 @@ public class StickersTest {
 		Intent in = type.equals("stricker") ? AppHost.fromMore(R.string.more_stickers) : new Intent(app, stricker_show.class).putExtra("strickertype", type); // the shop
 		stricker_show a = Robolectric.buildActivity(stricker_show.class, in).setup().get();
 		if (packs.length == 0) return a;
-		ImageLoaderTest.waitFor(() -> broadcast(i -> "com.Valbetor.service.STRICKER_ANIMATION".equals(i.getAction())), false);
+		ImageLoaderTest.waitFor(() -> AppHost.broadcast(i -> "com.Valbetor.service.STRICKER_ANIMATION".equals(i.getAction())), false);
 		ImageLoaderTest.waitFor(() -> Arrays.stream(packs).allMatch(p -> new File(folder(type), p).isDirectory() && !new File(folder(type), p + ".zip").exists()
 				&& !new File(folder(type), p + ".gif").exists()), false);
 		ShadowLooper.idleMainLooper();
 		return a;
-	}
-
-	/** Whether the app has broadcast a matching intent (read from a copy, as the app's own threads add to the list). */
-	public static boolean broadcast(Predicate<Intent> match) {
-		for (Object i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().toArray())
-			if (i != null && match.test((Intent) i)) return true;
-		return false;
 	}
 
 	static View row(stricker_show a, String name) {
