@@ -18,6 +18,7 @@ import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -72,9 +73,10 @@ import org.robolectric.util.ReflectionHelpers;
  * The host's part of running the app under Robolectric, as a phone does it: the app's services run
  * when bound or started and end when stopped; started activities come up (a singleTask one that
  * runs already comes back to the front), a finished one hands its result to the activity that asked
- * for it (a tab's activity asks through its TabActivity); a TabActivity's current tab is brought up
- * and paused and resumed with it (Robolectric's TabHost only records tabs); SMS are delivered; the
- * SIP server knows the accounts the back end creates; the phone has a ring volume and a ringtone.
+ * for it (a tab's activity asks through its TabActivity), each Intent crossing as a copy; a
+ * TabActivity's current tab is brought up and paused and resumed with it (Robolectric's TabHost only
+ * records tabs); SMS are delivered; the SIP server knows the accounts the back end creates; the phone
+ * has a ring volume and a ringtone.
  */
 public class AppHost {
 	public final Application app = RuntimeEnvironment.getApplication();
@@ -293,15 +295,28 @@ public class AppHost {
 			Screen s = screens.get(i);
 			if (s.activity().getClass() != c) continue;
 			while (screens.get(screens.size() - 1) != s) close(screens.get(screens.size() - 1));
-			s.controller.newIntent(intent);
+			s.controller.newIntent(copy(intent));
 			return true;
 		}
 		Screen prev = screens.isEmpty() ? null : screens.get(screens.size() - 1);
 		if (prev != null && prev.resumed) pause(prev);
-		Screen s = new Screen(Robolectric.buildActivity(c, intent), caller != null ? caller : prev == null ? null : prev.activity(), request);
+		Screen s = new Screen(Robolectric.buildActivity(c, copy(intent)), caller != null ? caller : prev == null ? null : prev.activity(), request);
 		screens.add(s);
 		s.controller.create().start().postCreate(null);
 		return true;
+	}
+
+	/** The Intent as the other side gets it: a copy through a Parcel (extras cross as copies). */
+	private static Intent copy(Intent intent) {
+		if (intent == null) return null;
+		Parcel p = Parcel.obtain();
+		try {
+			intent.writeToParcel(p, 0);
+			p.setDataPosition(0);
+			return Intent.CREATOR.createFromParcel(p);
+		} finally {
+			p.recycle();
+		}
 	}
 
 	/** Ends s; its result goes to the activity that started it for a result (cancelled if none was set). */
@@ -309,7 +324,7 @@ public class AppHost {
 		screens.remove(s);
 		if (s.caller != null && s.request >= 0 && !s.caller.isDestroyed()) {
 			ShadowActivity sa = shadowOf(s.activity());
-			shadowOf(s.caller).callOnActivityResult(s.request, sa.getResultCode(), sa.getResultIntent());
+			shadowOf(s.caller).callOnActivityResult(s.request, sa.getResultCode(), copy(sa.getResultIntent()));
 		}
 		if (s.resumed) pause(s);
 		for (ActivityController<? extends Activity> t : s.tabs.values()) t.stop().destroy();
@@ -437,19 +452,21 @@ public class AppHost {
 		return null;
 	}
 
-	/** Clicks the view with id name or text s, as a finger does (nothing happens when it is not clickable; one with no size can't be tapped). */
+	/**
+	 * Clicks the view with id name or text s, as a finger does: the tap goes to the nearest clickable
+	 * view that holds it, or to the list of the row that holds it (nothing happens when there is none;
+	 * one with no size can't be tapped).
+	 */
 	public void click(String s) {
 		View v = find(s);
 		if (v == null) throw new IllegalArgumentException("nothing shown is " + s);
 		if (v.getWidth() == 0 || v.getHeight() == 0) throw new IllegalStateException(s + " has no size (" + v.getWidth() + "x" + v.getHeight() + " px): a finger can't tap it");
+		while (!v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof AdapterView)) v = (View) v.getParent();
 		if (v.isClickable()) v.performClick();
-		for (View item = v; item.getParent() instanceof View; item = (View) item.getParent()) {
-			if (item.getParent() instanceof AdapterView) { // a list row: the list takes the tap
-				AdapterView<?> list = (AdapterView<?>) item.getParent();
-				int position = list.getPositionForView(item);
-				list.performItemClick(item, position, list.getItemIdAtPosition(position));
-				break;
-			}
+		else if (v.getParent() instanceof AdapterView) { // a list row: the list takes the tap
+			AdapterView<?> list = (AdapterView<?>) v.getParent();
+			int position = list.getPositionForView(v);
+			list.performItemClick(v, position, list.getItemIdAtPosition(position));
 		}
 		step();
 	}
@@ -488,9 +505,9 @@ public class AppHost {
 		step();
 	}
 
-	/** The back key, on what is shown. */
+	/** The back key, on the showing dialog of what is shown, else on what is shown. */
 	public void back() {
-		Activity a = shown();
+		android.view.Window.Callback a = dialog() != null ? dialog() : shown();
 		a.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
 		a.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
 		step();
