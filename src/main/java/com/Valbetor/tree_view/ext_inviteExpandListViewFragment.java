@@ -447,7 +447,7 @@ public class ext_inviteExpandListViewFragment extends Fragment  implements ext_i
 					return;
 				}
 				
-				g_map.clear();
+				g_map = new HashMap<String, Object>();
 				String group_verify_name=getString(R.string.verifylist);
 				g_map.put("DeptName", group_verify_name);
 				// Leading zeros are stripped: "0086123" becomes "86123".

@@ -598,6 +598,7 @@ public class cloudmanager extends FragmentActivity implements OnClickListener{
 						prefProviderWrapper.setPreferenceStringValue("GroupExpiredDate", GroupExpiredDate);
 						prefProviderWrapper.setPreferenceStringValue("GroupDessaExpiredDate", GroupDessaExpiredDate);
 						prefProviderWrapper.setPreferenceStringValue("sessionToken", Token);
+						prefProviderWrapper.setPreferenceStringValue("updateGroupPIC", "2");
 						
 						
 						Intent i = new Intent(cloudmanager.this,cloudsettings.class);

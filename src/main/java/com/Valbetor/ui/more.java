@@ -55,6 +55,7 @@ public class more extends Activity implements View.OnClickListener {
 	public String PhoneNo = "";
 	public String UDID = "";
 	public String AppName = "";
+	public String sso_title = "";
 	
 	public static int GET_HTTP_DATA_STATE;
    
@@ -102,9 +103,24 @@ public class more extends Activity implements View.OnClickListener {
 						+"  "+"NewAccount-"+msg.getData().getString("newAccount"));
         		Log.d(THIS_FILE,"handleMessage result ErrorCode :"+msg.getData().getString("errorcode"));
         		CustomProgress.dimiss();
-        		// Any what==4 reply dismisses the progress box, but only the menu reply (200016)
-        		// is acted on here; other request ids, including the 200017 ones sent from the
-        		// grid, fall through to the break.
+        		// Any what==4 reply dismisses the progress box; the menu reply (200016) fills the
+        		// grid, and a single-sign-on reply (200017) opens its RetURL under the tapped menu's name.
+        		if( msg.getData().getString("requestid").equals("200017"))
+        		{
+        			try {
+        				JSONObject jsonOject = new JSONObject(msg.getData().getString("str1"));
+        				if (jsonOject.optString("RetCode").equalsIgnoreCase("00")) {
+        					Intent webviewpro = new Intent(more.this, webviewvideo.class);
+        					webviewpro.putExtra("url", jsonOject.optString("RetURL"));
+        					webviewpro.putExtra("title", sso_title);
+        					startActivity(webviewpro);
+        				} else
+        					new MsgErrorshowDialog(more.this, jsonOject.optString("RetMessage", "Failed"), 1001).show();
+    				} catch (JSONException e) {
+    					e.printStackTrace();
+    				}
+        			return;
+        		}
         		if( msg.getData().getString("requestid").equals("200016"))
         		{
         			String str1 = msg.getData().getString("str1");
@@ -297,6 +313,7 @@ public class more extends Activity implements View.OnClickListener {
 				parm =  (String[]) gridgroup.map.get("parm");
 				if (parm != null)
 				{
+					sso_title = gridgroup.title;
 					sendMessageToService(httpReqID,parm);
 				}
 				}

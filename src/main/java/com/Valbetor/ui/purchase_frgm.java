@@ -360,6 +360,7 @@ public class purchase_frgm extends Fragment implements View.OnClickListener {
 					// Only RetCode "00", compared without case, opens the payment page, using
 					// PaymentURL and the title the pressed buy button set.
 					if (RetCode != null && RetCode.equalsIgnoreCase("00")) {
+						prefProviderWrapper.setPreferenceStringValue("updateGroupPIC", "1");
 						Intent intent = new Intent(getActivity(),
 								supprorthttp.class);
 						intent.putExtra("title", show_buy_txt);

@@ -14,7 +14,7 @@ import com.Valbetor.utils.PreferencesProviderWrapper;
  */
 public class startup extends Activity {
 	static final int[] SETTINGS = { R.string.ServiceCall, R.string.ServiceCallDisplay, R.string.ServiceEmail, R.string.QARss,
-			R.string.PrivacyPolicyURL, R.string.CopyRightURL };
+			R.string.PrivacyPolicyURL, R.string.CopyRightURL, R.string.SettlmentHelp, R.string.GroupHelp };
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.Valbetor.R;
 import com.Valbetor.start.AppHost;
 import com.Valbetor.tree_view.SimpleExpandListViewFragment;
+import com.Valbetor.tree_view.groupextensionExpandListViewFragment;
 import com.Valbetor.ui.changepasswd;
 import com.Valbetor.ui.cloudmanager;
 import com.Valbetor.ui.cloudpass;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.LocalDate;
 
@@ -105,6 +107,38 @@ public class CloudTest extends BalanceEnv {
 		a.findViewById(R.id.deduct_buy_img).performClick();
 		assertTrue(replyBox().startsWith("Insufficient balance"));
 		assertFalse(waitBoxUp());
+	}
+
+	/** A group bought, or paid on its page and logged in to, shows in the directory when the cloud tab is back. */
+	@Test
+	public void boughtAndLoggedInGroupsShowInTheDirectory() throws Exception {
+		server.credit(phone, 50);
+		ActivityController<cloudpass> c = Robolectric.buildActivity(cloudpass.class).setup();
+		cloudpass a = c.get();
+		groupextensionExpandListViewFragment d = (groupextensionExpandListViewFragment) a.getSupportFragmentManager().findFragmentById(R.id.cloud_content_ly2);
+		until(() -> d.have_req_data);
+		a.purchasing.performClick();
+		until(() -> a.fragment_buy != null && a.fragment_buy.Productlist.contains("New cloud group"));
+		purchase_frgm f = a.fragment_buy;
+		f.myaccount.setText("acme");
+		f.loginpassword.setText("pass123");
+		f.loginpasswordangin.setText("pass123");
+		pick(f.producttype_txt, "New cloud group");
+		pick(f.price_txt, "USD 9.90 / 30 days");
+		a.findViewById(R.id.deduct_buy_img).performClick();
+		started(a); // the paid page, then back
+		c.pause().resume();
+		until(() -> d.bulletinlist.size() == 1);
+
+		String url = AppHost.op("NewGroupSettlement", "p1", phone, "p5", "GROUP_NEW", "p6", "30D", "p7", "0", "p8", "acme2", "p9", "pass123").getString("PaymentURL");
+		assertTrue(server.payOrder(url.substring(url.indexOf('=') + 1)));
+		cloudmanager m = Robolectric.buildActivity(cloudmanager.class).setup().get();
+		m.receivenumber.setText("acme2");
+		m.transferamount.setText("pass123");
+		m.findViewById(R.id.moneyout).performClick();
+		started(m);
+		c.pause().resume();
+		until(() -> d.bulletinlist.size() == 2);
 	}
 
 	@Test

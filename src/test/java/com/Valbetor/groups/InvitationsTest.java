@@ -60,4 +60,22 @@ public class InvitationsTest extends GroupsTestBase {
 		assertEquals(1, f.ext_invite_list.get(1).Items.size());
 		assertTrue(op("GetGroupMemberlist", "p1", owner, "p5", token).getJSONArray("MemberList").toString().indexOf(member) < 0);
 	}
+
+	/** Two people invited one after the other are both listed under the verify list. */
+	@Test
+	public void twoInvitesAreBothListed() throws Exception {
+		extensioninvitationmanagement a = fromSettings(R.id.extensioninvitation_ly, extensioninvitationmanagement.class);
+		final ext_inviteExpandListViewFragment f = (ext_inviteExpandListViewFragment) a.getSupportFragmentManager().findFragmentById(R.id.cloud_content_ly1);
+		waitFor(() -> f.ext_invite_list.size() == 3);
+		a.findViewById(R.id.countrycode_txt).performClick();
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, 100, new Intent().putExtra("countrycode", "852").putExtra("countryname", "Hong Kong"));
+		for (String no : new String[] { "91230003", "91230004" }) {
+			((EditText) a.findViewById(R.id.user_phonenumber)).setText(no);
+			((EditText) a.findViewById(R.id.user_name)).setText("Guest " + no);
+			a.findViewById(R.id.invite_add).performClick();
+			assertEquals("852" + no + " invited", replyBox());
+		}
+		assertEquals("85291230003", f.ext_invite_list.get(0).Items.get(0).get("PhoneNo"));
+		assertEquals("85291230004", f.ext_invite_list.get(0).Items.get(1).get("PhoneNo"));
+	}
 }

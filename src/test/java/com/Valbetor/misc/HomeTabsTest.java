@@ -38,9 +38,24 @@ public class HomeTabsTest extends MiscBase {
 		assertEquals("http://127.0.0.1:18080/page/rates", page.getIntent().getStringExtra("url"));
 		assertTrue(host.texts().contains("[webviewvideo_title] Rates"));
 		host.click("webviewvideo_back");
-		host.click("My bills"); // a single-sign-on menu: request 200017 with its MenuID
-		assertTrue(host.await(() -> backend.requests().contains("MenuSSO_Req")));
-		assertTrue(host.shown() instanceof more);
+		host.click("My bills"); // a single-sign-on menu: request 200017 with its MenuID, its RetURL opens
+		assertTrue(host.await(() -> host.top() instanceof webviewvideo));
+		assertTrue(host.top().getIntent().getStringExtra("url").startsWith("http://127.0.0.1:18080/page/sso?menu=2&t="));
+		assertTrue(host.texts().contains("[webviewvideo_title] My bills"));
+	}
+
+	@Test
+	public void helpOnBalanceAndCloudTabsOpensTheHelpPage() throws Exception {
+		register("61234506");
+		home(0); // startup stores the shipped help settings
+		for (String tab : new String[] { "img_button0", "img_button2" }) {
+			host.click(tab);
+			host.await(() -> !host.texts().contains("-- dialog --")); // the tab's request box
+			host.click("help");
+			assertTrue(host.top() instanceof com.Valbetor.ui.supprorthttp);
+			assertEquals("http://127.0.0.1:18080/page/help", host.top().getIntent().getStringExtra("url"));
+			host.back();
+		}
 	}
 
 	@Test
