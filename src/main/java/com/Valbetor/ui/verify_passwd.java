@@ -474,6 +474,7 @@ public class verify_passwd extends Activity implements View.OnClickListener, Dia
 									    sendBroadcast(service);
 			            			 	Intent intent = new Intent();
 			            				intent.setClass(verify_passwd.this, SipHome.class);
+			            				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			            				startActivity(intent);
 			            				//close the activity now
 			            				finish();

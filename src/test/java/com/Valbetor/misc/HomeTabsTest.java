@@ -73,6 +73,24 @@ public class HomeTabsTest extends MiscBase {
 		assertEquals(page.getString(R.string.side_speeding), page.getIntent().getStringExtra("title"));
 	}
 
+	/** Account info's "Register another number": once the new number is verified, the home screen is the new account's. */
+	@Test
+	public void registeringAnotherNumberOpensTheHomeOfTheNewNumber() throws Exception {
+		register("61234508");
+		home(0);
+		assertTrue(shows("[myaccount] " + phone));
+		sideMenu("ly_acc_info");
+		assertTrue(host.await(() -> !host.texts().contains("-- dialog --"))); // its request box
+		host.click("Register another number");
+		host.type("ed_phonenumber", "61234509");
+		host.click("next_bt");
+		assertTrue(host.await(() -> backend.lastSmsCode("85261234509") != null));
+		host.deliverSms("+85200000000", "Your Valbetor code is " + backend.lastSmsCode("85261234509"));
+		assertTrue(host.await(() -> host.top() instanceof com.Valbetor.ui.SipHome));
+		host.click("img_button0");
+		assertTrue(shows("[myaccount] 85261234509"));
+	}
+
 	@Test
 	public void callForwardingTabTurnsForwardingOnAndOffAndQueriesIt() throws Exception {
 		register("61234503");

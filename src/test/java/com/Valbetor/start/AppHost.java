@@ -289,6 +289,7 @@ public class AppHost {
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
+		if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) while (!screens.isEmpty()) close(screens.get(screens.size() - 1)); // the task is cleared first
 		for (int i = 0; mode == ActivityInfo.LAUNCH_SINGLE_TASK && i < screens.size(); i++) {
 			Screen s = screens.get(i);
 			if (s.activity().getClass() != c) continue;
