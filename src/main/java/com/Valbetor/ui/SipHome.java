@@ -1353,6 +1353,8 @@ public class SipHome extends TabActivity {
 			mTimerTask_gcm.cancel();
 		}
 
+		Check_isforegroundHandler.removeCallbacksAndMessages(null);
+
 		if (loghandle != null) {
 			loghandle.interrupt();
 			loghandle.stopCatter();
@@ -1717,7 +1719,7 @@ public class SipHome extends TabActivity {
 	/**
 	 * Runs the check once after delayMillis. While this package's task is on top, the check
 	 * re-posts itself every 10 s. The first time the package is not on top, the chain ends, and
-	 * the next onResume starts it again after 1 s.
+	 * the next onResume starts it again after 1 s. onDestroy ends it too.
 	 */
 	public void Check_Foreground(int delayMillis) {
 		Runnable runnable = new Runnable() {

@@ -84,6 +84,18 @@ public class IccidTest extends MiscBase {
 		db.close();
 	}
 
+	/** The same, after the app was closed with back and opened again: the check is the open home screen's. */
+	@Test
+	public void simCheckAfterTheAppWasOpenedAgainLogsOut() throws Exception {
+		register("61234510");
+		host.launch(startup.class);
+		host.back();
+		assertTrue(host.await(() -> host.top() == null)); // the app is closed
+		host.launch(startup.class);
+		prefs.setPreferenceStringValue("useairsimiccid", "1");
+		assertTrue(host.await(() -> host.top() instanceof register_acc));
+	}
+
 	@Test
 	public void iccidOfWrongLengthIsRefusedAtTheEntry() {
 		FragmentActivity a = entry();
