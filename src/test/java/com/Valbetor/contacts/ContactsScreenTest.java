@@ -20,6 +20,7 @@ import com.Valbetor.ui.GetPhoneBook;
 import com.Valbetor.ui.InCallActivity2;
 import com.Valbetor.ui.SipHome;
 import com.Valbetor.ui.call_ui;
+import com.Valbetor.ui.chat_session;
 import com.Valbetor.ui.incall_main_wait;
 import com.Valbetor.ui.more;
 import com.Valbetor.utils.PreferencesProviderWrapper;
@@ -136,6 +137,24 @@ public class ContactsScreenTest {
 		host.click("Mary Lee");
 		assertTrue(host.top() instanceof call_ui);
 		assertTrue(host.texts().contains("91230002"));
+	}
+
+	/** J2: an app user's call screen calls them as the phone-book rows do, and opens the conversation with them. */
+	@Test
+	public void appUserIsCalledOrChattedFromTheCallScreen() {
+		DBAdapter db = new DBAdapter(host.app).open();
+		db.InsertUserContactMapingname("Mary Lee", "91230002", mary); // a former upload found her
+		db.close();
+		contacts();
+		assertTrue(host.await(() -> host.texts().contains("Zed Wong")));
+		host.click("contact_all");
+		host.click("Mary Lee");
+		host.click("Chat");
+		assertTrue(host.top() instanceof chat_session && host.texts().contains("[chat_session_title] Mary Lee"));
+		host.back();
+		host.click("Call");
+		host.click("+85291230002");
+		assertTrue(host.top() instanceof incall_main_wait && host.texts().contains("[call_process_username] Mary Lee"));
 	}
 
 	/** A contact marked blacklisted stays so when the phone book is uploaded again. */
