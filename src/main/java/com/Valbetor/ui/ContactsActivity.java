@@ -477,7 +477,7 @@ public class ContactsActivity extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == KeyEvent.KEYCODE_BACK) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && getParent() != null) {
 			if (System.currentTimeMillis() - frist_press > 2000) {
 				frist_press = System.currentTimeMillis();
 				Toast.makeText(this, R.string.press_back_key, Toast.LENGTH_SHORT)

@@ -386,12 +386,12 @@ public class xmpp_client extends Activity {
 
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-	if (keyCode == KeyEvent.KEYCODE_BACK) {
+	if (keyCode == KeyEvent.KEYCODE_BACK && getParent() != null) {
 
-	    // A first back press only shows a hint and records the time; a second within 2 s
-	    // broadcasts the close action. Both paths consume the key, so the back key never reaches
-	    // onBackPressed. frist_press is shared with the 800 ms button guard, so a button tap in
-	    // the last 2 s makes a single back press enough.
+	    // As a tab of SipHome, a first back press only shows a hint and records the time; a second
+	    // within 2 s broadcasts the close action; both consume the key. Opened from another screen,
+	    // back reaches onBackPressed, which finishes it. frist_press is shared with the 800 ms button
+	    // guard, so a button tap in the last 2 s makes a single back press enough.
 	    if ((System.currentTimeMillis() - frist_press) > 2000) {
 		frist_press = System.currentTimeMillis();
 		Toast.makeText(this, R.string.press_back_key,

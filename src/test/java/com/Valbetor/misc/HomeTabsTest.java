@@ -1,12 +1,14 @@
 package com.Valbetor.misc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 
 import com.Valbetor.R;
+import com.Valbetor.start.AppHost;
 import com.Valbetor.ui.about;
 import com.Valbetor.ui.accountinfo;
 import com.Valbetor.ui.callforward;
@@ -41,6 +43,18 @@ public class HomeTabsTest extends MiscBase {
 		host.click("My bills"); // a single-sign-on menu: request 200017 with its MenuID
 		assertTrue(host.await(() -> backend.requests().contains("MenuSSO_Req")));
 		assertTrue(host.shown() instanceof more);
+	}
+
+	@Test
+	public void chatsAndContactsOpenedFromMoreGoBackToIt() throws Exception {
+		register("61234506");
+		home(3);
+		for (String entry : new String[] { "Chats", "Contacts" }) {
+			host.click(entry);
+			host.back();
+			assertTrue(entry, host.shown() instanceof more);
+		}
+		assertFalse(AppHost.broadcast(i -> "com.Valbetor.phone.ACTION_CLOSE_SIP_STACK".equals(i.getAction())));
 	}
 
 	@Test
