@@ -265,10 +265,10 @@ public class more extends Activity implements View.OnClickListener {
 		mGriddbView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		grid_Adapter1 = new GridviewDBSimpleAdapter(more.this, listItem_db_grid);
 		// the app's own screens, beside the server's menus
-		listItem_db_grid.add(new GridGroup(R.string.more_chats, R.string.more_chats_summary, R.drawable.chat_on, new Intent(more.this, xmpp_client.class)));
-		listItem_db_grid.add(new GridGroup(R.string.more_contacts, R.string.more_contacts_summary, R.drawable.contact_on, new Intent(more.this, ContactsActivity.class)));
-		listItem_db_grid.add(new GridGroup(R.string.more_stickers, R.string.more_stickers_summary, R.drawable.search_emj1,
-				new Intent(more.this, stricker_show.class).putExtra("strickertype", "stricker")));
+		listItem_db_grid.add(new GridGroup(getString(R.string.more_chats), "", R.drawable.chat_on, new Intent(more.this, xmpp_client.class), null));
+		listItem_db_grid.add(new GridGroup(getString(R.string.more_contacts), "", R.drawable.contact_on, new Intent(more.this, ContactsActivity.class), null));
+		listItem_db_grid.add(new GridGroup(getString(R.string.more_stickers), "", R.drawable.search_emj1,
+				new Intent(more.this, stricker_show.class).putExtra("strickertype", "stricker"), null));
 		
 		mGriddbView.setAdapter(grid_Adapter1);
 		syncImagedbLoader = new SyncImageLoader(more.this);

@@ -5,6 +5,7 @@ import android.database.SQLException;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.Valbetor.R;
 import com.Valbetor.db.DBAdapter;
@@ -20,6 +21,7 @@ public class xmppBroadcast extends selcet_group_chat_friends {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		((TextView) findViewById(R.id.chat_friends_title)).setText(R.string.chat_broadcast);
 		message = (EditText) findViewById(R.id.chat_friends_message);
 		message.setVisibility(View.VISIBLE);
 	}

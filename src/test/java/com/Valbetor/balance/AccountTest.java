@@ -39,24 +39,30 @@ public class AccountTest extends BalanceEnv {
 	}
 
 	@Test
-	public void accountInfoAndDisplayNumber() {
+	public void accountInfoAndDisplayNumber() throws Exception {
 		server.credit(phone, 7);
+		String other = register("852", "69876543")[0]; // another number verified from this device
 		accountinfo a = Robolectric.buildActivity(accountinfo.class).setup().get();
-		until(() -> a.listItem_linkphone.size() == 1);
+		until(() -> a.listItem_linkphone.size() == 2);
 		assertEquals(phone, ((TextView) a.findViewById(R.id.account_number)).getText().toString());
 		assertEquals("7.00", ((TextView) a.findViewById(R.id.mybalance)).getText().toString());
 		assertEquals("Secure call", ((TextView) a.findViewById(R.id.callsecret)).getText().toString());
 		assertEquals("Off", ((TextView) a.findViewById(R.id.callsecretaire_status)).getText().toString());
 		assertEquals(phone, rowNumber(a, 0));
+		assertEquals(other, rowNumber(a, 1));
 
 		ListView list = a.ringsetting_listview;
-		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
 		TextView prompt = ShadowDialog.getLatestDialog().findViewById(R.id.error_msg_show);
-		assertTrue(prompt.getText().toString().contains(phone));
+		assertTrue(prompt.getText().toString().contains(other));
 		ShadowDialog.getLatestDialog().findViewById(R.id.login_hihi_ok).performClick();
 		until(() -> AppHost.broadcast(i -> "com.Valbetor.service.ACTION_SIP_ACCOUNT_RE_REGISTER".equals(i.getAction())));
 		assertEquals(1, sent("SetDisplayNo_Req"));
-		assertEquals(phone, new PreferencesProviderWrapper(app).getPreferenceStringValue("DisplayNo", ""));
+		assertEquals(other, new PreferencesProviderWrapper(app).getPreferenceStringValue("DisplayNo", ""));
+		accountinfo b = Robolectric.buildActivity(accountinfo.class).setup().get(); // the next 200010 shows it as the display number
+		until(() -> b.listItem_linkphone.size() == 2);
+		assertEquals(other, b.DisplayNo);
+		assertEquals(other, rowNumber(b, 0));
 	}
 
 	@Test
