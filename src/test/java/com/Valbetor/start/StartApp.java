@@ -1,16 +1,22 @@
 package com.Valbetor.start;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 
 import com.Valbetor.service.SipService;
 import com.Valbetor.stubs.BackendServer;
+import com.Valbetor.stubs.ContactsProviderStub;
 import com.Valbetor.stubs.SipEngine;
 import com.Valbetor.stubs.XmppServer;
+import com.Valbetor.ui.startup;
 import com.Valbetor.utils.Ringer;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -18,7 +24,10 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The README's start command: starts the stand-in servers (HTTP back end on 18080, XMPP on 443),
@@ -26,7 +35,8 @@ import org.robolectric.shadows.ShadowToast;
  * under Robolectric with AppHost doing the phone's part, and prints what the screen holds. Then it
  * takes commands on standard input: type ID TEXT, click ID|TEXT, pick ID N (row N of a drop-down),
  * back, sms PHONE (the network delivers the back end's last code to that phone), incoming USER (a
- * SIP call from USER comes in), show, quit.
+ * SIP call from USER comes in), open (the app's icon is tapped), contact NUMBER NAME (the phone book
+ * gets a contact), simapp [ICCID] (the SIM app is installed holding ICCID, or removed), show, quit.
  */
 public class StartApp {
 	public static void main(String[] args) {
@@ -43,6 +53,8 @@ public class StartApp {
 			XmppServer xmpp = new XmppServer(Integer.getInteger("xmppport", 443));
 			backend.start();
 			System.out.println("recharge cards (USD 10, 20, 50): " + backend.issueCard(10) + " " + backend.issueCard(20) + " " + backend.issueCard(50));
+			String iccid = "89852000000000000025";
+			System.out.println("SIM card (ICCID, activation code): " + iccid + " " + backend.addSimCard(iccid, null));
 			xmpp.start();
 			try {
 				AppHost.xmpp = xmpp; // the host's chat server is this one
@@ -63,7 +75,10 @@ public class StartApp {
 						else if (w[0].equals("back")) host.back();
 						else if (w[0].equals("sms")) host.deliverSms("+85200000000", "Your Valbetor code is " + backend.lastSmsCode(w[1]));
 						else if (w[0].equals("incoming")) SipEngine.incomingCall("<sip:" + w[1] + "@127.0.0.1>");
-						else if (!w[0].equals("show")) System.out.println("commands: type ID TEXT | click ID|TEXT | pick ID N | back | sms PHONE | incoming USER | show | quit");
+						else if (w[0].equals("open")) host.launch(startup.class);
+						else if (w[0].equals("contact")) ContactsProviderStub.add(host.app.getContentResolver(), w[2], w[1]);
+						else if (w[0].equals("simapp")) simApp(host, w.length > 1 ? w[1] : null);
+						else if (!w[0].equals("show")) System.out.println("commands: type ID TEXT | click ID|TEXT | pick ID N | back | sms PHONE | incoming USER | open | contact NUMBER NAME | simapp [ICCID] | show | quit");
 						host.await(() -> false, 1500); // lets the replies of the next moment arrive
 					} catch (RuntimeException e) {
 						System.out.println(e);
@@ -74,6 +89,22 @@ public class StartApp {
 				backend.stop();
 				xmpp.stop();
 			}
+		}
+
+		/** The SIM app, another package on the phone: installed with ICCID in its shared "airsimshare", which the app reads, or (null) removed. */
+		private void simApp(AppHost host, String iccid) throws Exception {
+			ShadowPackageManager pm = shadowOf(host.app.getPackageManager());
+			if (iccid == null) {
+				pm.deletePackage("com.airsimroam");
+				return;
+			}
+			PackageInfo p = new PackageInfo();
+			p.packageName = "com.airsimroam";
+			p.applicationInfo = new ApplicationInfo();
+			p.applicationInfo.packageName = p.packageName;
+			p.applicationInfo.dataDir = Files.createTempDirectory("airsim").toString();
+			pm.installPackage(p);
+			host.app.createPackageContext(p.packageName, 0).getSharedPreferences("airsimshare", Context.MODE_PRIVATE).edit().putString("iccid", iccid).commit();
 		}
 
 		private void show(AppHost host) {
