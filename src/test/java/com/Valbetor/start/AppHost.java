@@ -403,7 +403,7 @@ public class AppHost {
 		if (v.getVisibility() != View.VISIBLE) return;
 		if (v instanceof TextView) {
 			TextView t = (TextView) v;
-			CharSequence s = t.getText().length() == 0 && v instanceof EditText ? t.getHint() : t.getText();
+			CharSequence s = t.getText().length() == 0 ? t.getHint() : t.getText(); // an empty view shows its hint
 			if (s != null && s.length() > 0 || v instanceof EditText) sb.append("[").append(name(v)).append("] ").append(s == null ? "" : s).append("\n");
 		}
 		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), sb);
