@@ -25,11 +25,12 @@ abstract class ChatTestBase {
 	XmppServer server;
 	Application app;
 	DBAdapter db;
-	static final java.util.List<xmppsetting> RETIRED = new java.util.ArrayList<>();
 
 	@Before
 	public void startServerAndLogin() throws Exception {
 		stopEngine(); // one an earlier test class's home screen started
+		System.gc(); // a chat handle the app itself dropped earlier closes the static connection in its finalize(): let it do so now
+		System.runFinalization();
 		server = new XmppServer(0).start();
 		server.addAccount(ME, "pw1");
 		server.addAccount(BOB, "pw2");
@@ -72,7 +73,7 @@ abstract class ChatTestBase {
 		if (h != null) {
 			if (h.mTimer != null) h.mTimer.cancel();
 			h.setdisconnect();
-			RETIRED.add(h); // its finalize() would close the next connection (a static)
+			com.Valbetor.start.AppHost.RETIRED.add(h);
 		}
 		Proc_Connect_xmpp_Thread.Xmppsetting_handle = null;
 		Proc_Connect_xmpp_Thread.isstart = 0;

@@ -42,6 +42,7 @@ public abstract class MiscBase {
 		}
 		if (!xmppLoops().isEmpty()) throw new IllegalStateException("the chat keep-alive loop does not end " + java.util.Arrays.toString(xmppLoops().get(0).getStackTrace()));
 		if (Proc_Connect_xmpp_Thread.Xmppsetting_handle != null) Proc_Connect_xmpp_Thread.Xmppsetting_handle.setdisconnect();
+		if (Proc_Connect_xmpp_Thread.Xmppsetting_handle != null) AppHost.RETIRED.add(Proc_Connect_xmpp_Thread.Xmppsetting_handle);
 		Proc_Connect_xmpp_Thread.Xmppsetting_handle = null;
 		Proc_Connect_xmpp_Thread.isstart = 0;
 	}

@@ -102,6 +102,9 @@ public class AppHost {
 
 	static XmppServer xmpp;
 
+	/** Chat handles a test took out of use, kept reachable: a dropped one's finalize() closes the chat connection (a static) of a later test. */
+	public static final List<Object> RETIRED = new ArrayList<>();
+
 	/** The activity manager's note of the activity that asked for each start (a tab's activity asks through its parent): the result goes back to it. */
 	@Implements(Instrumentation.class)
 	public static class Starts extends ShadowInstrumentation {
