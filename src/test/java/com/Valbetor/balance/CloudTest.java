@@ -99,14 +99,19 @@ public class CloudTest extends BalanceEnv {
 
 		// paid from the balance: refused while it is too low
 		server.credit(phone, 5);
-		f.myaccount.setText("acme2");
+		order(f, "acme2");
+		a.findViewById(R.id.deduct_buy_img).performClick();
+		assertTrue(replyBox().startsWith("Insufficient balance"));
+		assertFalse(waitBoxUp());
+	}
+
+	/** Fills the purchase form: a new cloud group for 30 days under acct, password pass123. */
+	void order(purchase_frgm f, String acct) {
+		f.myaccount.setText(acct);
 		f.loginpassword.setText("pass123");
 		f.loginpasswordangin.setText("pass123");
 		pick(f.producttype_txt, "New cloud group");
 		pick(f.price_txt, "USD 9.90 / 30 days");
-		a.findViewById(R.id.deduct_buy_img).performClick();
-		assertTrue(replyBox().startsWith("Insufficient balance"));
-		assertFalse(waitBoxUp());
 	}
 
 	/** A group bought, or paid on its page and logged in to, shows in the directory when the cloud tab is back. */
@@ -120,11 +125,7 @@ public class CloudTest extends BalanceEnv {
 		a.purchasing.performClick();
 		until(() -> a.fragment_buy != null && a.fragment_buy.Productlist.contains("New cloud group"));
 		purchase_frgm f = a.fragment_buy;
-		f.myaccount.setText("acme");
-		f.loginpassword.setText("pass123");
-		f.loginpasswordangin.setText("pass123");
-		pick(f.producttype_txt, "New cloud group");
-		pick(f.price_txt, "USD 9.90 / 30 days");
+		order(f, "acme");
 		a.findViewById(R.id.deduct_buy_img).performClick();
 		started(a); // the paid page, then back
 		c.pause().resume();

@@ -41,8 +41,10 @@ public abstract class MiscBase {
 			Thread.sleep(20);
 		}
 		if (!xmppLoops().isEmpty()) throw new IllegalStateException("the chat keep-alive loop does not end " + java.util.Arrays.toString(xmppLoops().get(0).getStackTrace()));
-		if (Proc_Connect_xmpp_Thread.Xmppsetting_handle != null) Proc_Connect_xmpp_Thread.Xmppsetting_handle.setdisconnect();
-		if (Proc_Connect_xmpp_Thread.Xmppsetting_handle != null) AppHost.RETIRED.add(Proc_Connect_xmpp_Thread.Xmppsetting_handle);
+		if (Proc_Connect_xmpp_Thread.Xmppsetting_handle != null) {
+			Proc_Connect_xmpp_Thread.Xmppsetting_handle.setdisconnect();
+			AppHost.RETIRED.add(Proc_Connect_xmpp_Thread.Xmppsetting_handle);
+		}
 		Proc_Connect_xmpp_Thread.Xmppsetting_handle = null;
 		Proc_Connect_xmpp_Thread.isstart = 0;
 	}

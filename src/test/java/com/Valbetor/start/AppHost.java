@@ -511,7 +511,8 @@ public class AppHost {
 
 	/** The back key, on the showing dialog of what is shown, else on what is shown. */
 	public void back() {
-		android.view.Window.Callback a = dialog() != null ? dialog() : shown();
+		Dialog d = dialog();
+		android.view.Window.Callback a = d != null ? d : shown();
 		a.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
 		a.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
 		step();
