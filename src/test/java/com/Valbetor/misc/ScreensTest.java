@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -22,6 +23,9 @@ import com.Valbetor.ui.ViewCustomerPic;
 import com.Valbetor.ui.WebViewActivity;
 import com.Valbetor.ui.about;
 import com.Valbetor.ui.logemailui;
+import com.Valbetor.ui.photoquality;
+import com.Valbetor.ui.register_acc;
+import com.Valbetor.ui.videoquality;
 import com.Valbetor.utils.Log;
 import com.Valbetor.utils.PreferencesProviderWrapper;
 import com.Valbetor.ui.briefint;
@@ -50,6 +54,18 @@ public class ScreensTest {
 
 	static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Registration shows the country its code sends; the quality rows read as Chat settings shows their values (1 High, 2 Normal, 0 Low). */
+	@Test
+	public void registrationShowsItsCountryAndQualityRowsReadAsChatSettings() {
+		assertEquals("Hong Kong(+852)", text(start(register_acc.class, new Intent()), R.id.countrycode_txt));
+		Activity[] screens = { start(photoquality.class, new Intent()), start(videoquality.class, new Intent()) };
+		int[][] rows = { { R.id.photoquality_large_layout, R.id.photoquality_normal_layout, R.id.photoquality_small_layout },
+				{ R.id.videoquality_large_layout, R.id.videoquality_normal_layout, R.id.videoquality_small_layout } };
+		String[] words = { "High", "Normal", "Low" };
+		for (int s = 0; s < 2; s++)
+			for (int i = 0; i < 3; i++) assertEquals(words[i], ((TextView) ((ViewGroup) screens[s].findViewById(rows[s][i])).getChildAt(0)).getText().toString());
 	}
 
 	@Test

@@ -233,6 +233,17 @@ public class StickersTest {
 		assertEquals(Color.GREEN, background(row(browse("stricker"), "Cats"), R.id.ispaided));
 	}
 
+	/** Smiles is free in the catalogue: it is taken and nothing is charged. */
+	@Test
+	public void aFreePackIsBoughtWithoutCharge() throws Exception {
+		server.credit(user, 5);
+		stricker_details d = open(browse("stricker", "smiles", "cats"), "Smiles");
+		tapPurchase(d, R.id.purchase_forself);
+		assertEquals(d.getString(R.string.purchase_succ), reply());
+		assertEquals("1", isbuy("1001", "smiles"));
+		assertEquals(5, server.balance(user), 0.001);
+	}
+
 	@Test
 	public void aRefusedPurchaseLeavesThePackUnbought() throws Exception {
 		stricker_details d = open(browse("stricker", "smiles", "cats"), "Cats");
