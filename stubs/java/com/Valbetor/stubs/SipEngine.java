@@ -55,6 +55,11 @@ public class SipEngine {
 		if (incomingListener != null) incomingListener.onIncomingCall(remoteContact);
 	}
 
+	/** Answers the call from remoteContact when it is coming in: it becomes confirmed. */
+	public static synchronized void answer(String remoteContact) {
+		if (CALL_INCOMING.equals(calls.get(remoteContact))) calls.put(remoteContact, CALL_CONFIRMED);
+	}
+
 	public static synchronized void hangupAll() { calls.clear(); }
 
 	/** The state of the call to number, or null when there is none. */

@@ -31,15 +31,16 @@ import java.util.List;
 /**
  * The SIP side of the app. While running it registers the active accounts of the DB with the SIP
  * engine (GetPhoneBook.sip_connect tells whether one is registered), and it takes the app's SIP
- * broadcasts: re-register, account (de)activated, proxy changed, make a call, hang up, bring the
- * call back, close the stack. An incoming call rings (Ringer) until it is hung up. It also plays the
- * call records briefint asks for (ACTION_RECORD_PLAYER) and reports their progress to it.
+ * broadcasts: re-register, account (de)activated, proxy changed, make a call, answer, hang up, bring
+ * the call back, close the stack. An incoming call rings (Ringer) until it is answered or hung up. It
+ * also plays the call records briefint asks for (ACTION_RECORD_PLAYER) and reports their progress to it.
  */
 public class SipService extends Service {
 	public static final String THIS_FILE = "SipService";
 	public static final String ACTION_SIP_CAN_BE_STOPPED = "com.Valbetor.service.ACTION_SIP_CAN_BE_STOPPED";
 	public static final String ACTION_CLOSE_SIP_STACK = "com.Valbetor.phone.ACTION_CLOSE_SIP_STACK";
 	public static final String HUNGUP = "com.Valbetor.service.HUNGUP";
+	public static final String ANSWER = "com.Valbetor.service.ANSWER";
 	public static final String UPDATE_SIP_PROXY_ADDR = "com.Valbetor.service.UPDATE_SIP_PROXY_ADDR";
 	public static final String ACTION_BACK_CALL_PROCESS = "com.Valbetor.service.ACTION_BACK_CALL_PROCESS";
 	/** cmd 0 plays the file fileaddr, cmd 2 stops (other commands are the chat screen's). */
@@ -81,6 +82,9 @@ public class SipService extends Service {
 			} else if (HUNGUP.equals(action)) {
 				stopRinging();
 				SipEngine.hangupAll();
+			} else if (ANSWER.equals(action)) {
+				stopRinging();
+				SipEngine.answer(SipEngine.getCurrentCall());
 			} else if (ACTION_RECORD_PLAYER.equals(action)) {
 				int cmd = intent.getIntExtra("cmd", -1);
 				if (cmd == 0 || cmd == 2) stopRecord();
@@ -115,7 +119,7 @@ public class SipService extends Service {
 		for (String action : new String[] { "com.Valbetor.service.ACTION_SIP_ACCOUNT_RE_REGISTER",
 				"com.Valbetor.service.ACCOUNT_ACTIVE_CHANGED", UPDATE_SIP_PROXY_ADDR, ACTION_SIP_CAN_BE_STOPPED,
 				ACTION_CLOSE_SIP_STACK, "com.Valbetor.service.ACTION_HOME_PROCESS_MAKE_CALL",
-				"com.Valbetor.phone.ACTION_XMPP_CHAT_MAKE_CALL", HUNGUP, ACTION_BACK_CALL_PROCESS, ACTION_RECORD_PLAYER }) {
+				"com.Valbetor.phone.ACTION_XMPP_CHAT_MAKE_CALL", HUNGUP, ANSWER, ACTION_BACK_CALL_PROCESS, ACTION_RECORD_PLAYER }) {
 			filter.addAction(action);
 		}
 		registerReceiver(receiver, filter);

@@ -139,7 +139,7 @@ public class ContactsScreenTest {
 		assertTrue(host.texts().contains("91230002"));
 	}
 
-	/** J2: an app user's call screen calls them as the phone-book rows do, and opens the conversation with them. */
+	/** J2: an app user's call screen calls them as the phone-book rows do, and opens the conversation with them (under their app number, where their messages are kept). */
 	@Test
 	public void appUserIsCalledOrChattedFromTheCallScreen() {
 		DBAdapter db = new DBAdapter(host.app).open();
@@ -151,6 +151,7 @@ public class ContactsScreenTest {
 		host.click("Mary Lee");
 		host.click("Chat");
 		assertTrue(host.top() instanceof chat_session && host.texts().contains("[chat_session_title] Mary Lee"));
+		assertEquals(mary, ((chat_session) host.top()).usernumber); // she is saved as 9123 0002
 		host.back();
 		host.click("Call");
 		host.click("+85291230002");

@@ -41,4 +41,18 @@ public class IncomingRingTest {
 		assertFalse(ringer.ringtone.isPlaying());
 		assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
 	}
+
+	/** A ringing call shows the caller's number and is answered: the ringing stops and the call is confirmed. */
+	@Test
+	public void incomingCallIsAnswered() {
+		AppHost host = new AppHost(null);
+		host.app.startService(new Intent(host.app, SipService.class));
+		host.step();
+		SipEngine.incomingCall("<sip:85261234567@127.0.0.1>");
+		host.step();
+		assertTrue(host.texts(), host.texts().contains("[incall_number] 85261234567\n"));
+		host.click("Answer");
+		assertFalse(host.service(SipService.class, null).ringer.isRinging());
+		assertEquals(SipEngine.CALL_CONFIRMED, SipEngine.getCallState("<sip:85261234567@127.0.0.1>"));
+	}
 }
