@@ -22,6 +22,7 @@ public class InCallActivity2 extends Activity {
 		// an incoming call's number is a SIP address: the user part of "<sip:user@host>", as showcallhistory takes it
 		int i = number.indexOf("<sip:");
 		if (i >= 0) number = number.substring(i + 5, number.indexOf("@", i));
+		else findViewById(R.id.incall_answer).setVisibility(View.GONE); // a call made from here has nothing to answer
 		((TextView) findViewById(R.id.incall_number)).setText(name == null ? number : name + " " + number);
 		findViewById(R.id.incall_hangup).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -32,6 +33,7 @@ public class InCallActivity2 extends Activity {
 		findViewById(R.id.incall_answer).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				sendBroadcast(new Intent("com.Valbetor.service.ANSWER"));
+				v.setVisibility(View.GONE);
 			}
 		});
 	}
