@@ -5,24 +5,34 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.database.Cursor;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.text.format.DateUtils;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.SimpleCursorAdapter;
+import android.widget.TextView;
 
 import com.Valbetor.R;
+import com.Valbetor.db.DBAdapter;
 import com.Valbetor.service.SipService;
 import com.Valbetor.widgets.Dialpadpwd;
 
 /**
  * SipHome's dialer tab: a number typed on the keypad (or given by the call history: extras
  * CallFromPhoneBook "yes", usernumber) is called through SipService. While it is open, service is
- * SipService's binder.
+ * SipService's binder. Below the keypad the call log (newest first) is listed, read again on every
+ * resume; a tapped row opens showcallhistory with its _id.
  */
 public class Dialer extends Activity implements Dialpadpwd.OnDialKeyListener {
 	public static final String THIS_FILE = "Dialer";
 	public static SipService.ISipService service;
 	public EditText digits;
+	public DBAdapter database;
+	public SimpleCursorAdapter calllogs;
 
 	private final ServiceConnection connection = new ServiceConnection() {
 		public void onServiceConnected(ComponentName name, IBinder binder) {
@@ -54,8 +64,31 @@ public class Dialer extends Activity implements Dialpadpwd.OnDialKeyListener {
 						.putExtra("number", number).putExtra("calltype", "2"));
 			}
 		});
+		database = new DBAdapter(this).open();
+		calllogs = new SimpleCursorAdapter(this, android.R.layout.simple_list_item_2, null, new String[] { "name", "date" },
+				new int[] { android.R.id.text1, android.R.id.text2 }, 0);
+		calllogs.setViewBinder(new SimpleCursorAdapter.ViewBinder() {
+			public boolean setViewValue(View view, Cursor cursor, int column) {
+				if (!"date".equals(cursor.getColumnName(column))) return false;
+				((TextView) view).setText(DateUtils.formatDateTime(Dialer.this, cursor.getLong(column), DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE));
+				return true;
+			}
+		});
+		ListView list = (ListView) findViewById(R.id.calllog_list);
+		list.setAdapter(calllogs);
+		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				startActivity(new Intent(Dialer.this, showcallhistory.class).putExtra("_id", (int) id));
+			}
+		});
 		getApplicationContext().bindService(new Intent(this, SipService.class), connection, Context.BIND_AUTO_CREATE);
 		onNewIntent(getIntent());
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		calllogs.changeCursor(database.getAllCallLogs());
 	}
 
 	@Override
@@ -73,6 +106,8 @@ public class Dialer extends Activity implements Dialpadpwd.OnDialKeyListener {
 	public void onDestroy() {
 		getApplicationContext().unbindService(connection);
 		service = null;
+		calllogs.changeCursor(null);
+		database.close();
 		super.onDestroy();
 	}
 }

@@ -18,6 +18,7 @@ import com.Valbetor.ui.Dialer;
 import com.Valbetor.ui.GetPhoneBook;
 import com.Valbetor.ui.blacklist;
 import com.Valbetor.ui.showcallhistory;
+import com.Valbetor.utils.xmppsetting;
 
 import java.util.HashMap;
 
@@ -97,6 +98,34 @@ public class BlacklistCallLogTest {
 		Dialer d = Robolectric.buildActivity(Dialer.class, dial).setup().get();
 		assertEquals("8801002", text(d, R.id.digits));
 		assertTrue(a.isFinishing());
+	}
+
+	/** The Dialer tab lists the call log newest first; a tapped row opens showcallhistory with its _id. */
+	@Test
+	public void dialerListsTheCallLogAndOpensARow() {
+		DBAdapter db = new DBAdapter(RuntimeEnvironment.getApplication()).open();
+		long date = xmppsetting.strToDateLong("2024-05-01 10:00:00").getTime();
+		long[] id = new long[2];
+		for (int i = 0; i < 2; i++) {
+			ContentValues v = new ContentValues();
+			v.put("name", i == 0 ? "Ann Lee" : "Bob Ong");
+			v.put("number", "<sip:8801002@127.0.0.1>");
+			v.put("date", date + i * 60000);
+			v.put("type", 3);
+			id[i] = db.insertCallLog(v);
+		}
+		db.close();
+
+		Dialer d = Robolectric.buildActivity(Dialer.class, new Intent()).setup().get();
+		ListView list = d.findViewById(R.id.calllog_list);
+		assertEquals(2, list.getAdapter().getCount());
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("Bob Ong", ((TextView) row.findViewById(android.R.id.text1)).getText().toString());
+		assertTrue(((TextView) row.findViewById(android.R.id.text2)).getText().toString().startsWith("May 1, 2024 at 10:01"));
+		shadowOf(list).performItemClick(1);
+		Intent open = shadowOf(d).getNextStartedActivity();
+		assertEquals(showcallhistory.class.getName(), open.getComponent().getClassName());
+		assertEquals((int) id[0], open.getIntExtra("_id", -1));
 	}
 
 	private static String text(android.app.Activity a, int id) {

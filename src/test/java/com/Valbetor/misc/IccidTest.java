@@ -14,9 +14,9 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.Valbetor.R;
 import com.Valbetor.db.DBAdapter;
+import com.Valbetor.ui.ICCIDHomeActivity;
 import com.Valbetor.ui.ICCIDInfoActivity;
 import com.Valbetor.ui.SipHome;
-import com.Valbetor.ui.TabFragmentHome;
 import com.Valbetor.ui.register_acc;
 import com.Valbetor.ui.startup;
 import com.Valbetor.utils.Concast;
@@ -32,10 +32,9 @@ import org.robolectric.shadows.ShadowDialog;
 public class IccidTest extends MiscBase {
 	static final String ICCID = "89852000000000000017";
 
-	/** TabFragmentHome in an activity of its own (nothing in the app hosts it). */
+	/** The SIM card entry screen (TabFragmentHome in ICCIDHomeActivity). */
 	FragmentActivity entry() {
-		FragmentActivity a = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new TabFragmentHome()).commitNow();
+		FragmentActivity a = Robolectric.buildActivity(ICCIDHomeActivity.class).setup().get();
 		host.step();
 		return a;
 	}
@@ -94,6 +93,16 @@ public class IccidTest extends MiscBase {
 		host.launch(startup.class);
 		prefs.setPreferenceStringValue("useairsimiccid", "1");
 		assertTrue(host.await(() -> host.top() instanceof register_acc));
+	}
+
+	/** The app's SIM card entry screen holds the entry: a typed ICCID opens the SIM registration with it. */
+	@Test
+	public void iccidEntryScreenOpensTheSimRegistration() {
+		host.launch(ICCIDHomeActivity.class);
+		host.type("iccid_txt", ICCID);
+		host.click("iccid_submit");
+		assertTrue(host.top() instanceof ICCIDInfoActivity);
+		assertEquals(ICCID, host.top().getIntent().getStringExtra("iccid"));
 	}
 
 	@Test
