@@ -98,6 +98,23 @@ public class XmppServer {
         for (Session s : all) s.close();
     }
 
+    /** A notice of the server's own (the call server's missed-call notice, say): a chat message with subject and body to user. */
+    public void notice(String user, String subject, String body) {
+        XmlNode m = new XmlNode("message"), time = new XmlNode("x"), t = new XmlNode("getTime"), sub = new XmlNode("subject"), b = new XmlNode("body");
+        m.attrs.put("id", UUID.randomUUID().toString());
+        m.attrs.put("type", "chat");
+        m.attrs.put("from", "notifier@127.0.0.1");
+        time.attrs.put("xmlns", "urn:xmpp:valbetor:time");
+        t.text.append(System.currentTimeMillis());
+        time.kids.add(t);
+        sub.text.append(subject);
+        b.text.append(body);
+        m.kids.add(time);
+        m.kids.add(sub);
+        m.kids.add(b);
+        deliver(user, m);
+    }
+
     /** True while the user has a session that sent its available presence. */
     public synchronized boolean isOnline(String user) {
         for (Session s : sessions) if (s.available && user.equals(s.user)) return true;

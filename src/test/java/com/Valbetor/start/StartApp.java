@@ -13,10 +13,13 @@ import com.Valbetor.stubs.SipEngine;
 import com.Valbetor.stubs.XmppServer;
 import com.Valbetor.ui.startup;
 import com.Valbetor.utils.Ringer;
+import com.Valbetor.utils.xmppsetting;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -75,10 +78,11 @@ public class StartApp {
 						else if (w[0].equals("back")) host.back();
 						else if (w[0].equals("sms")) host.deliverSms("+85200000000", "Your Valbetor code is " + backend.lastSmsCode(w[1]));
 						else if (w[0].equals("incoming")) SipEngine.incomingCall("<sip:" + w[1] + "@127.0.0.1>");
+						else if (w[0].equals("missed")) xmpp.notice(xmppsetting.username, "XmppNotifierMissCall", "msgtype[1]caller[" + w[1] + "]datetime[" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()) + "]");
 						else if (w[0].equals("open")) host.launch(startup.class);
 						else if (w[0].equals("contact")) ContactsProviderStub.add(host.app.getContentResolver(), w[2], w[1]);
 						else if (w[0].equals("simapp")) simApp(host, w.length > 1 ? w[1] : null);
-						else if (!w[0].equals("show")) System.out.println("commands: type ID TEXT | click ID|TEXT | pick ID N | back | sms PHONE | incoming USER | open | contact NUMBER NAME | simapp [ICCID] | show | quit");
+						else if (!w[0].equals("show")) System.out.println("commands: type ID TEXT | click ID|TEXT | pick ID N | back | sms PHONE | incoming USER | missed USER | open | contact NUMBER NAME | simapp [ICCID] | show | quit");
 						host.await(() -> false, 1500); // lets the replies of the next moment arrive
 					} catch (RuntimeException e) {
 						System.out.println(e);
