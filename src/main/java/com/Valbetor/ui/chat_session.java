@@ -10,6 +10,7 @@ import android.database.Cursor;
 import android.database.SQLException;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.LayoutInflater;
@@ -22,7 +23,9 @@ import android.widget.TextView;
 
 import com.Valbetor.R;
 import com.Valbetor.db.DBAdapter;
+import com.Valbetor.utils.ContactInfo;
 import com.Valbetor.utils.DB_DATA_OP;
+import com.Valbetor.utils.HttpDownLoad;
 import com.Valbetor.utils.Http_upload;
 import com.Valbetor.utils.Log;
 import com.Valbetor.utils.PreferencesProviderWrapper;
@@ -41,14 +44,15 @@ import java.util.HashMap;
 /**
  * The conversation screen with one contact (extras sendname, usernumber) or one group (sendname =
  * the group's name, isgroup "1"): the last messages with their state, a text field to send, a
- * photo to draw on (edit_send_image) and send, long-press to forward a message (transferxmppmsg),
- * the group's members (EditGroup) and the chat settings.
+ * photo to draw on (edit_send_image) and send, a phone-book contact to send as a card (share_contact),
+ * tap a card (view_sharecontactinfo) or a picture (ViewCustomerPic), long-press to forward a message
+ * (transferxmppmsg), the group's members (EditGroup) and the chat settings.
  */
 public class chat_session extends Activity implements View.OnClickListener {
 	public static final String THIS_FILE = "chat_session";
 	public static final String ACTION_C_T_C = "com.Valbetor.phone.ACTION_XMPP_CHAT_C_T_C_MESSAGE";
 	public static final String ACTION_RECORD_PLAYER = "com.Valbetor.phone.ACTION_XMPP_CHAT_RECORD_PLAYER";
-	public static final int PICK_PHOTO = 10, EDIT_GROUP = 11;
+	public static final int PICK_PHOTO = 10, EDIT_GROUP = 11, SHARE_CONTACT = 12;
 	/** Name of the conversation on screen, "" when none (read by xmppsetting). */
 	public static String g_username = "";
 	/** 1 while a conversation is on screen. */
@@ -97,17 +101,31 @@ public class chat_session extends Activity implements View.OnClickListener {
 			public void bindView(View view, Context context, Cursor c) {
 				String who = "O".equals(c.getString(2)) ? getString(R.string.chat_session_me)
 						: isgroup.equals("1") && c.getString(19) != null ? c.getString(19) : c.getString(1);
-				((TextView) view.findViewById(android.R.id.text1)).setText(who + ": " + c.getString(4));
-				((TextView) view.findViewById(android.R.id.text2)).setText(c.getString(3) + "  " + c.getString(7));
+				String text = c.getString(4);
+				if ("8".equals(c.getString(5)))
+					try {
+						text = getString(R.string.chat_session_contact, ContactInfo.ContactHandler.getInstance().GetContactsByvcard(text).get(0).getName());
+					} catch (Exception e) {
+						Log.e(THIS_FILE, "card", e);
+					}
+				byte[] jpg = c.getBlob(12);
+				TextView line = (TextView) view.findViewById(android.R.id.text1);
+				line.setText(who + ": " + text);
+				line.setCompoundDrawablesWithIntrinsicBounds(jpg == null ? null
+						: new BitmapDrawable(getResources(), BitmapFactory.decodeByteArray(jpg, 0, jpg.length)), null, null, null);
+				int state = "O".equals(c.getString(2)) ? "BDEH".indexOf(c.getString(7)) : -1;
+				((TextView) view.findViewById(android.R.id.text2)).setText(c.getString(3)
+						+ (state < 0 ? "" : "  " + getResources().getStringArray(R.array.chat_session_states)[state]));
 			}
 		};
 		ListView listview = (ListView) findViewById(R.id.chat_session_listview);
 		listview.setAdapter(adapter);
+		listview.setOnItemClickListener((parent, view, position, id) -> open(position));
 		listview.setOnItemLongClickListener((parent, view, position, id) -> {
 			forward(position);
 			return true;
 		});
-		for (int id : new int[] { R.id.chat_session_send, R.id.chat_session_photo, R.id.chat_session_members, R.id.chat_session_setting })
+		for (int id : new int[] { R.id.chat_session_send, R.id.chat_session_photo, R.id.chat_session_card, R.id.chat_session_members, R.id.chat_session_setting })
 			findViewById(id).setOnClickListener(this);
 		IntentFilter filter = new IntentFilter(ACTION_C_T_C);
 		filter.addAction(ACTION_RECORD_PLAYER);
@@ -200,6 +218,9 @@ public class chat_session extends Activity implements View.OnClickListener {
 			pick.setType("image/*");
 			startActivityForResult(Intent.createChooser(pick, null), PICK_PHOTO);
 			break;
+		case R.id.chat_session_card:
+			startActivityForResult(new Intent(this, share_contact.class), SHARE_CONTACT);
+			break;
 		case R.id.chat_session_members:
 			Intent edit = new Intent(this, EditGroup.class);
 			edit.putExtra("groupname", sendname);
@@ -219,6 +240,10 @@ public class chat_session extends Activity implements View.OnClickListener {
 			if (resultCode == 50) // left the group
 				finish();
 			loadGroupMembers();
+		} else if (requestCode == SHARE_CONTACT && resultCode == 1001 && data != null) {
+			HashMap<String, Object> body = new HashMap<String, Object>();
+			body.put("subject", "8");
+			sendMessage(data.getStringExtra("sendtext"), "8", body, null);
 		} else if (requestCode == PICK_PHOTO && resultCode == RESULT_OK && data != null && data.getData() != null) {
 			String name = "img" + System.currentTimeMillis();
 			new File(xmpp_chat_filepath).mkdirs();
@@ -290,6 +315,47 @@ public class chat_session extends Activity implements View.OnClickListener {
 						(String) body.get("fileurl"), dir + filename, "D", sendname, (String) body.get("thumbnailurl"), dir + thumbname);
 				if (file != null)
 					database.InsertFileInfo(file);
+			});
+		}).start();
+	}
+
+	/**
+	 * Opens the tapped card in view_sharecontactinfo, or the tapped picture in ViewCustomerPic; a
+	 * received picture (fileload "A", only its URL) is downloaded into the chat folder first.
+	 */
+	public void open(int position) {
+		Cursor c = adapter.getCursor();
+		if (c == null || !c.moveToPosition(position))
+			return;
+		if ("8".equals(c.getString(5))) {
+			Intent intent = new Intent(this, view_sharecontactinfo.class);
+			intent.putExtra("Sendernumber", usernumber);
+			intent.putExtra("type", c.getString(2));
+			intent.putExtra("message_text", c.getString(4));
+			startActivity(intent);
+			return;
+		}
+		Cursor f = "6".equals(c.getString(5)) ? database.GetFileInfo(c.getString(1), c.getString(8)) : null;
+		if (f == null)
+			return;
+		if (f.moveToFirst())
+			showPicture(c.getString(1), c.getString(8), f.getString(4), f.getString(5), f.getString(6));
+		f.close();
+	}
+
+	/** Opens the picture at path in ViewCustomerPic; fileload "A": downloads url first and stores the path ("D"). */
+	public void showPicture(final String name, final String msgid, final String url, final String path, final String fileload) {
+		new Thread(() -> {
+			final String got = "A".equals(fileload) ? HttpDownLoad.downloadFileByhttp(url, xmpp_chat_filepath, msgid) : null;
+			runOnUiThread(() -> {
+				if (got != null)
+					database.updateFileInfo(name, msgid, "D", xmpp_chat_filepath + got);
+				if (got == null && path == null)
+					return;
+				Intent intent = new Intent(this, ViewCustomerPic.class);
+				intent.putExtra("fileaddr", got != null ? xmpp_chat_filepath + got : path);
+				intent.putExtra("Sendernumber", usernumber);
+				startActivity(intent);
 			});
 		}).start();
 	}

@@ -24,6 +24,11 @@ import android.net.Uri;
 import android.view.MotionEvent;
 import com.Valbetor.start.AppHost;
 import com.Valbetor.stubs.BackendServer;
+import com.Valbetor.stubs.ContactsProviderStub;
+import com.Valbetor.ui.ViewCustomerPic;
+import com.Valbetor.ui.share_contact;
+import com.Valbetor.ui.view_sharecontactinfo;
+import com.Valbetor.utils.Http_upload;
 import com.Valbetor.ui.EditGroup;
 import com.Valbetor.ui.chat_maplocation;
 import com.Valbetor.ui.chatsetting;
@@ -329,5 +334,75 @@ public class ChatJobsTest extends ChatTestBase {
 		View row = lv.getAdapter().getView(0, null, lv);
 		assertEquals(app.getString(R.string.voicemail_miss), ((TextView) row.findViewById(R.id.user_chat_last_message)).getText().toString());
 		notifier.close();
+	}
+
+	static TextView line(chat_session screen, int row, int id) {
+		ListView history = screen.findViewById(R.id.chat_session_listview);
+		return history.getAdapter().getView(row, null, history).findViewById(id);
+	}
+
+	@Test
+	public void aContactCardIsSentReadsAsACardAndOpens() throws Exception {
+		ContactsProviderStub.register();
+		ContactsProviderStub.add(app.getContentResolver(), "Ann Lee", "0123456789");
+		Peer bob = new Peer(server.getPort(), BOB, "pw2");
+		chat_session talk = chat("Bob", BOB, "0");
+		talk.findViewById(R.id.chat_session_card).performClick();
+		share_contact pick = next(talk, share_contact.class);
+		ListView list = pick.findViewById(R.id.groupchat_listview);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // it lists the phone book 100 ms later
+		await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.share_contact_send).performClick();
+		giveBack(talk, pick);
+		Message got = bob.next(m -> "8".equals(m.getAttribute("subject")));
+		assertTrue(got.getBody().startsWith("BEGIN:VCARD"));
+		assertEquals("Me: Contacts:Ann Lee", line(talk, 0, android.R.id.text1).getText().toString());
+		ListView history = talk.findViewById(R.id.chat_session_listview);
+		history.performItemClick(null, 0, 0);
+		Intent open = shadowOf(talk).getNextStartedActivity();
+		assertEquals(view_sharecontactinfo.class.getName(), open.getComponent().getClassName());
+		assertEquals(got.getBody(), open.getStringExtra("message_text"));
+		bob.close();
+	}
+
+	@Test
+	public void aReceivedPictureShowsItsThumbnailAndIsDownloadedWhenTapped() throws Exception {
+		BackendServer backend = backend();
+		try {
+			File photo = new File(app.getCacheDir(), "pic1.jpg");
+			try (FileOutputStream out = new FileOutputStream(photo)) {
+				Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+			}
+			Http_upload.UpLoadFileToServer(photo.getPath(), app); // yyyy/MM/pic1 on the file server
+			String url = app.getString(R.string.file_proxyaddress) + new java.text.SimpleDateFormat("/yyyy/MM/").format(new java.util.Date()) + "pic1";
+			Peer bob = new Peer(server.getPort(), BOB, "pw2");
+			chat_session talk = chat("Bob", BOB, "0");
+			bob.send(ME, "p-1", "ImageorVideo", "subject", "6", "filetype", "jpg", "filesize", "1", "fileurl", url, "thumbnailurl", url);
+			ListView history = talk.findViewById(R.id.chat_session_listview);
+			await(() -> history.getCount() == 1 && line(talk, 0, android.R.id.text1).getCompoundDrawables()[0] != null); // the thumbnail, once fetched
+			history.performItemClick(null, 0, 0);
+			await(() -> shadowOf(talk).peekNextStartedActivity() != null);
+			Intent open = shadowOf(talk).getNextStartedActivity();
+			assertEquals(ViewCustomerPic.class.getName(), open.getComponent().getClassName());
+			assertEquals(photo.length(), new File(open.getStringExtra("fileaddr")).length());
+			Cursor f = db.GetFileInfo(BOB, "p-1");
+			assertTrue(f.moveToFirst());
+			assertEquals("D", f.getString(6));
+			assertEquals(open.getStringExtra("fileaddr"), f.getString(5));
+			f.close();
+			bob.close();
+		} finally {
+			backend.stop();
+		}
+	}
+
+	@Test
+	public void anOutgoingMessagesStateReadsInWords() throws Exception {
+		chat_session talk = chat("Bob", BOB, "0");
+		type(talk, "are you there");
+		await(() -> "D".equals(state(lastOutgoingId())));
+		talk.refresh();
+		assertTrue(line(talk, 0, android.R.id.text2).getText().toString().endsWith("  sent to the server"));
 	}
 }
