@@ -98,21 +98,29 @@ public class XmppServer {
         for (Session s : all) s.close();
     }
 
-    /** A notice of the server's own (the call server's missed-call notice, say): a chat message with subject and body to user. */
-    public void notice(String user, String subject, String body) {
-        XmlNode m = new XmlNode("message"), time = new XmlNode("x"), t = new XmlNode("getTime"), sub = new XmlNode("subject"), b = new XmlNode("body");
+    /**
+     * A message delivered to user `to` as from user `from`, as a client would send it: another phone's (a
+     * picture, say), or the server's own notices (the call server's missed-call notice). Subject may be null;
+     * attrs are the app's message attributes (name, value, ...).
+     */
+    public void send(String from, String to, String subject, String body, String... attrs) {
+        XmlNode m = new XmlNode("message"), time = new XmlNode("x"), t = new XmlNode("getTime"), b = new XmlNode("body");
         m.attrs.put("id", UUID.randomUUID().toString());
         m.attrs.put("type", "chat");
-        m.attrs.put("from", "notifier@127.0.0.1");
+        m.attrs.put("from", from + "@127.0.0.1");
+        for (int i = 0; i + 1 < attrs.length; i += 2) m.attrs.put(attrs[i], attrs[i + 1]);
         time.attrs.put("xmlns", "urn:xmpp:valbetor:time");
         t.text.append(System.currentTimeMillis());
         time.kids.add(t);
-        sub.text.append(subject);
-        b.text.append(body);
         m.kids.add(time);
-        m.kids.add(sub);
+        if (subject != null) {
+            XmlNode sub = new XmlNode("subject");
+            sub.text.append(subject);
+            m.kids.add(sub);
+        }
+        b.text.append(body);
         m.kids.add(b);
-        deliver(user, m);
+        deliver(to, m);
     }
 
     /** True while the user has a session that sent its available presence. */

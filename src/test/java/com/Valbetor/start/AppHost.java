@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -25,6 +26,7 @@ import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -407,9 +409,16 @@ public class AppHost {
 		if (v instanceof TextView) {
 			TextView t = (TextView) v;
 			CharSequence s = t.getText().length() == 0 ? t.getHint() : t.getText(); // an empty view shows its hint
-			if (s != null && s.length() > 0 || v instanceof EditText) sb.append("[").append(name(v)).append("] ").append(s == null ? "" : s).append("\n");
+			String p = picture(t.getCompoundDrawables()[0]);
+			if (s != null && s.length() > 0 || v instanceof EditText) sb.append("[").append(name(v)).append("] ").append(s == null ? "" : s).append(p == null ? "" : " " + p).append("\n");
 		}
+		if (v instanceof ImageView && picture(((ImageView) v).getDrawable()) != null) sb.append("[").append(name(v)).append("] ").append(picture(((ImageView) v).getDrawable())).append("\n");
 		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), sb);
+	}
+
+	/** "(picture WxH)" for a picture that a screen shows (a photo, a thumbnail); null for none and for the app's icons (at most 48 px). */
+	private static String picture(Drawable d) {
+		return d == null || d.getIntrinsicWidth() <= 48 && d.getIntrinsicHeight() <= 48 ? null : "(picture " + d.getIntrinsicWidth() + "x" + d.getIntrinsicHeight() + ")";
 	}
 
 	private String name(View v) {

@@ -5,7 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 
+import com.Valbetor.R;
 import com.Valbetor.service.SipService;
 import com.Valbetor.stubs.BackendServer;
 import com.Valbetor.stubs.ContactsProviderStub;
@@ -16,7 +19,10 @@ import com.Valbetor.utils.Ringer;
 import com.Valbetor.utils.xmppsetting;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -78,11 +84,12 @@ public class StartApp {
 						else if (w[0].equals("back")) host.back();
 						else if (w[0].equals("sms")) host.deliverSms("+85200000000", "Your Valbetor code is " + backend.lastSmsCode(w[1]));
 						else if (w[0].equals("incoming")) SipEngine.incomingCall("<sip:" + w[1] + "@127.0.0.1>");
-						else if (w[0].equals("missed")) xmpp.notice(xmppsetting.username, "XmppNotifierMissCall", "msgtype[1]caller[" + w[1] + "]datetime[" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()) + "]");
+						else if (w[0].equals("missed")) xmpp.send("notifier", xmppsetting.username, "XmppNotifierMissCall", "msgtype[1]caller[" + w[1] + "]datetime[" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()) + "]");
+						else if (w[0].equals("picture")) picture(host, xmpp, w[1]);
 						else if (w[0].equals("open")) host.launch(startup.class);
 						else if (w[0].equals("contact")) ContactsProviderStub.add(host.app.getContentResolver(), w[2], w[1]);
 						else if (w[0].equals("simapp")) simApp(host, w.length > 1 ? w[1] : null);
-						else if (!w[0].equals("show")) System.out.println("commands: type ID TEXT | click ID|TEXT | pick ID N | back | sms PHONE | incoming USER | missed USER | open | contact NUMBER NAME | simapp [ICCID] | show | quit");
+						else if (!w[0].equals("show")) System.out.println("commands: type ID TEXT | click ID|TEXT | pick ID N | back | sms PHONE | incoming USER | missed USER | picture USER | open | contact NUMBER NAME | simapp [ICCID] | show | quit");
 						host.await(() -> false, 1500); // lets the replies of the next moment arrive
 					} catch (RuntimeException e) {
 						System.out.println(e);
@@ -109,6 +116,21 @@ public class StartApp {
 			p.applicationInfo.dataDir = Files.createTempDirectory("airsim").toString();
 			pm.installPackage(p);
 			host.app.createPackageContext(p.packageName, 0).getSharedPreferences("airsimshare", Context.MODE_PRIVATE).edit().putString("iccid", iccid).commit();
+		}
+
+		/** Another phone, chat user `from`, sends a picture: it stores a 320x240 photo on the file server (a PUT, as the app's upload) and sends its picture message. */
+		private void picture(AppHost host, XmppServer xmpp, String from) throws Exception {
+			ByteArrayOutputStream jpg = new ByteArrayOutputStream();
+			Bitmap photo = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
+			photo.eraseColor(Color.rgb(40, 120, 200));
+			photo.compress(Bitmap.CompressFormat.JPEG, 90, jpg);
+			String url = host.app.getString(R.string.file_proxyaddress) + new SimpleDateFormat("/yyyy/MM/").format(new Date()) + "pic" + System.currentTimeMillis();
+			HttpURLConnection put = (HttpURLConnection) new URL(url).openConnection();
+			put.setRequestMethod("PUT");
+			put.setDoOutput(true);
+			put.getOutputStream().write(jpg.toByteArray());
+			if (put.getResponseCode() != 200) throw new IllegalStateException("file server: " + put.getResponseCode());
+			xmpp.send(from, xmppsetting.username, null, "ImageorVideo", "subject", "6", "filetype", "jpg", "filesize", "" + jpg.size(), "fileurl", url, "thumbnailurl", url);
 		}
 
 		private void show(AppHost host) {
