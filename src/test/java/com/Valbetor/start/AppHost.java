@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.app.Instrumentation;
 import android.app.Service;
 import android.app.TabActivity;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -19,6 +20,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Parcel;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -50,6 +52,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
@@ -61,11 +64,16 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowBroadcastReceiver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -115,6 +123,21 @@ public class AppHost {
 		protected Instrumentation.ActivityResult execStartActivity(Context who, IBinder thread, IBinder token, Activity target, Intent intent, int request, Bundle options) {
 			if (target != null) askers.put(intent, target);
 			return super.execStartActivity(who, thread, token, target, intent, request, options);
+		}
+	}
+
+	/** A broadcast reaches a receiver only while it is registered (one unregistered after the send, its screen closed, doesn't get it), as on a phone. */
+	@Implements(BroadcastReceiver.class)
+	public static class Deliveries extends ShadowBroadcastReceiver {
+		@RealObject BroadcastReceiver real;
+
+		@Override
+		public void onReceive(Context context, Intent intent, AtomicBoolean abort) {
+			for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers())
+				if (w.broadcastReceiver == real) {
+					super.onReceive(context, intent, abort);
+					return;
+				}
 		}
 	}
 
@@ -212,7 +235,7 @@ public class AppHost {
 			if (System.currentTimeMillis() > end) return false;
 			long t = System.currentTimeMillis();
 			try { Thread.sleep(20); } catch (InterruptedException e) { return false; }
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(System.currentTimeMillis() - t)); // the clock runs
+			ShadowSystemClock.advanceBy(Duration.ofMillis(System.currentTimeMillis() - t)); // the clock runs (step runs what falls due)
 		}
 	}
 
@@ -220,7 +243,7 @@ public class AppHost {
 	public void step() {
 		for (int round = 0; round < 20; round++) {
 			tasksAndServices();
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 			boolean busy = false;
 			Intent it;
 			while ((it = shadowOf(app).getNextStartedService()) != null) {
@@ -251,6 +274,21 @@ public class AppHost {
 				if (t.activity() instanceof TabActivity && tab(t).isFinishing()) t.activity().finish(); // a tab's finish() ends its TabActivity
 			}
 			if (!busy) return;
+		}
+	}
+
+	/**
+	 * Runs the main looper's due tasks until none is left, or only frames that each ask for the next
+	 * one (a list's smooth scroll that never reaches its row): a phone draws those on between what else
+	 * it does. Asking for a frame moves the clock on (Robolectric's vsync): two tasks in a row that did
+	 * are such frames.
+	 */
+	private static void idle() {
+		ShadowLooper main = shadowOf(Looper.getMainLooper());
+		for (int frames = 0; frames < 2 && !main.isIdle(); ) {
+			long t = SystemClock.uptimeMillis();
+			main.runOneTask();
+			frames = SystemClock.uptimeMillis() == t ? 0 : frames + 1;
 		}
 	}
 

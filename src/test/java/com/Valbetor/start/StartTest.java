@@ -12,18 +12,25 @@ import com.Valbetor.stubs.BackendServer;
 import com.Valbetor.stubs.SipEngine;
 import com.Valbetor.ui.CallIVR;
 import com.Valbetor.ui.Dialer;
+import com.Valbetor.ui.EditGroup;
 import com.Valbetor.ui.GetPhoneBook;
 import com.Valbetor.ui.SipHome;
 import com.Valbetor.ui.callforward;
+import com.Valbetor.ui.chat_session;
 import com.Valbetor.ui.cloudpass;
 import com.Valbetor.ui.more;
+import com.Valbetor.ui.news;
 import com.Valbetor.ui.register_acc;
 import com.Valbetor.ui.startup;
 import com.Valbetor.ui.storedbalance;
 import com.Valbetor.ui.verify_passwd;
+import com.Valbetor.utils.DB_DATA_OP;
 import com.Valbetor.utils.PreferencesProviderWrapper;
 
+import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.widget.TextView;
 
 import java.util.List;
@@ -173,5 +180,43 @@ public class StartTest {
 		assertTrue(host.top() instanceof SipHome);
 		assertEquals(SipEngine.REG_OK, SipEngine.getRegistration(acc.acc_id));
 		assertTrue(GetPhoneBook.sip_connect);
+	}
+
+	@Test
+	public void aChatMessageComingAsTheGroupIsLeftDoesNotReachTheClosedConversation() {
+		host = new AppHost(backend);
+		new PreferencesProviderWrapper(host.app).setPreferenceStringValue("username", "85291234573");
+		DBAdapter db = new DBAdapter(host.app).open();
+		db.InsertGroupInfo(DB_DATA_OP.ValuesForGroupInfo("Team^1", "no", "85291234573,85261234567"));
+		db.close();
+		host.launch(new Intent(host.app, chat_session.class).putExtra("sendname", "Team^1").putExtra("isgroup", "1"));
+		host.click("chat_session_members");
+		host.app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+			public void onActivityDestroyed(Activity a) { // the chat server's ack of the leave message comes in as the members screen closes
+				if (a instanceof EditGroup) host.app.sendBroadcast(new Intent(chat_session.ACTION_C_T_C));
+			}
+			public void onActivityCreated(Activity a, Bundle b) {}
+			public void onActivityStarted(Activity a) {}
+			public void onActivityResumed(Activity a) {}
+			public void onActivityPaused(Activity a) {}
+			public void onActivityStopped(Activity a) {}
+			public void onActivitySaveInstanceState(Activity a, Bundle b) {}
+		});
+		host.click("del_group"); // chat_session finishes on result 50 and closes its database
+		assertTrue(host.screens.isEmpty()); // the conversation closed with its members screen
+	}
+
+	@Test
+	public void aNewsChannelOpensWhileTheListStillScrollsToTheOneBefore() {
+		typeCode(register("91234574"));
+		assertTrue(host.await(() -> host.top() instanceof SipHome));
+		host.click("img_button3");
+		assertTrue(host.await(() -> !host.texts().contains("-- dialog --")));
+		host.click("sidemanuel");
+		host.click("ly_recentnews");
+		assertTrue(host.await(() -> host.texts().contains("Offers")));
+		host.click("Valbetor news");
+		host.click("Offers"); // the list's smooth scroll to the row posts itself again every frame
+		assertTrue(((news) host.top()).expandableList.isGroupExpanded(1));
 	}
 }
