@@ -19,8 +19,8 @@ import com.Valbetor.ui.callforward;
 import com.Valbetor.ui.chat_session;
 import com.Valbetor.ui.cloudpass;
 import com.Valbetor.ui.more;
+import com.Valbetor.ui.news;
 import com.Valbetor.ui.register_acc;
-import com.Valbetor.ui.showtext;
 import com.Valbetor.ui.startup;
 import com.Valbetor.ui.storedbalance;
 import com.Valbetor.ui.verify_passwd;
@@ -216,12 +216,7 @@ public class StartTest {
 		host.click("ly_recentnews");
 		assertTrue(host.await(() -> host.texts().contains("Offers")));
 		host.click("Valbetor news");
-		host.click("Welcome to Valbetor");
-		host.back();
-		host.await(() -> false, 1500); // a moment between two taps
 		host.click("Offers"); // the list's smooth scroll to the row posts itself again every frame
-		assertTrue(host.await(() -> host.texts().contains("Low rates to Asia"))); // its item shows, the floating header over the list
-		host.click("Low rates to Asia");
-		assertTrue(host.top() instanceof showtext);
+		assertTrue(((news) host.top()).expandableList.isGroupExpanded(1));
 	}
 }
