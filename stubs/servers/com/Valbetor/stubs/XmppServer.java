@@ -104,15 +104,12 @@ public class XmppServer {
      * attrs are the app's message attributes (name, value, ...).
      */
     public void send(String from, String to, String subject, String body, String... attrs) {
-        XmlNode m = new XmlNode("message"), time = new XmlNode("x"), t = new XmlNode("getTime"), b = new XmlNode("body");
+        XmlNode m = new XmlNode("message"), b = new XmlNode("body");
         m.attrs.put("id", UUID.randomUUID().toString());
         m.attrs.put("type", "chat");
         m.attrs.put("from", from + "@127.0.0.1");
         for (int i = 0; i + 1 < attrs.length; i += 2) m.attrs.put(attrs[i], attrs[i + 1]);
-        time.attrs.put("xmlns", "urn:xmpp:valbetor:time");
-        t.text.append(System.currentTimeMillis());
-        time.kids.add(t);
-        m.kids.add(time);
+        stamp(m);
         if (subject != null) {
             XmlNode sub = new XmlNode("subject");
             sub.text.append(subject);
@@ -177,13 +174,18 @@ public class XmppServer {
         String to = local(m.attr("to"));
         if (to == null || m.attr("req-ack") != null) return;
         m.attrs.put("from", from.jid);
+        stamp(m);
+        if (to.equals(groupMaster)) fanOut(from, m); else deliver(to, m);
+    }
+
+    /** Makes the message's first extension the time the server received it, in place of any it carried. */
+    private static void stamp(XmlNode m) {
         m.kids.removeIf(k -> k.child("getTime") != null);
         XmlNode time = new XmlNode("x"), t = new XmlNode("getTime");
         time.attrs.put("xmlns", "urn:xmpp:valbetor:time");
         t.text.append(System.currentTimeMillis());
         time.kids.add(t);
         m.kids.add(0, time);
-        if (to.equals(groupMaster)) fanOut(from, m); else deliver(to, m);
     }
 
     /** groupmaster: keeps each group's members from the groupinfo attribute and copies the message to them. */

@@ -450,7 +450,8 @@ public class AppHost {
 			String p = picture(t.getCompoundDrawables()[0]);
 			if (s != null && s.length() > 0 || v instanceof EditText) sb.append("[").append(name(v)).append("] ").append(s == null ? "" : s).append(p == null ? "" : " " + p).append("\n");
 		}
-		if (v instanceof ImageView && picture(((ImageView) v).getDrawable()) != null) sb.append("[").append(name(v)).append("] ").append(picture(((ImageView) v).getDrawable())).append("\n");
+		String image = v instanceof ImageView ? picture(((ImageView) v).getDrawable()) : null;
+		if (image != null) sb.append("[").append(name(v)).append("] ").append(image).append("\n");
 		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), sb);
 	}
 
