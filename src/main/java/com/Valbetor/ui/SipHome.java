@@ -1119,6 +1119,12 @@ public class SipHome extends TabActivity {
 							"username", account_old.username);
 					prefProviderWrapper.setPreferenceStringValue(
 							"password", account_old.data);
+					// a running chat connection logs in again as the new account
+					com.Valbetor.utils.xmppsetting chat = Proc_Connect_xmpp_Thread.Xmppsetting_handle;
+					if (chat != null) {
+						chat.SetUsernamePwd(account_old.username, account_old.data);
+						chat.setUnregister();
+					}
 					prefProviderWrapper.setPreferenceStringValue(
 							"display_name",
 							account_old.username);

@@ -34,7 +34,9 @@ import com.Valbetor.utils.CustomProgress;
 import com.Valbetor.utils.Log;
 import com.Valbetor.utils.MsgErrorshowDialog;
 import com.Valbetor.utils.PreferencesProviderWrapper;
+import com.Valbetor.utils.Proc_Connect_xmpp_Thread;
 import com.Valbetor.utils.httpgetdataserver;
+import com.Valbetor.utils.xmppsetting;
 import com.Valbetor.widgets.Dialpadpwd;
 
 import java.io.IOException;
@@ -404,6 +406,12 @@ public class verify_passwd extends Activity implements View.OnClickListener, Dia
 										// Save the UserName and Password and Sip Account
 										prefProviderWrapper.setPreferenceStringValue("username",account.username);
 										prefProviderWrapper.setPreferenceStringValue("password",account.data);
+										// a running chat connection logs in again as the new account
+										xmppsetting chat = Proc_Connect_xmpp_Thread.Xmppsetting_handle;
+										if (chat != null) {
+											chat.SetUsernamePwd(account.username, account.data);
+											chat.setUnregister();
+										}
 										//save the display name
 										prefProviderWrapper.setPreferenceStringValue("display_name",account.username);
 										//Save the ProxyServer
