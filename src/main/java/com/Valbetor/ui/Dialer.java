@@ -9,6 +9,7 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.text.format.DateUtils;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -95,6 +96,14 @@ public class Dialer extends Activity implements Dialpadpwd.OnDialKeyListener {
 	public void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		if ("yes".equals(intent.getStringExtra("CallFromPhoneBook"))) digits.setText(intent.getStringExtra("usernumber"));
+	}
+
+	/** The back key reaches the tab's activity: SipHome asks whether to exit. */
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && getParent() != null)
+			return getParent().onKeyDown(keyCode, event);
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override

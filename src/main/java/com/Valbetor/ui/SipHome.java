@@ -169,6 +169,14 @@ public class SipHome extends TabActivity {
 		}
 	};
 
+	/** The app closes with the SIP stack (ACTION_SIP_CAN_BE_STOPPED), as ContactsActivity does. */
+	public BroadcastReceiver applicationclose = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			finish();
+		}
+	};
+
 	/**
 	 * Handles ACTION_INIT_DATA. It is registered in onCreate, unregistered in onDestroy, and sent
 	 * on every onResume and after account setup.
@@ -923,6 +931,8 @@ public class SipHome extends TabActivity {
 		// after this point.
 		registerReceiver(init_data_recover, new IntentFilter(
 				"com.Valbetor.phone.ACTION_INIT_DATA"));
+		registerReceiver(applicationclose, new IntentFilter(
+				"com.Valbetor.service.ACTION_SIP_CAN_BE_STOPPED"));
 
 	}
 
@@ -1364,6 +1374,7 @@ public class SipHome extends TabActivity {
 		if (init_data_recover != null) {
 			unregisterReceiver(init_data_recover);
 		}
+		unregisterReceiver(applicationclose);
 
 		if (recorderplayerintent != null) {
 			stopService(recorderplayerintent);

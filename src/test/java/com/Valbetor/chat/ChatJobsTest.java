@@ -405,4 +405,15 @@ public class ChatJobsTest extends ChatTestBase {
 		talk.refresh();
 		assertTrue(line(talk, 0, android.R.id.text2).getText().toString().endsWith("  sent to the server"));
 	}
+
+	@Test
+	public void theNewestMessageStaysInViewAsRowsAreAdded() throws Exception {
+		chat_session talk = chat("Bob", BOB, "0");
+		ListView history = talk.findViewById(R.id.chat_session_listview);
+		for (int i = 0; i < 12; i++)
+			type(talk, "line " + i);
+		shadowOf(Looper.getMainLooper()).idle(); // the list lays out its rows
+		assertEquals(12, history.getCount());
+		assertEquals(11, history.getLastVisiblePosition());
+	}
 }

@@ -557,12 +557,13 @@ public class AppHost {
 		step();
 	}
 
-	/** The back key, on the showing dialog of what is shown, else on what is shown. */
+	/** The back key, on the showing dialog of what is shown, else on what is shown (a dialog that its press opens takes the focus: the key is cancelled where it was pressed, as the phone does). */
 	public void back() {
 		Dialog d = dialog();
 		android.view.Window.Callback a = d != null ? d : shown();
 		a.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
-		a.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+		android.view.KeyEvent up = new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK);
+		a.dispatchKeyEvent(d == null && dialog() != null ? android.view.KeyEvent.changeFlags(up, android.view.KeyEvent.FLAG_CANCELED) : up);
 		step();
 	}
 }

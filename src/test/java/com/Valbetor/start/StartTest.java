@@ -132,6 +132,21 @@ public class StartTest {
 	}
 
 	@Test
+	public void backAsksOnTheDialerAndTwiceOnBalanceClosesTheApp() {
+		typeCode(register("91234575"));
+		assertTrue(host.await(() -> host.top() instanceof SipHome && GetPhoneBook.sip_connect));
+		host.back();
+		assertTrue(host.texts().contains("Exit the app?"));
+		host.click("cancel");
+		assertTrue(host.shown() instanceof Dialer && !host.texts().contains("Exit the app?"));
+		host.click("img_button0");
+		host.back();
+		host.back(); // the second within 2 s closes the SIP stack, and the app with it
+		assertTrue(host.await(() -> host.top() == null));
+		assertFalse(GetPhoneBook.sip_connect);
+	}
+
+	@Test
 	public void countryPickerSetsTheCountryCodeSent() {
 		host = new AppHost(backend);
 		host.launch(startup.class);
