@@ -89,6 +89,7 @@ public class IccidTest extends MiscBase {
 		register("61234510");
 		host.launch(startup.class);
 		host.back();
+		host.click("ok"); // "Exit the app?"
 		assertTrue(host.await(() -> host.top() == null)); // the app is closed
 		host.launch(startup.class);
 		prefs.setPreferenceStringValue("useairsimiccid", "1");

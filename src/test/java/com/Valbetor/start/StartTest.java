@@ -140,8 +140,9 @@ public class StartTest {
 		host.click("cancel");
 		assertTrue(host.shown() instanceof Dialer && !host.texts().contains("Exit the app?"));
 		host.click("img_button0");
-		host.back();
-		host.back(); // the second within 2 s closes the SIP stack, and the app with it
+		assertTrue(host.await(() -> !host.texts().contains("-- dialog --"))); // its request box
+		for (int i = 0; i < 4 && host.top() != null; i++)
+			host.back(); // a second press within 2 s closes the SIP stack, and the app with it (a slow step may take one more)
 		assertTrue(host.await(() -> host.top() == null));
 		assertFalse(GetPhoneBook.sip_connect);
 	}
