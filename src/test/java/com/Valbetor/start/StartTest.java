@@ -132,6 +132,22 @@ public class StartTest {
 	}
 
 	@Test
+	public void backAsksOnTheDialerAndTwiceOnBalanceClosesTheApp() {
+		typeCode(register("91234575"));
+		assertTrue(host.await(() -> host.top() instanceof SipHome && GetPhoneBook.sip_connect));
+		host.back();
+		assertTrue(host.texts().contains("Exit the app?"));
+		host.click("cancel");
+		assertTrue(host.shown() instanceof Dialer && !host.texts().contains("Exit the app?"));
+		host.click("img_button0");
+		assertTrue(host.await(() -> !host.texts().contains("-- dialog --"))); // its request box
+		for (int i = 0; i < 4 && host.top() != null; i++)
+			host.back(); // a second press within 2 s closes the SIP stack, and the app with it (a slow step may take one more)
+		assertTrue(host.await(() -> host.top() == null));
+		assertFalse(GetPhoneBook.sip_connect);
+	}
+
+	@Test
 	public void countryPickerSetsTheCountryCodeSent() {
 		host = new AppHost(backend);
 		host.launch(startup.class);
