@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.Valbetor.R;
@@ -19,7 +20,9 @@ import com.Valbetor.ui.extensiontablemanagement;
 import com.Valbetor.ui.purchase_frgm;
 import com.Valbetor.ui.sigle_new_frgm;
 import com.Valbetor.ui.single_new_frgm_ext_tab_edit_add;
+import com.Valbetor.utils.httpgetdataserver;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
@@ -121,6 +124,26 @@ public class ExtensionTableTest extends GroupsTestBase {
 		assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.cloud_content_ly1) instanceof purchase_frgm);
 		// its product list arrives before the test ends, so no reply is left for the next test's main looper
 		waitFor(() -> !((purchase_frgm) a.getSupportFragmentManager().findFragmentById(R.id.cloud_content_ly1)).Productlist.isEmpty());
+	}
+
+	/**
+	 * A member's picture on the back end that the phone doesn't hold yet: the extension table
+	 * downloads it and shows it in the member's row at its own size (120x160).
+	 */
+	@Test
+	public void memberPictureIsDownloaded() throws Exception {
+		final String pic = new JSONObject(httpgetdataserver.post(BASE + "SetLeaderPhoneList", new JSONObject().put("Token", token).put("ActionType", "E")
+				.put("DeptName", "General").put("DeptPhoneNo", member).put("PhoneName", "Mary Lee").put("PhoneExt", "802").put("ShowFlag", "Y")
+				.put("NewPic", "Y").toString().getBytes("UTF-8"), "application/json")).getString("PhonePic");
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(120, 160, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		httpgetdataserver.post(BASE + "GroupPicUpload?p1=" + token + "&p2=" + pic, png.toByteArray(), "application/octet-stream");
+		extensiontablemanagement a = fromSettings(R.id.extensiontable_ly, extensiontablemanagement.class);
+		final sigle_new_frgm f = (sigle_new_frgm) a.getSupportFragmentManager().findFragmentById(R.id.cloud_content_ly2);
+		final ListView lv = (ListView) a.findViewById(R.id.listview_grouplist);
+		waitFor(() -> f.listItems.size() == 2 && lv.getChildCount() == 2);
+		waitFor(() -> new File(f.ImageLoader_filepath + groupId + "/" + pic).isFile()
+				&& ((ImageView) lv.getChildAt(1).findViewById(R.id.contactIcon)).getDrawable().getIntrinsicWidth() == 120);
 	}
 
 	/** Two numbers added one after the other are each listed in their own row. */

@@ -15,6 +15,8 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
 import android.os.Bundle;
@@ -45,6 +47,7 @@ import com.Valbetor.ui.GetPhoneBook;
 import com.Valbetor.utils.httpgetdataserver;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -68,13 +71,16 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.GraphicsShadowPicker;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowBroadcastReceiver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNativeBitmapFactory;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.util.ReflectionHelpers;
@@ -85,8 +91,8 @@ import org.robolectric.util.ReflectionHelpers;
  * runs already comes back to the front), a finished one hands its result to the activity that asked
  * for it (a tab's activity asks through its TabActivity), each Intent crossing as a copy; a
  * TabActivity's current tab is brought up and paused and resumed with it (Robolectric's TabHost only
- * records tabs); SMS are delivered; the SIP server knows the accounts the back end creates; the phone
- * has a ring volume and a ringtone.
+ * records tabs); SMS are delivered; a file that isn't there decodes to no picture; the SIP server
+ * knows the accounts the back end creates; the phone has a ring volume and a ringtone.
  */
 public class AppHost {
 	public final Application app = RuntimeEnvironment.getApplication();
@@ -140,6 +146,27 @@ public class AppHost {
 					super.onReceive(context, intent, abort);
 					return;
 				}
+		}
+	}
+
+	/**
+	 * A path with no file there decodes to no picture (null), as on a phone; Robolectric's legacy
+	 * graphics make a 100x100 one. The picker keeps Robolectric's choice of graphics mode.
+	 */
+	@Implements(value = BitmapFactory.class, shadowPicker = Pictures.Picker.class)
+	public static class Pictures extends ShadowBitmapFactory {
+		@Implementation
+		protected static Bitmap decodeFile(String path) {
+			return decodeFile(path, null);
+		}
+
+		@Implementation
+		protected static Bitmap decodeFile(String path, BitmapFactory.Options options) {
+			return path == null || !new File(path).isFile() ? null : ShadowBitmapFactory.decodeFile(path, options);
+		}
+
+		public static class Picker extends GraphicsShadowPicker<Object> {
+			public Picker() { super(Pictures.class, ShadowNativeBitmapFactory.class); }
 		}
 	}
 
