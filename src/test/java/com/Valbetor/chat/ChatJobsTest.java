@@ -412,7 +412,7 @@ public class ChatJobsTest extends ChatTestBase {
 		ListView history = talk.findViewById(R.id.chat_session_listview);
 		for (int i = 0; i < 12; i++)
 			type(talk, "line " + i);
-		shadowOf(Looper.getMainLooper()).idle(); // the list lays out its rows
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the list lays out its rows at the next frame
 		assertEquals(12, history.getCount());
 		assertEquals(11, history.getLastVisiblePosition());
 	}
