@@ -407,13 +407,17 @@ public class ChatJobsTest extends ChatTestBase {
 	}
 
 	@Test
-	public void theNewestMessageStaysInViewAsRowsAreAdded() throws Exception {
-		chat_session talk = chat("Bob", BOB, "0");
-		ListView history = talk.findViewById(R.id.chat_session_listview);
+	public void theNewestMessageIsInViewWhenTheConversationOpensAndAsRowsAreAdded() throws Exception {
+		chat_session first = chat("Bob", BOB, "0");
 		for (int i = 0; i < 12; i++)
-			type(talk, "line " + i);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the list lays out its rows at the next frame
-		assertEquals(12, history.getCount());
+			type(first, "line " + i);
+		chat_session talk = chat("Bob", BOB, "0"); // opened again
+		ListView history = talk.findViewById(R.id.chat_session_listview);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the list lays out at the next frame
 		assertEquals(11, history.getLastVisiblePosition());
+		type(talk, "line 12");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertEquals(13, history.getCount());
+		assertEquals(12, history.getLastVisiblePosition());
 	}
 }
