@@ -1130,11 +1130,7 @@ public class SipHome extends TabActivity {
 					prefProviderWrapper.setPreferenceStringValue(
 							"password", account_old.data);
 					// a running chat connection logs in again as the new account
-					com.Valbetor.utils.xmppsetting chat = Proc_Connect_xmpp_Thread.Xmppsetting_handle;
-					if (chat != null) {
-						chat.SetUsernamePwd(account_old.username, account_old.data);
-						chat.setUnregister();
-					}
+					Proc_Connect_xmpp_Thread.relogin(account_old.username, account_old.data);
 					prefProviderWrapper.setPreferenceStringValue(
 							"display_name",
 							account_old.username);

@@ -36,7 +36,6 @@ import com.Valbetor.utils.MsgErrorshowDialog;
 import com.Valbetor.utils.PreferencesProviderWrapper;
 import com.Valbetor.utils.Proc_Connect_xmpp_Thread;
 import com.Valbetor.utils.httpgetdataserver;
-import com.Valbetor.utils.xmppsetting;
 import com.Valbetor.widgets.Dialpadpwd;
 
 import java.io.IOException;
@@ -407,11 +406,7 @@ public class verify_passwd extends Activity implements View.OnClickListener, Dia
 										prefProviderWrapper.setPreferenceStringValue("username",account.username);
 										prefProviderWrapper.setPreferenceStringValue("password",account.data);
 										// a running chat connection logs in again as the new account
-										xmppsetting chat = Proc_Connect_xmpp_Thread.Xmppsetting_handle;
-										if (chat != null) {
-											chat.SetUsernamePwd(account.username, account.data);
-											chat.setUnregister();
-										}
+										Proc_Connect_xmpp_Thread.relogin(account.username, account.data);
 										//save the display name
 										prefProviderWrapper.setPreferenceStringValue("display_name",account.username);
 										//Save the ProxyServer

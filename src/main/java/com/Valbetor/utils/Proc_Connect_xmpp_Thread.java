@@ -255,6 +255,15 @@ public class Proc_Connect_xmpp_Thread implements Runnable {
     				}
     	        }
     }
+	/** A new account is stored: the running chat connection (if any) is handed it and logs in again. */
+	public static void relogin(String username, String password) {
+		xmppsetting chat = Xmppsetting_handle;
+		if (chat != null) {
+			chat.SetUsernamePwd(username, password);
+			chat.setUnregister();
+		}
+	}
+
 	/**
 	 * isstart 1 with a live connection returns at once. Any other case with a handle disconnects
 	 * it and drops it. isstart 2 is turned into 1 at this point.
