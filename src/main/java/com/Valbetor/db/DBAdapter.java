@@ -2371,7 +2371,7 @@ if(oldVersion < 46) {
 	 }
 	 public    Cursor  Getchatsessonsbynumber()
 	 {
-		 return db.query(true,CHAT_HISTORY_TABLE_NAME, chathistory.full_projection,null,null,chathistory.SENDNUMBER,null,chathistory.DATETIME+" DESC",null);		
+		 return db.query(true,CHAT_HISTORY_TABLE_NAME, chathistory.full_projection,chathistory.FIELD_ID+" IN (select max("+chathistory.FIELD_ID+") from "+CHAT_HISTORY_TABLE_NAME+" group by "+chathistory.SENDNUMBER+")",null,null,null,chathistory.DATETIME+" DESC",null);		
 	 }
 	 
 	 public Cursor GetMissMsg()

@@ -112,6 +112,18 @@ public class ChatJobsTest extends ChatTestBase {
 	}
 
 	@Test
+	public void theChatsListShowsEachConversationsNewestMessageWithItsUnreadCount() throws Exception {
+		xmpp_client list = sessions();
+		Peer bob = new Peer(server.getPort(), BOB, "pw2");
+		for (int i = 1; i <= 3; i++) bob.send(ME, "n-" + i, "line " + i, "subject", "1");
+		await(() -> "A".equals(state("n-3")));
+		ListView lv = list.findViewById(R.id.xmpp_chat_listview);
+		await(() -> lv.getAdapter().getCount() == 1 && "line 3".equals(((TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.user_chat_last_message)).getText().toString()));
+		assertEquals("3", ((TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.user_chat_unread_account)).getText().toString());
+		bob.close();
+	}
+
+	@Test
 	public void aTextSentWhileDisconnectedGoesOutAfterTheReconnect() throws Exception {
 		int port = server.getPort();
 		server.stop();
