@@ -16,6 +16,7 @@ import android.os.Environment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.CursorAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -64,6 +65,8 @@ public class chat_session extends Activity implements View.OnClickListener {
 	public DBAdapter database;
 	public CursorAdapter adapter;
 	public EditText input;
+	/** Pages of 15 rows shown, the newest first; one more is loaded each time the list is scrolled to its top. */
+	public int page = 1;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -125,6 +128,29 @@ public class chat_session extends Activity implements View.OnClickListener {
 			forward(position);
 			return true;
 		});
+		listview.setOnScrollListener(new AbsListView.OnScrollListener() {
+			@Override
+			public void onScrollStateChanged(AbsListView view, int scrollState) {
+			}
+
+			@Override
+			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+				if (firstVisibleItem != 0 || visibleItemCount == 0 || totalItemCount != page * 15 || database == null || !database.isOpen())
+					return; // not at the first row (or not laid out), or all rows held (or the next page is on its way)
+				Cursor all = isgroup.equals("1") ? database.GetAllhistory_Group_Connt_byN(sendname) : database.GetAllhistory_number_Connt_byN(usernumber);
+				int count = all == null ? 0 : all.getCount();
+				if (all != null)
+					all.close();
+				if (totalItemCount >= count)
+					return;
+				page++;
+				int top = view.getChildAt(0) == null ? 0 : view.getChildAt(0).getTop();
+				view.post(() -> { // after this layout, which takes no new layout request: the row read stays where it was
+					adapter.changeCursor(query());
+					listview.setSelectionFromTop(adapter.getCount() - totalItemCount, top);
+				});
+			}
+		});
 		for (int id : new int[] { R.id.chat_session_send, R.id.chat_session_photo, R.id.chat_session_card, R.id.chat_session_members, R.id.chat_session_setting })
 			findViewById(id).setOnClickListener(this);
 		IntentFilter filter = new IntentFilter(ACTION_C_T_C);
@@ -135,7 +161,7 @@ public class chat_session extends Activity implements View.OnClickListener {
 	public Cursor query() {
 		if (database == null || !database.isOpen())
 			return null;
-		return isgroup.equals("1") ? database.GetAllhistorys(sendname) : database.GetAllhistory_number(usernumber);
+		return isgroup.equals("1") ? database.GetAllhistorys_ByN(sendname, page) : database.GetAllhistory_number_byN(usernumber, page);
 	}
 
 	/** Reads the group's member numbers ("n1,n2") from the groupinfo table. */

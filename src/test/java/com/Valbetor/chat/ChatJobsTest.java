@@ -420,4 +420,21 @@ public class ChatJobsTest extends ChatTestBase {
 		assertEquals(13, history.getCount());
 		assertEquals(12, history.getLastVisiblePosition());
 	}
+
+	@Test
+	public void earlierMessagesAreLoadedWhenTheListIsScrolledToItsTop() throws Exception {
+		chat_session first = chat("Bob", BOB, "0");
+		for (int i = 0; i < 20; i++)
+			type(first, "line " + i);
+		chat_session talk = chat("Bob", BOB, "0"); // opens with the newest 15, "line 5" to "line 19"
+		ListView history = talk.findViewById(R.id.chat_session_listview);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertEquals(15, history.getCount());
+		history.setSelection(0); // scrolled to "line 5"
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertEquals(20, history.getCount());
+		assertEquals(5, history.getFirstVisiblePosition()); // "line 5" is still the first shown, where it was
+		assertEquals(0, history.getChildAt(0).getTop());
+		assertEquals("Me: line 0", line(talk, 0, android.R.id.text1).getText().toString());
+	}
 }

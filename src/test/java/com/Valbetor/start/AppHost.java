@@ -28,6 +28,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -566,6 +567,14 @@ public class AppHost {
 			return;
 		}
 		throw new IllegalArgumentException(id + " opens no list");
+	}
+
+	/** Swipes the list id until its row n (from 0) is the first one shown. */
+	public void scroll(String id, int n) {
+		View v = find(id);
+		if (!(v instanceof AbsListView)) throw new IllegalArgumentException("no list " + id);
+		((AbsListView) v).setSelection(n);
+		step();
 	}
 
 	private AdapterView<?> list(View v) {

@@ -43,6 +43,7 @@ import static org.robolectric.Shadows.shadowOf;
  * launches the app's launcher (or the screen -Dscreen=CLASS, with string extras -Dextra.NAME=VALUE)
  * under Robolectric with AppHost doing the phone's part, and prints what the screen holds. Then it
  * takes commands on standard input: type ID TEXT, click ID|TEXT, pick ID N (row N of a drop-down),
+ * scroll ID N (list ID is swiped until its row N is the first shown),
  * back, sms PHONE (the network delivers the back end's last code to that phone), incoming USER (a
  * SIP call from USER comes in), open (the app's icon is tapped), contact NUMBER NAME (the phone book
  * gets a contact), simapp [ICCID] (the SIM app is installed holding ICCID, or removed), show, quit.
@@ -81,6 +82,7 @@ public class StartApp {
 						if (w[0].equals("type")) host.type(w[1], w.length > 2 ? w[2] : "");
 						else if (w[0].equals("click")) host.click(line.trim().substring(6));
 						else if (w[0].equals("pick")) host.pick(w[1], Integer.parseInt(w[2]));
+						else if (w[0].equals("scroll")) host.scroll(w[1], Integer.parseInt(w[2]));
 						else if (w[0].equals("back")) host.back();
 						else if (w[0].equals("sms")) host.deliverSms("+85200000000", "Your Valbetor code is " + backend.lastSmsCode(w[1]));
 						else if (w[0].equals("incoming")) SipEngine.incomingCall("<sip:" + w[1] + "@127.0.0.1>");
@@ -89,7 +91,7 @@ public class StartApp {
 						else if (w[0].equals("open")) host.launch(startup.class);
 						else if (w[0].equals("contact")) ContactsProviderStub.add(host.app.getContentResolver(), w[2], w[1]);
 						else if (w[0].equals("simapp")) simApp(host, w.length > 1 ? w[1] : null);
-						else if (!w[0].equals("show")) System.out.println("commands: type ID TEXT | click ID|TEXT | pick ID N | back | sms PHONE | incoming USER | missed USER | picture USER | open | contact NUMBER NAME | simapp [ICCID] | show | quit");
+						else if (!w[0].equals("show")) System.out.println("commands: type ID TEXT | click ID|TEXT | pick ID N | scroll ID N | back | sms PHONE | incoming USER | missed USER | picture USER | open | contact NUMBER NAME | simapp [ICCID] | show | quit");
 						host.await(() -> false, 1500); // lets the replies of the next moment arrive
 					} catch (RuntimeException e) {
 						System.out.println(e);
