@@ -2215,6 +2215,12 @@ public class ContactsActivity extends Activity {
 				countrycode_g = prefProviderWrapper.getPreferenceStringValue("countrycode", "");
 				registerReceiver(contact_get_phone_msg, new IntentFilter(
 						"com.Valbetor.phone.getphonebook"));
+				if (sip_localuser.length() > 0) {
+					String[] msg_body = new String[5];
+					msg_body[0] = getResources().getString(R.string.httpurl_str);
+					msg_body[1] = sip_localuser;
+					sendMessageToService(31, msg_body);
+				}
 				registerReceiver(applicationclose, new IntentFilter(
 						"com.Valbetor.service.ACTION_SIP_CAN_BE_STOPPED"));
 				if(listItem_vsc_contact == null || listItem_vsc_contact.size() == 0)

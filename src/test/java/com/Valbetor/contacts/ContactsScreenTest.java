@@ -188,6 +188,22 @@ public class ContactsScreenTest {
 		assertTrue(host.texts().contains("91230002"));
 	}
 
+	/** A friend who registers after the phone book was uploaded is among the app users when the contacts open again (31, then 33), without another upload. */
+	@Test
+	public void friendRegisteredSinceUploadIsListedOnReopen() throws Exception {
+		ContactsProviderStub.add(host.app.getContentResolver(), "Bob Chan", "9123 0003");
+		contacts();
+		assertTrue(host.await(() -> host.texts().contains("Zed Wong")));
+		host.click("contact_cancel");
+		assertTrue(host.await(() -> server.requests().contains("MatchContactList") && rows(R.id.phonebook_listview) == 2));
+		host.back();
+		register("91230003");
+		contacts();
+		assertTrue(host.await(() -> rows(R.id.phonebook_listview) == 4));
+		host.click("contact_all");
+		assertTrue(host.texts(), host.texts().contains("Bob Chan"));
+	}
+
 	/** A free call (type 1) to a number without the service is offered as a paid call: type 2, paid prefix. */
 	@Test
 	public void freeCallToNonSubscriberGoesOutPaid() {
