@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.text.format.DateUtils;
@@ -13,6 +14,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
@@ -20,13 +22,14 @@ import android.widget.TextView;
 import com.Valbetor.R;
 import com.Valbetor.db.DBAdapter;
 import com.Valbetor.service.SipService;
+import com.Valbetor.utils.SyncImageLoader;
 import com.Valbetor.widgets.Dialpadpwd;
 
 /**
  * SipHome's dialer tab: a number typed on the keypad (or given by the call history: extras
  * CallFromPhoneBook "yes", usernumber) is called through SipService. While it is open, service is
  * SipService's binder. Below the keypad the call log (newest first) is listed, read again on every
- * resume; a tapped row opens showcallhistory with its _id.
+ * resume, each row with the caller's face from faces; a tapped row opens showcallhistory with its _id.
  */
 public class Dialer extends Activity implements Dialpadpwd.OnDialKeyListener {
 	public static final String THIS_FILE = "Dialer";
@@ -34,6 +37,18 @@ public class Dialer extends Activity implements Dialpadpwd.OnDialKeyListener {
 	public EditText digits;
 	public DBAdapter database;
 	public SimpleCursorAdapter calllogs;
+	public SyncImageLoader faces;
+
+	/** Sets a loaded face on the row's picture view, found by the row position it is tagged with. */
+	private final SyncImageLoader.OnImageLoadListener onFace = new SyncImageLoader.OnImageLoadListener() {
+		public void onImageLoad(Integer position, Bitmap bitmap) {
+			View face = findViewById(R.id.calllog_list).findViewWithTag(position);
+			if (face != null) ((ImageView) face).setImageBitmap(bitmap);
+		}
+
+		public void onError(Integer position) {
+		}
+	};
 
 	private final ServiceConnection connection = new ServiceConnection() {
 		public void onServiceConnected(ComponentName name, IBinder binder) {
@@ -66,10 +81,21 @@ public class Dialer extends Activity implements Dialpadpwd.OnDialKeyListener {
 			}
 		});
 		database = new DBAdapter(this).open();
-		calllogs = new SimpleCursorAdapter(this, android.R.layout.simple_list_item_2, null, new String[] { "name", "date" },
-				new int[] { android.R.id.text1, android.R.id.text2 }, 0);
+		faces = new SyncImageLoader(this);
+		calllogs = new SimpleCursorAdapter(this, R.layout.calllog_item, null, new String[] { "name", "date", "number" },
+				new int[] { android.R.id.text1, android.R.id.text2, R.id.calllog_face }, 0);
 		calllogs.setViewBinder(new SimpleCursorAdapter.ViewBinder() {
 			public boolean setViewValue(View view, Cursor cursor, int column) {
+				if ("number".equals(cursor.getColumnName(column))) {
+					// the contact's photo by the user part of "<sip:user@host>" (as showcallhistory takes it), else the name's initials
+					String number = cursor.getString(column);
+					int i = number.indexOf("<sip:");
+					if (i >= 0) number = number.substring(i + 5, number.indexOf("@", i));
+					view.setTag(cursor.getPosition());
+					((ImageView) view).setImageDrawable(null);
+					faces.loadImage(cursor.getPosition(), number + "[callhistory]" + cursor.getString(cursor.getColumnIndex("name")), onFace);
+					return true;
+				}
 				if (!"date".equals(cursor.getColumnName(column))) return false;
 				((TextView) view).setText(DateUtils.formatDateTime(Dialer.this, cursor.getLong(column), DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE));
 				return true;
@@ -116,6 +142,7 @@ public class Dialer extends Activity implements Dialpadpwd.OnDialKeyListener {
 		getApplicationContext().unbindService(connection);
 		service = null;
 		calllogs.changeCursor(null);
+		faces.runInOutherThread.quit();
 		database.close();
 		super.onDestroy();
 	}

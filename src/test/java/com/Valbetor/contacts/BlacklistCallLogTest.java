@@ -7,7 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,6 +22,7 @@ import com.Valbetor.ui.Dialer;
 import com.Valbetor.ui.GetPhoneBook;
 import com.Valbetor.ui.blacklist;
 import com.Valbetor.ui.showcallhistory;
+import com.Valbetor.utils.CallLogHelper;
 import com.Valbetor.utils.xmppsetting;
 
 import java.util.HashMap;
@@ -27,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class BlacklistCallLogTest {
@@ -126,6 +132,21 @@ public class BlacklistCallLogTest {
 		Intent open = shadowOf(d).getNextStartedActivity();
 		assertEquals(showcallhistory.class.getName(), open.getComponent().getClassName());
 		assertEquals((int) id[0], open.getIntExtra("_id", -1));
+	}
+
+	/** A call-log row shows a face: with no contact photo, the name's initials drawn on contact_bg. */
+	@Test
+	public void dialerRowShowsTheCallersFace() throws InterruptedException {
+		DBAdapter db = new DBAdapter(RuntimeEnvironment.getApplication()).open();
+		db.insertCallLog(CallLogHelper.logValuesForMissCall(RuntimeEnvironment.getApplication(), "<sip:8801003@127.0.0.1>", "Cai Wen", System.currentTimeMillis()));
+		db.close();
+
+		Dialer d = Robolectric.buildActivity(Dialer.class, new Intent()).setup().get();
+		ImageView face = ((ListView) d.findViewById(R.id.calllog_list)).getChildAt(0).findViewById(R.id.calllog_face);
+		for (long end = System.currentTimeMillis() + 10000; face.getDrawable() == null && System.currentTimeMillis() < end; Thread.sleep(20))
+			ShadowLooper.idleMainLooper();
+		Bitmap bg = BitmapFactory.decodeResource(d.getResources(), R.drawable.contact_bg);
+		assertEquals(bg.getWidth(), ((BitmapDrawable) face.getDrawable()).getBitmap().getWidth());
 	}
 
 	private static String text(android.app.Activity a, int id) {
