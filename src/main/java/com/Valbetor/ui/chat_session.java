@@ -144,7 +144,7 @@ public class chat_session extends Activity implements View.OnClickListener {
 				if (totalItemCount >= count)
 					return;
 				page++;
-				int top = view.getChildAt(0) == null ? 0 : view.getChildAt(0).getTop();
+				int top = view.getChildAt(0).getTop(); // laid out: the first row is a child
 				view.post(() -> { // after this layout, which takes no new layout request: the row read stays where it was
 					adapter.changeCursor(query());
 					listview.setSelectionFromTop(adapter.getCount() - totalItemCount, top);
