@@ -20,6 +20,7 @@ import com.Valbetor.stubs.SipEngine;
 import com.Valbetor.ui.GetPhoneBook;
 import com.Valbetor.ui.InCallActivity2;
 import com.Valbetor.ui.vschome;
+import com.Valbetor.utils.CallLogHelper;
 import com.Valbetor.utils.Log;
 import com.Valbetor.utils.PreferencesProviderWrapper;
 import com.Valbetor.utils.Ringer;
@@ -71,6 +72,10 @@ public class SipService extends Service {
 	/** The call record playing, or null. */
 	private MediaPlayer player;
 	private final Handler handler = new Handler();
+	/** The call in progress for the call log: the remote party's number, its type (1 answered, 2 placed) and when it began (ms). */
+	private String callNumber;
+	private int callType;
+	private long callBegan;
 
 	private final BroadcastReceiver receiver = new BroadcastReceiver() {
 		@Override
@@ -81,10 +86,13 @@ public class SipService extends Service {
 				makeCall(intent.getStringExtra("number"), intent.getStringExtra("name"));
 			} else if (HUNGUP.equals(action)) {
 				stopRinging();
+				logCall();
 				SipEngine.hangupAll();
 			} else if (ANSWER.equals(action)) {
 				stopRinging();
-				SipEngine.answer(SipEngine.getCurrentCall());
+				String remote = SipEngine.getCurrentCall();
+				if (remote != null) noteCall(remote, 1);
+				SipEngine.answer(remote);
 			} else if (ACTION_RECORD_PLAYER.equals(action)) {
 				int cmd = intent.getIntExtra("cmd", -1);
 				if (cmd == 0 || cmd == 2) stopRecord();
@@ -221,7 +229,29 @@ public class SipService extends Service {
 			return;
 		}
 		prefs.setPreferenceStringValue("calloutreceive", "1");
+		noteCall(number, 2);
 		showCall(number, name);
+	}
+
+	/** Notes the call with remote (a number or a "&lt;sip:number@host&gt;" address) of type as begun now. */
+	private void noteCall(String remote, int type) {
+		int i = remote.indexOf("<sip:");
+		callNumber = i >= 0 ? remote.substring(i + 5, remote.indexOf("@", i)) : remote;
+		callType = type;
+		callBegan = System.currentTimeMillis();
+	}
+
+	/** Writes the noted call, with its talk time, into the app's call log (as xmppsetting.ProcessMissCall writes a missed one). */
+	private void logCall() {
+		if (callNumber == null) return;
+		String displayName = GetPhoneBook.GetuernameBynumber(callNumber);
+		if (displayName == null) displayName = callNumber;
+		String remoteContact = "<sip:" + callNumber + "@reg01.voip.example:443>";
+		DBAdapter db = new DBAdapter(this).open();
+		db.insertCallLog(CallLogHelper.logValuesForCall(this, remoteContact, displayName, callBegan,
+				(System.currentTimeMillis() - callBegan) / 1000, callType));
+		db.close();
+		callNumber = null;
 	}
 
 	private void showCall(String number, String name) {

@@ -24,4 +24,16 @@ public class CallLogHelper {
 		cv.put("type", MISSED_TYPE);
 		return cv;
 	}
+
+	/**
+	 * A call of type (1 answered, 2 placed) with remoteContact (a "&lt;sip:number@host&gt;" address) that began at
+	 * time (ms) and lasted duration seconds, shown as displayName.
+	 */
+	public static ContentValues logValuesForCall(Context context, String remoteContact, String displayName, long time, long duration, int type) {
+		ContentValues cv = logValuesForMissCall(context, remoteContact, displayName, time);
+		cv.put("duration", duration);
+		cv.put("new", 0);
+		cv.put("type", type);
+		return cv;
+	}
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.database.Cursor;
 
 import com.Valbetor.api.SipProfile;
 import com.Valbetor.db.DBAdapter;
@@ -15,6 +16,10 @@ import com.Valbetor.ui.Dialer;
 import com.Valbetor.ui.GetPhoneBook;
 import com.Valbetor.ui.InCallActivity2;
 import com.Valbetor.utils.PreferencesProviderWrapper;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +60,27 @@ public class CallTest {
 		host.click("incall_hangup");
 		assertNull(SipEngine.getCallState("1234"));
 		assertTrue(host.top() instanceof Dialer);
+	}
+
+	/** A call placed and hung up, and a call answered and hung up, each leave their row in the app's call log. */
+	@Test
+	public void placedAndAnsweredCallsAreLogged() {
+		startWith("secret");
+		host.launch(Dialer.class);
+		for (String key : new String[] { "1", "2", "3", "4" }) host.click(key);
+		host.click("dialButton");
+		host.click("incall_hangup");
+		SipEngine.incomingCall("<sip:5678@127.0.0.1>");
+		host.step();
+		host.click("Answer");
+		host.click("incall_hangup");
+		DBAdapter db = new DBAdapter(host.app).open();
+		Cursor c = db.getAllCallLogs();
+		Set<String> rows = new HashSet<String>();
+		while (c.moveToNext()) rows.add(c.getInt(c.getColumnIndex("type")) + " " + c.getString(c.getColumnIndex("number")));
+		c.close();
+		db.close();
+		assertEquals(new HashSet<String>(Arrays.asList("2 <sip:1234@reg01.voip.example:443>", "1 <sip:5678@reg01.voip.example:443>")), rows);
 	}
 
 	@Test
