@@ -714,6 +714,7 @@ public class DBAdapter {
 				c.close();
 				return f;
 			}
+			c.close();
 		} catch (SQLException e) {
 			Log.e("Exception on query", e.toString());
 		}
