@@ -149,6 +149,7 @@ public class SimpleExpandListViewFragment extends Fragment {
 	public void onDestroy() {
 		Log.d(THIS_FILE, "onDestroy onDestroy:");
 		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
 		if(databasebullet != null)
 		databasebullet.close();
 	}
@@ -483,9 +484,9 @@ return ChannelList;
 						msg.getData().getString("areacode")+"  " + "MaxTalkTime-"+
 						msg.getData().getString("min")+"  " + "ErrorCode-"+
 						msg.getData().getString("errorcode")+"  " + "password-"+
-						msg.getData().getString("password")+"  " + "NewAccount-"+
+						"***"+"  " + "NewAccount-"+
 						msg.getData().getString("newAccount")+"  " + "Requested Pin-"+
-						msg.getData().getString("pin")
+						"***"
 						);
 
 		     Log.d(THIS_FILE, "handleMessage result ErrorCode :" + msg.getData().getString("errorcode"));
@@ -547,6 +548,7 @@ return ChannelList;
 		  				Log.d(THIS_FILE, ">MSG_VALBETOR_Rss_req body.GroupID:"+transdest.GroupID + " GroupID:" + GroupID);
 		  				if(transdest.GroupID.equals(GroupID)){
 		  					bulletinlist.get(i).ischanged="0";
+		  					prefProviderWrapper.setPreferenceStringValue("SHA256-"+GroupID, transdest.SHA256);
 		  					
 		  					// The adapter holds this Bulletin, so its channels are replaced in
 		  					// place in the existing list.
@@ -682,12 +684,10 @@ return ChannelList;
 				  						if(news_group_list1==null)
 				  							news_group_list1 = new ArrayList<Channels>();
 				  						bulletin.ischanged = "0";
+				  						// A requested group's new hash is saved only when its channel
+				  						// reply succeeds, so a lost reply forces a request next time.
+				  						prefProviderWrapper.setPreferenceStringValue("SHA256-"+str_group_ID, strtemp);
 				  				}
-		  				
-		  					// The new hash is saved before the channel reply arrives. The empty
-		  					// channelstr check above is what still forces a request next time if
-		  					// nothing got cached.
-		  					prefProviderWrapper.setPreferenceStringValue("SHA256-"+str_group_ID, strtemp);
 
 		  					bulletin.ChannelsList = news_group_list1;
 	  						bulletinlist1.add(bulletin);

@@ -108,4 +108,17 @@ public class BulletinBoardTest extends GroupsTestBase {
 		assertEquals(2, count("GetRss"));
 		assertEquals(1, count("Rss_Req"));
 	}
+
+	/** Leaving the board right after the group list arrives does not crash the app. */
+	@Test
+	public void leaveBeforeChannelRequest() throws Exception {
+		publish("");
+		ActivityController<cloudpass> c = openBoard();
+		final SimpleExpandListViewFragment f = board(c);
+		waitFor(() -> f.bulletinlist.size() == 1);
+		assertEquals(0, f.bulletinlist.get(0).ChannelsList.size());
+		c.pause().stop().destroy();
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+		assertEquals(0, count("Rss_Req"));
+	}
 }
