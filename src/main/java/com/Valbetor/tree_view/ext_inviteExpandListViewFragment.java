@@ -405,6 +405,7 @@ public class ext_inviteExpandListViewFragment extends Fragment  implements ext_i
     	  // The list must be replaced before the adapter is created below. The adapter keeps this
     	  // reference, so later code mutates the list instead of reassigning it.
     	  initData();
+    	  have_req_data = false;
     	  
   		// These views are looked up in the activity, so the fragment layout must already be
   		// attached to the activity by this point.
@@ -772,8 +773,8 @@ public class ext_inviteExpandListViewFragment extends Fragment  implements ext_i
 
 
 		/**
-		 * Requests are silently dropped when the service is unbound or not connected yet. The
-		 * request id travels in arg1 and the parameter array in obj.
+		 * Requests are dropped, and the progress dialog dismissed, when the service is unbound or
+		 * not connected yet. The request id travels in arg1 and the parameter array in obj.
 		 */
 		private void sendMessageToService(int msg_req_id,String []getarr) {
 			
@@ -785,11 +786,13 @@ public class ext_inviteExpandListViewFragment extends Fragment  implements ext_i
 					Message msg = Message.obtain(null,MSG_SET_INT_VALUE,msg_req_id, 0,getarr);
 					msg.replyTo = httpdailerMessenger;
 					mService_callingcard_dailer.send(msg);
+					return;
 				} catch (RemoteException e) {
 				  // There is nothing special we need to do if the service has crashed.
 				}
 				}
 			}
+			CustomProgress.dimiss();
 		}
 		public Messenger mService_callingcard_dailer = null;
 		public boolean have_req_data = false;
