@@ -286,9 +286,9 @@ public class groupextensionExpandListViewFragment extends Fragment {
 						}
 					}
 				}
-				// Returning false leaves the click unconsumed, so ExpandableListView still does
-				// its default expand or collapse of the clicked position.
-				return false;
+				// A click on group 0 stays unconsumed, so ExpandableListView still does its default
+				// expand or collapse; a moved group is consumed, since index 0 is expanded instead.
+				return groupPosition != 0;
 		    }
 		});
 
@@ -339,6 +339,7 @@ public class groupextensionExpandListViewFragment extends Fragment {
         Log.d(THIS_FILE, "onDestroy onDestroy:");
         
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -611,8 +612,8 @@ public class groupextensionExpandListViewFragment extends Fragment {
 	 */
 	private void sendMessageToService(int intvaluetosend, String [] stringvaluetosend) {
 		
-		// The message is dropped silently when not bound or before onServiceConnected has set the
-		// Messenger. The request code goes in arg1 and the string array in obj.
+		// The message is dropped, and the progress dialog dismissed, when not bound or before
+		// onServiceConnected has set the Messenger. The request code goes in arg1 and the string array in obj.
 		if (mhttpgetIsBound && (mService_callingcard_dailer != null)) {
 			
 			try {
@@ -620,10 +621,12 @@ public class groupextensionExpandListViewFragment extends Fragment {
 	            Message msg = Message.obtain(null, MSG_SET_INT_VALUE, intvaluetosend, 0, stringvaluetosend);
 	            msg.replyTo = httpdailerMessenger;
 	            mService_callingcard_dailer.send(msg);
+	            return;
 	   	     } 
 	   		 catch (RemoteException e) {
 	   		}
 		}
+		CustomProgress.dimiss();
 	}
 	
 	/**
@@ -947,6 +950,8 @@ public class groupextensionExpandListViewFragment extends Fragment {
 		                					// the contacts; its Items list is refilled in place.
 		                					if(body.GroupID.equals(GroupID))
 		                					{
+		                						prefProviderWrapper.setPreferenceStringValue("GroupPhoneListSHA256-"+GroupID, body.SHA256);
+		                						body.ischanged = "0";
 		                						bulletinlist.get(jjj).Items.clear();
 		                						bulletinlist.get(jjj).Items.addAll(news_group_list);
 		                						adapter.notifyDataSetChanged();
@@ -1081,10 +1086,15 @@ public class groupextensionExpandListViewFragment extends Fragment {
 						                			     		body.ischanged = "1";
 						                			     	}
 				                				}
+				                				else if ((GroupPhoneListSHA256!=null) && !oldGroupPhoneListSHA256.equalsIgnoreCase(GroupPhoneListSHA256)) {
+				                					body.ischanged = "1";
+				                				}
 			                					
 			                					// Stored after the comparison so the check above
-			                					// always sees the previous hash.
-			                					prefProviderWrapper.setPreferenceStringValue("GroupPhoneListSHA256-"+GroupID, GroupPhoneListSHA256);
+			                					// always sees the previous hash; a changed group's
+			                					// hash is stored when its contacts arrive (200020).
+			                					if ("0".equals(body.ischanged))
+			                						prefProviderWrapper.setPreferenceStringValue("GroupPhoneListSHA256-"+GroupID, GroupPhoneListSHA256);
 			                					body.Items = children;
 			                					items.add(body);
 			                					
