@@ -98,6 +98,7 @@ public class groupextensionExpandableListViewAdapter extends BaseExpandableListA
      */
     public void downimg(final ImageView groupImage, final String imageUrl, final String groupId) {
 
+        groupImage.setTag(imageUrl);
         runInOutherThread.getHandler().post(new Runnable() {
             @Override
             public void run() {
@@ -114,7 +115,7 @@ public class groupextensionExpandableListViewAdapter extends BaseExpandableListA
 
                             Bitmap bitmap = null;
                             bitmap = BitmapFactory.decodeFile((ImageLoader_filepath + groupId + "/" + FileAddress));
-                            if (bitmap == null) {
+                            if (bitmap == null || !imageUrl.equals(groupImage.getTag())) {
                                 return;
                             }
 
@@ -242,6 +243,7 @@ public class groupextensionExpandableListViewAdapter extends BaseExpandableListA
                 groupImage.setImageResource(R.drawable.greencircle);
                 downimg(groupImage, InfsPri + bulletinlist.get(groupPosition).GroupID + "/" + bulletinlist.get(groupPosition).GroupPIC, bulletinlist.get(groupPosition).GroupID);
             } else {
+                groupImage.setTag(null);
                 groupImage.setImageBitmap(SyncImageLoader.toRoundCorner(bitmap, 150));
             }
         }
