@@ -177,7 +177,7 @@ public class ContactsActivity extends Activity {
 						+ "  NewAccount-"
 						+ msg.getData().getString("newAccount")
 						+ "  Requested Pin-"
-						+ msg.getData().getString("pin"));
+						+ "***");
 
 				String ret_error = msg.getData().getString("errorcode");
 
@@ -424,6 +424,7 @@ public class ContactsActivity extends Activity {
 				}
 			}
 
+			getApplicationContext().unbindService(mConnection_callingcard_http);
 			mhttpgetIsBound = false;
 		}
 	}
@@ -462,6 +463,12 @@ public class ContactsActivity extends Activity {
 				msg.setData(bundle);
 				mService_contact_list.send(msg);
 			} catch (RemoteException e) {
+			}
+			if (sip_localuser.length() > 0) {
+				String[] msg_body = new String[5];
+				msg_body[0] = getResources().getString(R.string.httpurl_str);
+				msg_body[1] = sip_localuser;
+				sendMessageToService(31, msg_body);
 			}
 
 		}
@@ -808,6 +815,11 @@ public class ContactsActivity extends Activity {
 
 				listItem_all_contact.clear();
 
+			} else {
+				setAdapter1(new ArrayList<HashMap<String, Object>>());
+			}
+			if (cursor != null) {
+				cursor.close();
 			}
 		}
 	}
@@ -1246,10 +1258,10 @@ public class ContactsActivity extends Activity {
 					if (phoneNumber.indexOf("\\'") >= 0) {
 						phoneNumber = phoneNumber.replaceAll("\\'", "");
 					}
-					if (phoneNumber.indexOf("\\(") >= 0) {
+					if (phoneNumber.indexOf("(") >= 0) {
 						phoneNumber = phoneNumber.replaceAll("\\(", "");
 					}
-					if (phoneNumber.indexOf("\\)") >= 0) {
+					if (phoneNumber.indexOf(")") >= 0) {
 						phoneNumber = phoneNumber.replaceAll("\\)", "");
 					}
 					HashMap<String, Object> map = new HashMap<String, Object>();
@@ -1388,6 +1400,7 @@ public class ContactsActivity extends Activity {
 	public void onDestroy() {
 		super.onDestroy();
 		try {
+			doUnbindhttpgetService();
 			if (all_database != null && all_database.isOpen()) {
 				all_database.close();
 			}
@@ -2023,7 +2036,7 @@ public class ContactsActivity extends Activity {
 						synchronized(listItem_contact)
 						{
 							g_listItem_back_switch.clear();
-							g_listItem_back_switch.addAll(listItem_contact);
+							g_listItem_back_switch.addAll(listItem_vsc_contact);
 							listItem_contact.clear();
 							map_maping.clear();	
 							if(str != null&& str.length()>0)
@@ -2093,16 +2106,16 @@ public class ContactsActivity extends Activity {
 					@Override
 					public void onClick(View v) {
 						g_isvsc = 1;
-						String str = (String) lastserach.get("vscbook");
-						if(str != null)
-							enter_phone_name_indx.setText(str) ;
-						else
-							enter_phone_name_indx.setText("") ;
 						synchronized(listItem_contact)
 						{
 							listItem_contact.clear();
 							listItem_contact.addAll(listItem_vsc_contact);
 						}
+						String str = (String) lastserach.get("vscbook");
+						if(str != null)
+							enter_phone_name_indx.setText(str) ;
+						else
+							enter_phone_name_indx.setText("") ;
 						SunlinebookListView_.setVisibility(View.VISIBLE);
 						phonebook_listview_all.setVisibility(View.GONE);
 						

@@ -1,6 +1,7 @@
 package com.Valbetor.contacts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -120,6 +121,16 @@ public class ContactsScreenTest {
 		// SipService places the call and shows it; the waiting screen then closes
 		assertTrue(host.await(() -> host.top() instanceof InCallActivity2 && host.screens.stream().noneMatch(s -> s.activity() instanceof incall_main_wait)));
 		assertEquals(SipEngine.CALL_CONFIRMED, SipEngine.getCallState("85291230002"));
+	}
+
+	/** A search text that matches no contact empties the list. */
+	@Test
+	public void searchMatchingNoContactEmptiesTheList() {
+		contacts();
+		assertTrue(host.await(() -> host.texts().contains("Zed Wong")));
+		host.type("edittext_contactindex", "qqq");
+		host.await(() -> !host.texts().contains("Zed Wong"));
+		assertFalse(host.texts(), host.texts().contains("Zed Wong") || host.texts().contains("Mary Lee"));
 	}
 
 	/** J3: uploading the phone book (42, then 44) finds the contacts who use the app; J2: they are listed and open the call screen. */
