@@ -117,9 +117,14 @@ public class EditGroup extends Activity {
 	public String getPath(Uri uri) {
 		String[] projection = { MediaStore.Images.Media.DATA };
 		Cursor cursor = managedQuery(uri, projection, null, null, null);
+		if (cursor == null) {
+			return null;
+		}
 		int column_index = cursor
-				.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-		cursor.moveToFirst();
+				.getColumnIndex(MediaStore.Images.Media.DATA);
+		if (column_index < 0 || !cursor.moveToFirst()) {
+			return null;
+		}
 		return cursor.getString(column_index);
 	}
 
@@ -147,6 +152,7 @@ public class EditGroup extends Activity {
 			out.close();
 			return true;
 		}
+		out.close();
 		return false;
 	}
 
@@ -274,14 +280,22 @@ public class EditGroup extends Activity {
 
 	/**
 	 * Expects a document ID of the form "<type>:<id>" and looks up the media row whose _ID is the
-	 * part after the first colon. Returns "" when no row matches.
+	 * part after the first colon. A non-document Uri or an ID without a colon returns null.
+	 * Returns "" when no row matches.
 	 */
 	@SuppressLint("NewApi")
 	public String Getexistpath1(Uri uri) {
 		String filePath = "";
+		if (!DocumentsContract.isDocumentUri(this, uri)) {
+			return null;
+		}
 		String wholeID = DocumentsContract.getDocumentId(uri);
 		Log.d(THIS_FILE, "Getexistpath1 wholeID :" + wholeID);
-		String id = wholeID.split(":")[1];
+		String[] idParts = wholeID.split(":");
+		if (idParts.length < 2) {
+			return null;
+		}
+		String id = idParts[1];
 		Log.d(THIS_FILE, "Getexistpath1 wholeID id :" + id);
 		String[] column = { MediaStore.Images.Media.DATA };
 		String sel = MediaStore.Images.Media._ID + "=?";
@@ -646,6 +660,8 @@ public class EditGroup extends Activity {
 			map_group.put(strmember[i2], name);
 			listItem_group.add(map);
 		}
+		if (mDbAdapter != null)
+			mDbAdapter.close();
 		list_group_Adapter = new GroupSimpleAdapter(this, listItem_group, // 数据来源
 				R.layout.group_item,
 				new String[] { "contactIcon", "name", "number", "datetime" },
@@ -704,7 +720,7 @@ public class EditGroup extends Activity {
 								View arg1, final int position1, long arg3) {
 							if (listItem_group.size() <= position1)
 								return false;
-							final String sendnumber = callprefix+(String) listItem_group.get(
+							final String sendnumber = (String) listItem_group.get(
 									position1).get("number");
 							final String sendname = (String) listItem_group.get(
 									position1).get("name");
@@ -1035,7 +1051,7 @@ public class EditGroup extends Activity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Sets the same result 40 as the done button before super handles the key and finishes the
 		// activity.
-		if (keyCode == KeyEvent.KEYCODE_BACK) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && listItem_group != null) {
 			String strnumber = "";
 			for (int i = 0; i < listItem_group.size(); i++) {
 				HashMap<String, Object> map = listItem_group.get(i);
