@@ -136,7 +136,7 @@ public class ICCIDFragment extends Fragment implements ViewPager.OnPageChangeLis
 	    }
   	    
 	          Context context2 = getActivity().createPackageContext("com.airsimroam", Context.CONTEXT_IGNORE_SECURITY);      
-	          SharedPreferences sp = context2.getSharedPreferences("airsimshare", Context.MODE_WORLD_READABLE);
+	          SharedPreferences sp = context2.getSharedPreferences("airsimshare", Context.MODE_PRIVATE);
 	          String airsimprefcountrycode=sp.getString("countrycode","");	
 	          if (airsimprefcountrycode.length()==0) airsimprefcountrycode=cfprefProviderWrapper.getPreferenceStringValue("countrycode_roam", "");
 	    
@@ -173,7 +173,7 @@ public class ICCIDFragment extends Fragment implements ViewPager.OnPageChangeLis
 	        public void handleMessage(Message msg) {
 	        	switch (msg.what) {
 	        	case MSG_SET_STRING_VALUE:
-	          		Log.d(THIS_FILE,"testhttp getresult result    Balance $"+msg.getData().getString("balance")+"  ErrorCode-"+msg.getData().getString("errorcode")+"  Requested Pin-"+msg.getData().getString("pin"));		
+	          		Log.d(THIS_FILE,"testhttp getresult result    Balance $"+msg.getData().getString("balance")+"  ErrorCode-"+msg.getData().getString("errorcode")+"  Requested Pin-"+"***");		
 	          		String errcode=msg.getData().getString("errorcode");
 	          		CustomProgress.dimiss();
 	          		String thisrequestid=msg.getData().getString("requestid");
@@ -213,7 +213,7 @@ public class ICCIDFragment extends Fragment implements ViewPager.OnPageChangeLis
 		              			   try
 		              			   {
 		   	        	         Context context = getActivity().createPackageContext("com.airsimroam", Context.CONTEXT_IGNORE_SECURITY);      
-			        	         SharedPreferences sp = context.getSharedPreferences("airsimshare", Context.MODE_WORLD_READABLE);
+			        	         SharedPreferences sp = context.getSharedPreferences("airsimshare", Context.MODE_PRIVATE);
 			        	         String iccidairsim=sp.getString("iccid", "");	   
 			        	         if (iccidairsim.length()==0) iccidairsim=cfprefProviderWrapper.getPreferenceStringValue("iccid_roam", "");
 			        	         
@@ -254,6 +254,9 @@ public class ICCIDFragment extends Fragment implements ViewPager.OnPageChangeLis
 	              		   }
 		              	} catch (JSONException e12) {
 		              		e12.printStackTrace();
+		              		Dialog errdialog=new LoginErrorshowDialog(ICCIDFragment.this.getActivity(),"failed",22);
+		              		errdialog.setCanceledOnTouchOutside(false);
+		              		errdialog.show();
 		              	}	              		
 	          		}
 	        		break;
@@ -571,12 +574,11 @@ public class ICCIDFragment extends Fragment implements ViewPager.OnPageChangeLis
 					     }					     
 					     
 						 language= GetLanAndCurrency();
-						 if (language.equalsIgnoreCase("zh-Hant")) showcountryname=countrycode+" "+countrynamezhs;
+						 if (language.equalsIgnoreCase("zh-Hant")) showcountryname=countrycode+" "+countrynamezh;
 						 else
 						 if (language.equalsIgnoreCase("zh-Hans")) showcountryname=countrycode+" "+countrynamezhs;
-						 else showcountryname=countrycode+" "+countrynamezhs;
+						 else showcountryname=countrycode+" "+countryname;
 						 
-						 g_contury="852";
 					}
 					c.close();
 				}
@@ -613,6 +615,9 @@ public class ICCIDFragment extends Fragment implements ViewPager.OnPageChangeLis
 			   	     if (country_txt!=null)
 			   	     {
 			   		     g_contury=countrycode1;
+			   		     if ("852".equals(g_contury)) { currencysymbol="HK$"; currency="HKD"; }
+			   		     else if ("65".equals(g_contury)) { currencysymbol="S$"; currency="SGD"; }
+			   		     else { currencysymbol="US$"; currency="USD"; }
 			   		     country_txt.setText(countrycode1+" "+countryname);
 			   		     showcountryname=countrycode1+" "+countryname;	    			   		     
 			   	     }
@@ -748,7 +753,7 @@ public class ICCIDFragment extends Fragment implements ViewPager.OnPageChangeLis
 			
 			try {
 		          Context context = getActivity().createPackageContext("com.airsimroam", Context.CONTEXT_IGNORE_SECURITY);      
-		          SharedPreferences sp = context.getSharedPreferences("airsimshare", Context.MODE_WORLD_READABLE);
+		          SharedPreferences sp = context.getSharedPreferences("airsimshare", Context.MODE_PRIVATE);
 		          
 		          String iccid=sp.getString("iccid", "");
 		          String activecode=sp.getString("activecode", "");
@@ -771,6 +776,14 @@ public class ICCIDFragment extends Fragment implements ViewPager.OnPageChangeLis
 		          Log.i(THIS_FILE, "***************iccid:"+iccid+" activecode:"+activecode+" countrycode:"+countrycode+" email:"+email+" contact:"+phonenumber);		
 			    } catch (PackageManager.NameNotFoundException e) {
 			      Log.i(THIS_FILE, "***************NameNotFoundException e:"+e);
+			      String countrycode=cfprefProviderWrapper.getPreferenceStringValue("countrycode_roam","");
+			      activecode_txt.setText(cfprefProviderWrapper.getPreferenceStringValue("activecode_roam",""));
+			      email_txt.setText(cfprefProviderWrapper.getPreferenceStringValue("email_roam",""));
+			      phonenumber_txt.setText(cfprefProviderWrapper.getPreferenceStringValue("contact_roam",""));
+			      if (countrycode.length()>0) {
+			          country_txt.setText("+"+countrycode);
+			          g_contury=countrycode;
+			      }
 			    }					
 			
 			
