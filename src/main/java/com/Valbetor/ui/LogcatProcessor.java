@@ -7,7 +7,7 @@ import java.io.InputStreamReader;
 /** Reads the app's logcat output on its own thread and hands over each line, until stopCatter(). */
 public abstract class LogcatProcessor extends Thread {
 	private volatile boolean running = true;
-	private Process process;
+	private volatile Process process;
 
 	public abstract void onNewline(String line);
 
@@ -15,15 +15,24 @@ public abstract class LogcatProcessor extends Thread {
 
 	@Override
 	public void run() {
+		BufferedReader reader = null;
 		try {
 			process = Runtime.getRuntime().exec(new String[] { "logcat", "-v", "time" });
-			BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
+			reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
 			String line;
 			while (running && (line = reader.readLine()) != null) {
 				onNewline(line);
 			}
 		} catch (IOException e) {
 			onError("logcat", e);
+		} finally {
+			if (reader != null) {
+				try {
+					reader.close();
+				} catch (IOException ignored) {
+				}
+			}
+			if (process != null) process.destroy();
 		}
 	}
 
