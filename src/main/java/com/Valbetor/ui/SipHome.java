@@ -1336,7 +1336,7 @@ public class SipHome extends TabActivity {
 				getTabHost().setCurrentTab(1);
 
 			} else if ("com.Valbetor.phone.action.DIALER".equalsIgnoreCase(action)) {
-				getTabHost().setCurrentTab(0);
+				getTabHost().setCurrentTab(1);
 
 			} else if ("com.Valbetor.phone.action.CALLBACK".equalsIgnoreCase(action)) {
 				getTabHost().setCurrentTab(2);
@@ -1391,6 +1391,7 @@ public class SipHome extends TabActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			showCustomMessage("");
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -1693,7 +1694,7 @@ public class SipHome extends TabActivity {
 			if (call.getTimeInMillis() / 1000 - backgroundtime >= 1800) {
 				Log.d(THIS_FILE, "ACTION_SIP_CAN_BE_STOPPED backgroundtime:"
 						+ backgroundtime + "\n");
-				backgroundtime = call.getTimeInMillis();
+				backgroundtime = call.getTimeInMillis() / 1000;
 
 				Intent publishIntent = new Intent(
 						"com.Valbetor.phone.ACTION_CLOSE_SIP_STACK");
@@ -1769,7 +1770,7 @@ public class SipHome extends TabActivity {
 									Context.CONTEXT_IGNORE_SECURITY);
 							SharedPreferences localEditor = ctx
 									.getSharedPreferences("airsimshare",
-											Context.MODE_WORLD_READABLE);
+											Context.MODE_PRIVATE);
 							checkiccid = localEditor.getString("iccid", "");
 							if (checkiccid.length() == 0)
 								checkiccid = prefProviderWrapper.getPreferenceStringValue("iccid_roam", "");
@@ -1792,6 +1793,7 @@ public class SipHome extends TabActivity {
 							try {
 								db.open();
 								db.removeAllAccounts();
+								db.close();
 								SipHome.this.finish();
 								prefProviderWrapper.setPreferenceStringValue(
 										"useairsimiccid", "0");
