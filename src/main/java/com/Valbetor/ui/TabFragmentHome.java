@@ -221,7 +221,7 @@ public class TabFragmentHome extends Fragment implements View.OnClickListener,Vi
 		  try {
 			    // read the roaming app's shared settings, falling back to the locally stored copy
 			    Context othercontext = getActivity().createPackageContext("com.airsimroam", Context.CONTEXT_IGNORE_SECURITY);
-	        	SharedPreferences gotherprefs = othercontext.getSharedPreferences("airsimshare", Context.MODE_WORLD_READABLE);
+	        	SharedPreferences gotherprefs = othercontext.getSharedPreferences("airsimshare", Context.MODE_PRIVATE);
 	        	String iccid = gotherprefs.getString("iccid", ""); 
 	        	String activecode = gotherprefs.getString("activecode", ""); 
 	        	String countrycode=gotherprefs.getString("countrycode", "");
@@ -350,7 +350,7 @@ public class TabFragmentHome extends Fragment implements View.OnClickListener,Vi
 
 		case  R.id.iccid_submit:
 		{
-			if(iccid_txt.getText().length()!=20)
+			if(iccid_txt.getText().toString().replaceAll(" ", "").length()!=20)
 			{
 
 				String errormsg = getActivity().getResources().getString(R.string.noiccid);
@@ -456,7 +456,7 @@ public class TabFragmentHome extends Fragment implements View.OnClickListener,Vi
             {
 
             	Log.d(THIS_FILE, "testhttp getresult result    Balance $"+msg.getData().getString("balance")+"  ErrorCode-"+msg.getData().getString("errorcode")
-            			+"  Requested Pin-"+msg.getData().getString("pin")
+            			+"  Requested Pin-"+"***"
             			);
 
             }
