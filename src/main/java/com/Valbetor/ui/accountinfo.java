@@ -651,10 +651,12 @@ public class accountinfo extends Activity implements  View.OnClickListener
 					            
 					            
 					            
-					            // Each link phone is added to the existing list. The one equal to
+					            // The list is emptied and each link phone is added again. The one equal to
 					            // DisplayNo (ignoring case) goes to index 0, and the rest are
 					            // appended in reply order. A missing PhoneNo or PhoneType becomes
 					            // "".
+					            listItem_linkphone.clear();
+					            listItem_linkphone_Adapter.notifyDataSetChanged();
 					            for( int i=0;arry_LinkPhones!=null && i<arry_LinkPhones.length(); i++ )
 					            {
 					            	HashMap<String, Object> map = new HashMap<String, Object>();
@@ -918,9 +920,13 @@ public class accountinfo extends Activity implements  View.OnClickListener
 					holder.phone_img.setImageResource(R.drawable.calloption_free);
 				}
 				
-				if(PhoneType!=null && PhoneType.equalsIgnoreCase("B"))
+				else if(PhoneType!=null && PhoneType.equalsIgnoreCase("B"))
 				{
 					holder.phone_img.setImageResource(R.drawable.b_number);
+				}
+				else
+				{
+					holder.phone_img.setImageDrawable(null);
 				}
 
 	        
