@@ -335,6 +335,7 @@ public class announcement_frgm extends Fragment  implements OnClickListener{
 	public void onDestroy() { 
 		super.onDestroy();
 		doUnbindhttpgetService();
+		runInOutherThread.getHandler().getLooper().quit();
 	} 
 
 	@Override  
@@ -498,12 +499,12 @@ public class announcement_frgm extends Fragment  implements OnClickListener{
 			if(producttype_txt.getText().length()==0)return;
 			if(g_exist_chaneel.get(producttype_txt.getText().toString())!=null)return;
 
-			// The typed description is stored only in g_exist_chaneel, which is what save sends.
-			// The new row shows the name text in its ChannelDesc.
+			// The typed description is stored in g_exist_chaneel, which is what save sends.
+			// The new row shows the typed description in its ChannelDesc.
 			g_exist_chaneel.put(producttype_txt.getText().toString(), channeldesc.getText().toString());
 			
 			HashMap<String, Object> map=new HashMap<String, Object>();
-			map.put("ChannelDesc", producttype_txt.getText().toString());
+			map.put("ChannelDesc", channeldesc.getText().toString());
 			map.put("ChannelName", producttype_txt.getText().toString());
 			map.put("GroupID", g_GroupID);
 			map.put("ItemID", "-1");
@@ -1175,8 +1176,8 @@ public class announcement_frgm extends Fragment  implements OnClickListener{
 				break;
 			case R.id.login_hihi_ok:{
 				{
-		   			// Only this row's ChannelDesc changes. Other rows of the channel and
-		   			// g_exist_chaneel keep their description.
+		   			// This row's ChannelDesc and the channel's g_exist_chaneel entry change.
+		   			// Other rows of the channel keep their description.
 		   			int this_oper_position = (Integer) map.get("position");
 		   			if(this_oper_position<0||this_oper_position>=listItems.size())
 		   				return;
@@ -1184,6 +1185,7 @@ public class announcement_frgm extends Fragment  implements OnClickListener{
 
 					HashMap<String, Object> map =listItems.get(this_oper_position);
 			   			map.put("ChannelDesc", project_desc_edt.getText().toString());
+			   			g_exist_chaneel.put((String) map.get("ChannelName"), project_desc_edt.getText().toString());
 
 						
 		 				ext_table_Adapter.notifyDataSetChanged();

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class BulletinManagementTest extends GroupsTestBase {
@@ -74,5 +75,26 @@ public class BulletinManagementTest extends GroupsTestBase {
 		String all = ch.toString();
 		assertTrue(all.contains("\"ItemName\":\"Party\"") && all.contains("Friday at six") && all.contains("Events and activities"));
 		assertTrue(all.contains("\"ItemName\":\"Opening hours\"") && all.contains("We open at eight") && !all.contains("nine"));
+	}
+
+	/** An edited channel description is what the back end keeps after save. */
+	@Test
+	public void editedChannelDescriptionSaved() throws Exception {
+		JSONObject body = new JSONObject().put("PhoneNo", owner).put("Token", token).put("RSSJson", new JSONObject().put("Channels", new JSONArray()
+				.put(new JSONObject().put("ChannelName", "Announcements").put("ChannelDesc", "Old notes").put("Items", new JSONArray()))));
+		com.Valbetor.utils.httpgetdataserver.post(BASE + "SetGroupRSS", body.toString().getBytes("UTF-8"), "application/json");
+
+		bulletinboardsettings a = fromSettings(R.id.bulletinboardsettings_ly, bulletinboardsettings.class);
+		final announcement_frgm f = (announcement_frgm) a.getSupportFragmentManager().findFragmentById(R.id.cloud_content_ly1);
+		waitFor(() -> f.listItems.size() == 1);
+		ListView lv = (ListView) a.findViewById(R.id.listview_grouplist);
+		lv.getAdapter().getView(0, null, lv).findViewById(R.id.chl_edit).performClick();
+		android.app.Dialog d = ShadowDialog.getLatestDialog();
+		((EditText) d.findViewById(R.id.project_desc_edt)).setText("Company notices");
+		d.findViewById(R.id.login_hihi_ok).performClick();
+		a.findViewById(R.id.save_bulletin).performClick();
+		assertEquals("Bulletin board saved", replyBox());
+		String all = op("GetLeaderGroupRSS", "p1", owner, "p5", token).getJSONObject("RSSJson").getJSONArray("Channels").toString();
+		assertTrue(all, all.contains("\"ChannelDesc\":\"Company notices\""));
 	}
 }
