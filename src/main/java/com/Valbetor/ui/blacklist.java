@@ -130,6 +130,7 @@ public class blacklist extends Activity {
 							if (blacklist.this.databaseValbetor != null) {
 								blacklist.this.databaseValbetor.updateVscContactBlackList((String) localHashMap.get("number"), "0");
 							}
+							localHashMap.put("isblack", "0");
 							localViewHolder.title_icon.setImageBitmap(null);
 							// Only the first entry with a matching number is removed; the break
 							// keeps the loop from reading indexes shifted by the removal. Rows
@@ -148,6 +149,7 @@ public class blacklist extends Activity {
 							if (blacklist.this.databaseValbetor != null) {
 								blacklist.this.databaseValbetor.updateVscContactBlackList((String) localHashMap.get("number"), "1");
 							}
+							localHashMap.put("isblack", "1");
 							localViewHolder.title_icon.setImageResource(R.drawable.blacklist);
 
 							String str1 = (String) localHashMap.get("number");
@@ -429,6 +431,8 @@ public class blacklist extends Activity {
 
 	public void onResume() {
 		super.onResume();
+		if (this.listItem_chatuser == null)
+			return;
 		this.listItem_chatuser.clear();
 		if (this.listItem_vsc_chatuser != null)
 			this.listItem_chatuser.addAll(this.listItem_vsc_chatuser);

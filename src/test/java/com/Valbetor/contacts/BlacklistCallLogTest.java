@@ -81,6 +81,24 @@ public class BlacklistCallLogTest {
 		assertEquals(false, blacklisted("0123456789"));
 	}
 
+	/** A ticked contact stays ticked when its row is shown again (scrolled back into view). */
+	@Test
+	public void tickedContactStaysTickedWhenRowIsShownAgain() {
+		DBAdapter db = new DBAdapter(RuntimeEnvironment.getApplication()).open();
+		db.InsertUserContactMapingname("Ann Lee", "0123456789", "8801001");
+		db.close();
+		HashMap<String, Object> phoneBook = new HashMap<>();
+		phoneBook.put("0123456789", "Ann Lee");
+		GetPhoneBook.Resetuserlist(phoneBook);
+
+		blacklist a = Robolectric.buildActivity(blacklist.class, new Intent()).setup().get();
+		blacklist.ViewHolder ann = row(a, 1);
+		assertEquals("Ann Lee", ann.username.getText().toString());
+		ann.checkbox_cb.performClick();
+		assertTrue(blacklisted("0123456789"));
+		assertTrue("row shown again is unticked", row(a, 1).checkbox_cb.isChecked());
+	}
+
 	/** J12: one call-log entry is shown; call back opens the dialer with its number. */
 	@Test
 	public void callLogEntryIsShownAndCalledBack() {
