@@ -120,12 +120,13 @@ public class bulletinboard_item_add_edit extends Activity implements View.OnClic
 			project_id.setText(ItemName);
 			channeldesc.setText(ItemDesc);
 			
-			// Keeps only the date part of a "date T time" value, e.g. "yyyy-MM-ddTHH:mm:ss+SSS"
+			// The label shows only the date part of a "date T time" value, e.g. "yyyy-MM-ddTHH:mm:ss+SSS"
 			// becomes "yyyy-MM-dd". A "T" at index 0 is not cut.
-			if(ItemPubilshDate.indexOf("T")>0){
-				ItemPubilshDate=ItemPubilshDate.substring(0, ItemPubilshDate.indexOf("T"));
+			String shownPublishDate=ItemPubilshDate;
+			if(shownPublishDate.indexOf("T")>0){
+				shownPublishDate=shownPublishDate.substring(0, shownPublishDate.indexOf("T"));
 			}
-			reservation_date_time.setText(ItemPubilshDate);
+			reservation_date_time.setText(shownPublishDate);
 			Log.d(THIS_FILE," GMT+8:"+getLocalDatetimeString("GMT+8"));
 			Log.d(THIS_FILE," GMT:"+getLocalDatetimeString("GMT"));
 	        
@@ -249,7 +250,7 @@ public class bulletinboard_item_add_edit extends Activity implements View.OnClic
 					e.printStackTrace();
 				}	
 				// Publishes ItemPubilshDate. This is the GMT string from setDatetime if a time was
-				// picked. Otherwise it is the received value trimmed to its date part.
+				// picked. Otherwise it is the received value.
 				g_map.put("ItemPubilshDate", ItemPubilshDate);
  			}
  			
