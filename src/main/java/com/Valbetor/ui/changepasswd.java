@@ -290,6 +290,10 @@ public class changepasswd extends Activity implements View.OnClickListener
 		{
 			return;
 		}
+		if(!mhttpgetIsBound || mService_callingcard_dailer == null)
+		{
+			return;
+		}
 		// Dismissed only in handleMessage, when a string reply arrives.
 		CustomProgress.show(this, getResources()
 				.getString(R.string.http_req_box_wait),
