@@ -11,6 +11,7 @@ import android.database.SQLException;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.LayoutInflater;
@@ -155,7 +156,10 @@ public class chat_session extends Activity implements View.OnClickListener {
 			findViewById(id).setOnClickListener(this);
 		IntentFilter filter = new IntentFilter(ACTION_C_T_C);
 		filter.addAction(ACTION_RECORD_PLAYER);
-		registerReceiver(receiver, filter);
+		if (Build.VERSION.SDK_INT >= 33)
+			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		else
+			registerReceiver(receiver, filter);
 	}
 
 	public Cursor query() {
@@ -307,7 +311,7 @@ public class chat_session extends Activity implements View.OnClickListener {
 		}
 		SaveMsgToDb(this, database, sendname, usernumber, isgroup, getchatlocaluser, text, subject, msgid,
 				(String) body.get("thumbnailurl"), thumb, (String) body.get("filetype"), (String) body.get("filesize"));
-		if (isgroup.equals("1") && database != null)
+		if (isgroup.equals("1") && database != null && database.isOpen())
 			database.updategroupmembernumber(msgid, groupmembers.split(",").length - 1);
 		xmppsetting.sendPacket_Voice_Msg(to, text, subject, body);
 		refresh();
@@ -333,7 +337,7 @@ public class chat_session extends Activity implements View.OnClickListener {
 			body.put("uploadresult", uploaded ? "true" : "false");
 			runOnUiThread(() -> {
 				String msgid = sendMessage(text == null ? "ImageorVideo" : text, "6", body, thumb);
-				if (database == null)
+				if (database == null || !database.isOpen())
 					return;
 				if (!uploaded)
 					database.updateOnechathistorystaus(msgid, "H");
@@ -374,7 +378,7 @@ public class chat_session extends Activity implements View.OnClickListener {
 		new Thread(() -> {
 			final String got = "A".equals(fileload) ? HttpDownLoad.downloadFileByhttp(url, xmpp_chat_filepath, msgid) : null;
 			runOnUiThread(() -> {
-				if (got != null)
+				if (got != null && database != null && database.isOpen())
 					database.updateFileInfo(name, msgid, "D", xmpp_chat_filepath + got);
 				if (got == null && path == null)
 					return;
