@@ -422,11 +422,16 @@ public class chatsetting extends Activity {
 	        // resolve the file path from the _data column
 	        String [] projection = { MediaStore.Images.Media.DATA };
 	        // Reads the MediaStore _data column from the first row of the result.
-	        // getColumnIndexOrThrow throws IllegalArgumentException if the provider has no such
-	        // column.
+	        // Returns null if there is no cursor, the provider has no such column, or the
+	        // result has no rows.
 	        Cursor cursor = managedQuery(uri, projection, null, null, null);
-	        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-	        cursor.moveToFirst();
+	        if (cursor == null) {
+	        	return null;
+	        }
+	        int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+	        if (column_index < 0 || !cursor.moveToFirst()) {
+	        	return null;
+	        }
 	        return cursor.getString(column_index);
 	    }
 	    
