@@ -880,6 +880,7 @@ public class cloudmanager extends FragmentActivity implements OnClickListener{
 					}
 				});
 				Bitmap bitmap=null;
+				holder.groupimg_001.setTag(InfsPri+GroupID+"/"+GroupPIC);
 				bitmap= decodeCachedPic(GroupID+"/"+GroupPIC);
 				if(bitmap==null)
 				{
@@ -1002,6 +1003,7 @@ public class cloudmanager extends FragmentActivity implements OnClickListener{
 					}
 				});
 				Bitmap bitmap=null;
+				holder.groupimg_001.setTag(InfsPri+GroupID+"/"+GroupPIC);
 				bitmap= decodeCachedPic(GroupID+"/"+GroupPIC);
 				if(bitmap==null)
 				{
@@ -1047,7 +1049,8 @@ public class cloudmanager extends FragmentActivity implements OnClickListener{
 	public RunInOtherThread runInOutherThread=null;
 	/**
 	 * Starts an asynchronous download of a group picture into ImageLoader_filepath + GroupID +
-	 * "/". When it finishes, the picture replaces whatever is on the given ImageView. A GroupID
+	 * "/". When it finishes, the picture is set on the given ImageView only if that view is still
+	 * bound to the same picture URL. A GroupID
 	 * that would resolve outside the cache folder stops here, before any network work.
 	 */
 	public void downimg(final ImageView groupimg_001,final String imageUrl,final String GroupID)
@@ -1069,6 +1072,8 @@ public class cloudmanager extends FragmentActivity implements OnClickListener{
 
 						@Override
 						public void run() {
+							if(!imageUrl.equals(groupimg_001.getTag()))
+								return;
 							final Bitmap img;
 							// FileAddress is joined under the group folder, so it is treated as a
 							// name relative to that folder. The containment check in
