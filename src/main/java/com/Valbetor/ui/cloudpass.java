@@ -365,12 +365,12 @@ public class cloudpass extends FragmentActivity implements View.OnClickListener 
 							for (int i = 0; jarry_rows != null && i < jarry_rows.length(); i++) {
 								HashMap<String, Object> map = new HashMap<String, Object>();
 								try {
-									jarry_rows.getJSONObject(i);
-									map.put("MenuID", "");
-									map.put("MenuName", "");
-									map.put("MenuIcon", "");
-									map.put("MenuLink", "");
-									map.put("NeedSSO", "");
+									JSONObject jwho = jarry_rows.getJSONObject(i);
+									map.put("MenuID", jwho.isNull("MenuID") ? "" : jwho.getString("MenuID"));
+									map.put("MenuName", jwho.isNull("MenuName") ? "" : jwho.getString("MenuName"));
+									map.put("MenuIcon", jwho.isNull("MenuIcon") ? "" : jwho.getString("MenuIcon"));
+									map.put("MenuLink", jwho.isNull("MenuLink") ? "" : jwho.getString("MenuLink"));
+									map.put("NeedSSO", jwho.isNull("NeedSSO") ? "" : jwho.getString("NeedSSO"));
 									listItem_more.add(map);
 								} catch (JSONException e) {
 									e.printStackTrace();
