@@ -68,7 +68,7 @@ public class contactbody implements Parcelable{
 
 	@Override
 	public void writeToParcel(Parcel paramParcel, int paramInt) {
-		paramParcel.writeInt(-1);
+		paramParcel.writeInt(id);
 		paramParcel.writeString(username);
 		paramParcel.writeString(usernumber);
 		paramParcel.writeString(useraddr);
@@ -132,6 +132,11 @@ public class contactbody implements Parcelable{
 		sVal = cv.getAsString(FIELD_USERADDR);
 		if (sVal != null) {
 			useraddr = sVal;
+		}
+
+		sVal = cv.getAsString(FIELD_USERPICID);
+		if (sVal != null) {
+			userpicid = sVal;
 		}
 
 		sVal = cv.getAsString(FIELD_BLACK);
