@@ -111,7 +111,7 @@ public class customerservice extends Activity implements View.OnClickListener{
 				WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP)
-		webview.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+		webview.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		
 		
 		webview.setWebChromeClient(new WebChromeClient());
@@ -151,9 +151,9 @@ public class customerservice extends Activity implements View.OnClickListener{
 			{
 				if ("api.example".equalsIgnoreCase(host)) {
 					 handler.proceed("API_USERNAME", "API_PASSWORD");
+				} else {
+					super.onReceivedHttpAuthRequest(view, handler, host, realm);
 				}
-
-				super.onReceivedHttpAuthRequest(view, handler, host, realm);
 			}
 
 			@SuppressLint("NewApi")
