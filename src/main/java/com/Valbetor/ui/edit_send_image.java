@@ -162,7 +162,7 @@ public class edit_send_image extends Activity implements View.OnClickListener {
                         cust_image_pic.strokeWidth(10);
                     } else if (edit_image_seek.getProgress() >= 60 && edit_image_seek.getProgress() < 70) {
                         cust_image_pic.strokeWidth(11);
-                    } else if (edit_image_seek.getProgress() >= 80 && edit_image_seek.getProgress() < 90) {
+                    } else if (edit_image_seek.getProgress() >= 70 && edit_image_seek.getProgress() < 90) {
                         cust_image_pic.strokeWidth(12);
                     } else {
                         cust_image_pic.strokeWidth(14);
@@ -189,7 +189,7 @@ public class edit_send_image extends Activity implements View.OnClickListener {
                         cust_image_pic.strokeWidth(10);
                     } else if (edit_image_seek.getProgress() >= 60 && edit_image_seek.getProgress() < 70) {
                         cust_image_pic.strokeWidth(11);
-                    } else if (edit_image_seek.getProgress() >= 80 && edit_image_seek.getProgress() < 90) {
+                    } else if (edit_image_seek.getProgress() >= 70 && edit_image_seek.getProgress() < 90) {
                         cust_image_pic.strokeWidth(12);
                     } else {
                         cust_image_pic.strokeWidth(14);
@@ -226,6 +226,7 @@ public class edit_send_image extends Activity implements View.OnClickListener {
             }
             file = new File(filepath + pngName);
             BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
+            try {
             // This is the in-memory pixel size, not the file size. For example, 1000x800 ARGB_8888
             // has 4000 row bytes × 800 = 3,200,000, which is over 2 MiB, so quality is 75.
             long filesize = bitmap.getRowBytes() * bitmap.getHeight();
@@ -244,8 +245,10 @@ public class edit_send_image extends Activity implements View.OnClickListener {
             // True only when compress reports success.
             if (result) {
                 bos.flush();
-                bos.close();
                 return true;
+            }
+            } finally {
+                bos.close();
             }
         }
         return false;
@@ -267,12 +270,15 @@ public class edit_send_image extends Activity implements View.OnClickListener {
             }
             file = new File(filepath + pngName);
             BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
+            try {
             boolean result = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
 
             if (result) {
                 bos.flush();
-                bos.close();
                 return true;
+            }
+            } finally {
+                bos.close();
             }
         }
         return false;
