@@ -313,8 +313,9 @@ public class extensiondepartmentmanagement extends Activity implements View.OnCl
                     msg_mes.replyTo = httpdailerMessenger;
                     mService_callingcard_dailer.send(msg_mes);
                 } catch (RemoteException e) {
-                    // There is nothing special we need to do if the service has
-                    // crashed.
+                    // If the service has crashed, no reply will come, so the
+                    // waiting progress box is closed here.
+                    CustomProgress.dimiss();
                 }
             }
         }
@@ -620,10 +621,13 @@ public class extensiondepartmentmanagement extends Activity implements View.OnCl
 	
 	/**
 	 * Request 200036 adds or deletes departments. Slots 0 to 7 of the ten-slot array are filled
-	 * and the rest stay null. The progress box shown here is dismissed when the reply arrives.
+	 * and the rest stay null. The progress box shown here is dismissed when the reply arrives or
+	 * the send fails; nothing is shown or sent while the service is not connected.
 	 */
 	public void Send_SetGroupDept(String PhoneNo,String UDID,String AppName,String deleteDepts,String addDepts)
 	{
+		if(!mhttpgetIsBound || mService_callingcard_dailer == null)
+			return;
 		CustomProgress.show(this, getResources().getString(R.string.http_req_box_wait), false, null);
 		String sessionToken = prefProviderWrapper.getPreferenceStringValue("sessionToken", "");
 		
