@@ -17,8 +17,8 @@ import com.Valbetor.R;
 public class fontsizesetting extends Activity {
 
 	/**
-	 * The static reference points at the most recently created picker. It is set in onCreate
-	 * before super.onCreate runs.
+	 * The static reference points at the most recently created picker until it is destroyed. It
+	 * is set in onCreate before super.onCreate runs.
 	 */
 	public static fontsizesetting instance;
 
@@ -58,7 +58,7 @@ public class fontsizesetting extends Activity {
 				// The preference file name comes from a string resource, with a literal fallback
 				// when the lookup gives null.
 				SharedPreferences preferences = getSharedPreferences(
-						PrefFontFileNametring == null ? "pres_chat_setting" : PrefFontFileNametring, MODE_WORLD_READABLE);
+						PrefFontFileNametring == null ? "pres_chat_setting" : PrefFontFileNametring, MODE_PRIVATE);
 				SharedPreferences.Editor editor = preferences.edit();
 				fontStyle = 0;
 				SipHome.fontStyle = fontStyle;
@@ -86,7 +86,7 @@ public class fontsizesetting extends Activity {
 			public void onClick(View arg0) {
 				String PrefFontFileNametring = getResources().getString(R.string.pres_chat_setting);
 				SharedPreferences preferences = getSharedPreferences(
-						PrefFontFileNametring == null ? "pres_chat_setting" : PrefFontFileNametring, MODE_WORLD_READABLE);
+						PrefFontFileNametring == null ? "pres_chat_setting" : PrefFontFileNametring, MODE_PRIVATE);
 				SharedPreferences.Editor editor = preferences.edit();
 				fontStyle = 1;
 				SipHome.fontStyle = fontStyle;
@@ -111,7 +111,7 @@ public class fontsizesetting extends Activity {
 			public void onClick(View arg0) {
 				String PrefFontFileNametring = getResources().getString(R.string.pres_chat_setting);
 				SharedPreferences preferences = getSharedPreferences(
-						PrefFontFileNametring == null ? "pres_chat_setting" : PrefFontFileNametring, MODE_WORLD_READABLE);
+						PrefFontFileNametring == null ? "pres_chat_setting" : PrefFontFileNametring, MODE_PRIVATE);
 				SharedPreferences.Editor editor = preferences.edit();
 				fontStyle = 2;
 				SipHome.fontStyle = fontStyle;
@@ -130,6 +130,14 @@ public class fontsizesetting extends Activity {
 			}
 		});
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (instance == this) {
+			setInstance(null);
+		}
+		super.onDestroy();
 	}
 
 }
