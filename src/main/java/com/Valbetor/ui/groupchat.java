@@ -87,9 +87,14 @@ public class groupchat extends Activity {
 	public String getPath(Uri uri) {
 		String[] projection = { MediaStore.Images.Media.DATA };
 		Cursor cursor = managedQuery(uri, projection, null, null, null);
+		if (cursor == null) {
+			return null;
+		}
 		int column_index = cursor
-				.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-		cursor.moveToFirst();
+				.getColumnIndex(MediaStore.Images.Media.DATA);
+		if (column_index < 0 || !cursor.moveToFirst()) {
+			return null;
+		}
 		// Reads the data column of the first row, which may be null for documents that have no
 		// file path.
 		return cursor.getString(column_index);
@@ -117,9 +122,12 @@ public class groupchat extends Activity {
 		F_filepath = new File(filepath + fileName);
 		BufferedOutputStream bos = new BufferedOutputStream(
 				new FileOutputStream(F_filepath));
-		if (bm.compress(Bitmap.CompressFormat.JPEG, 100, bos)) {
-			b = true;
-			bos.flush();
+		try {
+			if (bm.compress(Bitmap.CompressFormat.JPEG, 100, bos)) {
+				b = true;
+				bos.flush();
+			}
+		} finally {
 			bos.close();
 		}
 		return b;
@@ -277,10 +285,18 @@ public class groupchat extends Activity {
 	    String filePath = null;   
 	    int column_index = -1;
 	    // Expects a document id of the form "type:number". Index 1 after splitting on ':' is the
-	    // media row id, and an id without ':' throws. Returns "" when no media row matches.
+	    // media row id. A non-document Uri or an id without ':' returns null. Returns "" when no
+	    // media row matches.
+	    if (!DocumentsContract.isDocumentUri(this, image_existFilPath)) {
+	        return null;
+	    }
 	    String wholeID = DocumentsContract.getDocumentId(image_existFilPath);
 	    Log.d(THIS_FILE, "Getexistpath1 wholeID :"+wholeID);
-	    String id = (wholeID.split(":"))[1]; 
+	    String[] idParts = wholeID.split(":");
+	    if (idParts.length < 2) {
+	        return null;
+	    }
+	    String id = idParts[1]; 
 	    Log.d(THIS_FILE, "Getexistpath1 wholeID id :"+id);
 	    Cursor cursor = getContentResolver().query(  
 	            MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { MediaStore.Images.Media.DATA },MediaStore.Images.Media._ID+ "=?",new String[]{ id }, null);   
@@ -348,6 +364,7 @@ public class groupchat extends Activity {
 					try {
 						if (!SaveFile(bitmap_Thumb, xmpp_chat_filepath,
 								PhtofileName)) {
+							PhtofileName = "";
 							return;
 						}
 						SendThunmFileToServerByHttp upLoad3 = new SendThunmFileToServerByHttp(
@@ -360,6 +377,7 @@ public class groupchat extends Activity {
 						BitmapDrawable bd = new BitmapDrawable(getResources(), bitmap_Thumb);
 						image.setBackgroundDrawable(bd);
 					} catch (IOException e1) {
+						PhtofileName = "";
 						e1.printStackTrace();
 					}
 				}
