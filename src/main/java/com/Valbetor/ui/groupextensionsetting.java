@@ -250,16 +250,7 @@ public class groupextensionsetting extends Activity implements View.OnClickListe
 							if (!jsonObject.isNull("GroupPic")) {
 								groupPicpath = jsonObject.getString("GroupPic");
 			           		}
-							// GroupPic is checked and its upload is sent inside the try, before
-							// RetCode is read, so the picture request goes out even when this
-							// reply later reports failure. A name of five characters or fewer
-							// counts as absent; a name like "pic_g32.png" (11 characters) passes.
-							if(groupPicpath != null && groupPicpath.length() > 5){
-							    // The second argument is the local path of the last cropped image,
-							    // not the image data. If no crop has finished yet, it is still the
-							    // empty string.
-							    GroupPicUpload(groupPicpath, outputPathcrop);
-							}
+							// The picture upload is sent after RetCode is read, only on success.
 							
 			           		
 			           		if (!jsonObject.isNull("RetCode")) {
@@ -281,7 +272,15 @@ public class groupextensionsetting extends Activity implements View.OnClickListe
 							// On success the form values are copied into preferences, so onCreate
 							// shows them the next time the screen opens. On failure, preferences
 							// keep the old values.
-							prefProviderWrapper.setPreferenceStringValue("GroupPIC" , groupPicpath);
+							// A name of five characters or fewer counts as absent; a name like
+							// "pic_g32.png" (11 characters) passes.
+							if(groupPicpath != null && groupPicpath.length() > 5){
+							    prefProviderWrapper.setPreferenceStringValue("GroupPIC" , groupPicpath);
+							    // The second argument is the local path of the last cropped image,
+							    // not the image data. It is sent only once a crop has finished.
+							    if(outputPathcrop != null && outputPathcrop.length() > 0)
+							        GroupPicUpload(groupPicpath, outputPathcrop);
+							}
 							prefProviderWrapper.setPreferenceStringValue("updateGroupPIC" , "1");
 
 							//提交修改
@@ -611,8 +610,7 @@ public class groupextensionsetting extends Activity implements View.OnClickListe
 	  
 	   private void sendMessageToService(int rid, String[] getarr)   
 	   {    
-	       // A request made before onServiceConnected, or after unbinding, is silently dropped. No
-	       // reply arrives, so a progress box shown by the caller stays open.
+	       // A request made before onServiceConnected, or after unbinding, is silently dropped.
 	       if ((mhttpgetIsBound) && (mService_callingcard_dailer != null)) 
 	       {
 	            try 
@@ -632,7 +630,8 @@ public class groupextensionsetting extends Activity implements View.OnClickListe
 	     	       mService_callingcard_dailer.send(msg);            
 	            } catch (RemoteException e)          
 	            {          
-	            	// In this case the service has crashed before we could even do anything with it
+	            	// The service has crashed, so no reply will close the caller's progress box.
+	            	CustomProgress.dimiss();
 	            }       
 	        }          
 	   }    
@@ -643,8 +642,10 @@ public class groupextensionsetting extends Activity implements View.OnClickListe
 		public   void      Send_SetGroupInfo_req( String PhoneNumber , String SourceUDID, String AppName, String GroupName,String Maqueue,	String Privacy,String GroupPIC )
 		{
 		       
-		       // The progress box opened here is closed by the reply in handleMessage. If the
-		       // message is dropped because the service is not connected, nothing closes it.
+		       // The progress box opened here is closed by the reply in handleMessage. Nothing is
+		       // shown or sent while the service is not connected.
+		       if (!mhttpgetIsBound || mService_callingcard_dailer == null)
+		           return;
 		       String lang = Concast.GetLanAndCurrency();
 		   CustomProgress.show( this , this.getResources().getString(R.string.http_req_box_wait) , false , null );	
 		   String SessionToken = prefProviderWrapper.getPreferenceStringValue("sessionToken", "");

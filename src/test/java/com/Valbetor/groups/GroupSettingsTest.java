@@ -82,4 +82,18 @@ public class GroupSettingsTest extends GroupsTestBase {
 		assertEquals("Welcome to Acme", g.getString("GroupMaqueue"));
 		assertEquals(pic, g.getString("GroupPIC"));
 	}
+
+	/** Saving a new group name without a new picture keeps the group picture. */
+	@Test
+	public void nameOnlyKeepsPicture() throws Exception {
+		prefs.setPreferenceStringValue("GroupPIC", "pic_g" + groupId + "_old.jpg");
+		groupextensionsetting a = fromSettings(R.id.extensionsettings_ly, groupextensionsetting.class);
+		final TextView code = (TextView) a.findViewById(R.id.cloudcode);
+		waitFor(() -> code.getText().length() == 6);
+		((EditText) a.findViewById(R.id.groupname)).setText("Acme Ltd");
+		a.findViewById(R.id.sendsave).performClick();
+		assertEquals("Group information saved", replyBox());
+		assertEquals("Acme Ltd", prefs.getPreferenceStringValue("GroupName", ""));
+		assertEquals("pic_g" + groupId + "_old.jpg", prefs.getPreferenceStringValue("GroupPIC", ""));
+	}
 }
