@@ -111,25 +111,25 @@ public class incall_main_wait extends Activity implements View.OnClickListener{
 		String FreeCallPrefix =cfprefProviderWrapper.getPreferenceStringValue("FreeCallPrefix", "F5711E");
 		String PaidCallPrefix =cfprefProviderWrapper.getPreferenceStringValue("PaidCallPrefix", "515460");
 		String videocallprefix = cfprefProviderWrapper.getPreferenceStringValue("videocallprefix", "");
-		// replaceAll treats each prefix as a regex and removes every occurrence, not only a
-		// leading one. With the default free prefix, "F5711E123" becomes "123", and that is the
+		// Each prefix is removed only where it leads the number. With the default free prefix,
+		// "F5711E123" becomes "123", and that is the
 		// number sent as CalledNum.
 		String Outcallnum = Callnumber;
-		if(Outcallnum.indexOf(videocallprefix)>=0)
+		if(Outcallnum.indexOf(videocallprefix)==0)
 		{
-			Outcallnum=Outcallnum.replaceAll(videocallprefix, "");
+			Outcallnum=Outcallnum.substring(videocallprefix.length());
 		}
-		if(Outcallnum.indexOf(FreeCallPrefix)>=0)
+		if(Outcallnum.indexOf(FreeCallPrefix)==0)
 		{
-			Outcallnum=Outcallnum.replaceAll(FreeCallPrefix, "");
+			Outcallnum=Outcallnum.substring(FreeCallPrefix.length());
 		}
-		if(Outcallnum.indexOf(PaidCallPrefix)>=0)
+		if(Outcallnum.indexOf(PaidCallPrefix)==0)
 		{
-			Outcallnum=Outcallnum.replaceAll(PaidCallPrefix, "");
+			Outcallnum=Outcallnum.substring(PaidCallPrefix.length());
 		}
 		Log.d(THIS_FILE, " Outcallnum: " + Outcallnum + " FreeCallPrefix:" + FreeCallPrefix );
 
-		if((Outcallnum!=null)&&((Outcallnum.indexOf(FreeCallPrefix)==0)||(Outcallnum.indexOf(videocallprefix)==0)))
+		if((Callnumber!=null)&&((Callnumber.indexOf(FreeCallPrefix)==0)||((videocallprefix.length()>0)&&(Callnumber.indexOf(videocallprefix)==0))))
 		{
 			ImageView imageviewisfree = (ImageView) this.findViewById(R.id.isfreecall);
 			imageviewisfree.setImageResource(R.drawable.valbetor_green);
@@ -158,27 +158,31 @@ public class incall_main_wait extends Activity implements View.OnClickListener{
 		this.httpurl_req = httpurl_req;
 		this.json_body = json_body;
 		
-		// Relaxes the thread policy so the synchronous POST below can run on the main thread.
+		// Relaxes the thread policy; the POST below runs on a worker thread.
 		// StrictMode is only touched when the SDK level is above 9.
 		if (Build.VERSION.SDK_INT > 9) {
 	     StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 	     StrictMode.setThreadPolicy(policy);
 		}
- 		// Called from onCreate on the main thread, runOnUiThread runs the body at once, before
- 		// onCreate continues. So httpurl_req and json_body are read before ChechisFreeCall
- 		// overwrites them, and the POST blocks the screen until it returns.
- 		incall_main_wait.this.runOnUiThread(new Runnable() {
+ 		// The POST runs on a worker thread with the request built above, so ChechisFreeCall
+ 		// cannot overwrite it, and the reply is parsed on the main thread.
+		final String special_url = httpurl_req;
+		final String special_body = json_body;
+ 		new Thread() {
 			public void run() {
-				String ret;
 				try {
-					ret = GCMIntentService.SendPostHttp(incall_main_wait.this.httpurl_req,incall_main_wait.this.json_body,incall_main_wait.this);
+					final String ret = GCMIntentService.SendPostHttp(special_url,special_body,incall_main_wait.this);
 					Log.d(THIS_FILE, " parse_call_special_feature1 SendPostHttp  ret: " + ret);
-					incall_main_wait.this.parse_call_special_feature1(ret);
+					incall_main_wait.this.runOnUiThread(new Runnable() {
+						public void run() {
+							incall_main_wait.this.parse_call_special_feature1(ret);
+						}
+					});
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}
- 		});
+ 		}.start();
        
 		call_process_user_icon =(ImageView) findViewById(R.id.call_process_user_icon);
 
@@ -207,7 +211,7 @@ public class incall_main_wait extends Activity implements View.OnClickListener{
 		{
 			hihi = null;
 		}			
-		Cursor cc = hihi.Getcludeinfo_By_id(Callnumber);	
+		Cursor cc = (hihi!=null) ? hihi.Getcludeinfo_By_id(Callnumber) : null;	
 		byte[] PicByte = null;
 		Bitmap bmp = null;	
 		if(cc !=null)	
@@ -255,7 +259,7 @@ public class incall_main_wait extends Activity implements View.OnClickListener{
 				String abcnum = cfprefProviderWrapper.getPreferenceStringValue("countrycode", "");
 				if(Callnumber.indexOf(abcnum)==0)
 				{
-					String newnumber = Callnumber.replace(abcnum, abcnum+"0");
+					String newnumber = abcnum + "0" + Callnumber.substring(abcnum.length());
 					CallerInfo ci1 = CallerInfo.getCallerInfo(incall_main_wait.this, newnumber);
 					if(ci1 !=null && ci1.contactExists ) {
 						mHandler.sendMessage(mHandler.obtainMessage(LOAD_CALLER_INFO, (Object)ci1));
@@ -276,7 +280,7 @@ public class incall_main_wait extends Activity implements View.OnClickListener{
 			// Reverses that form before dialling, e.g. "600123" becomes "60123".
 			if(Callnumber.indexOf(abcnum+"0")==0)
 			{ 
-				Callnumber = Callnumber.replace(abcnum+"0", abcnum);
+				Callnumber = abcnum + Callnumber.substring(abcnum.length()+1);
 			}
 			// Types "1" and "1005" dial only after the free-call check succeeds. Any other type
 			// dials after 500 ms, and "Unknown" is never dialled though the timers still run.
@@ -372,6 +376,7 @@ public class incall_main_wait extends Activity implements View.OnClickListener{
         Message msg = new Message();   	
         Runnable makecall = new Runnable() {
 			public void run() { 
+				if(incall_main_wait.this.isFinishing()) return;
 				if(GetPhoneBook.sip_connect == false )
 				{
 					incall_main_wait.this.Call_makecall(number,calltype,3000);
@@ -420,7 +425,7 @@ public class incall_main_wait extends Activity implements View.OnClickListener{
 					incall_main_wait.this.Call_hungup = null;
 					incall_main_wait.this.finish();
 				}
-				incall_main_wait.this.Close_ui(1000);
+				if(!incall_main_wait.this.isFinishing()) incall_main_wait.this.Close_ui(1000);
 			}
         };
         mHandler.postDelayed(makecall, timewait);
@@ -448,17 +453,24 @@ public class incall_main_wait extends Activity implements View.OnClickListener{
 	     StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 	     StrictMode.setThreadPolicy(policy);
 		}
- 		incall_main_wait.this.runOnUiThread(new Runnable() {
+		final String check_url = this.httpurl_req;
+		final String check_body = this.json_body;
+ 		new Thread() {
 			public void run() {
 				try {
-					String ret = GCMIntentService.Check_FreeCall_SendPostHttp_req(incall_main_wait.this.httpurl_req,incall_main_wait.this.json_body,incall_main_wait.this);
+					final String ret = GCMIntentService.Check_FreeCall_SendPostHttp_req(check_url,check_body,incall_main_wait.this);
 					Log.d(THIS_FILE, " Check_FreeCall_SendPostHttp_req ret: " + ret);
-					parse_call_special_feature(ret);
+					incall_main_wait.this.runOnUiThread(new Runnable() {
+						public void run() {
+							if(!incall_main_wait.this.isFinishing())
+								parse_call_special_feature(ret);
+						}
+					});
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}
- 		});
+ 		}.start();
 	
 	}
 	

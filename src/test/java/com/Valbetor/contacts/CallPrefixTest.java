@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.Button;
+import android.widget.ImageView;
 
 import com.Valbetor.R;
 import com.Valbetor.ui.call_check_add_prefix;
+import com.Valbetor.ui.incall_main_wait;
 import com.Valbetor.utils.PreferencesProviderWrapper;
 
 import org.junit.Test;
@@ -32,5 +34,18 @@ public class CallPrefixTest {
 		assertEquals("85291230002", call.getStringExtra("Callnumber"));
 		assertEquals("2", call.getStringExtra("calltype"));
 		assertEquals("Mary Lee", call.getStringExtra("showname"));
+	}
+
+	/** The waiting screen of a paid call (type 2) shows the red paid-call mark, not the green free-call one. */
+	@Test
+	public void paidCallShowsThePaidMark() {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		new PreferencesProviderWrapper(a).setPreferenceStringValue("countrycode", "852");
+		call_check_add_prefix d = new call_check_add_prefix(a, "85291230002", "Mary Lee", 0, 0);
+		d.show();
+		d.findViewById(R.id.call_check_number_2).performClick();
+		incall_main_wait wait = Robolectric.buildActivity(incall_main_wait.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		ImageView mark = wait.findViewById(R.id.isfreecall);
+		assertEquals(R.drawable.valbetor_red, shadowOf(mark.getDrawable()).getCreatedFromResId());
 	}
 }

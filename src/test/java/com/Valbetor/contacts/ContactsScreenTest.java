@@ -220,8 +220,7 @@ public class ContactsScreenTest {
 	public void freeCallToNonSubscriberGoesOutPaid() {
 		host.app.startActivity(new Intent(host.app, incall_main_wait.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
 				.putExtra("Callnumber", "F5711E23456789").putExtra("calltype", "1").putExtra("showname", "Shop"));
-		host.step();
-		assertTrue(host.texts().contains(host.app.getString(R.string.canusepaidcall)));
+		assertTrue(host.await(() -> host.texts().contains(host.app.getString(R.string.canusepaidcall))));
 		host.click("login_hihi_ok");
 		assertTrue(host.await(() -> host.top() instanceof InCallActivity2));
 		assertEquals(SipEngine.CALL_CONFIRMED, SipEngine.getCallState("51546023456789"));
