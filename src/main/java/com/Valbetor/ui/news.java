@@ -93,6 +93,7 @@ public class news extends Activity
 		{
 			Log.e(THIS_FILE, "Not possible to unregister ", e);
 		}
+		handler.removeCallbacksAndMessages(null);
 		if(databasenews != null){
 			databasenews.close();
 		}
@@ -224,6 +225,7 @@ public class news extends Activity
 					// crashed.
 				}
 			}
+			getApplicationContext().unbindService(mConnection_News_http);
 			mhttpgetIsBound = false;
 		}
 	}
@@ -837,6 +839,10 @@ public class news extends Activity
 				if(childData.get(groupPosition).size()==0)
 				{
 					tubiao.setVisibility(View.GONE);
+				}
+				else
+				{
+					tubiao.setVisibility(View.VISIBLE);
 				}
 				if (isExpanded) {// 判断当前是展开项还是折叠项
 					tubiao.setImageResource(R.drawable.btn_browser2);
