@@ -42,7 +42,7 @@ public class photoquality extends Activity {
 				SharedPreferences photoquality_pref;
 				SharedPreferences.Editor photoqualityEditor;
 				
-				photoquality_pref = getSharedPreferences(getResources().getString(R.string.pres_chat_setting) != null?getResources().getString(R.string.pres_chat_setting):"pres_chat_setting", 1);
+				photoquality_pref = getSharedPreferences(getResources().getString(R.string.pres_chat_setting) != null?getResources().getString(R.string.pres_chat_setting):"pres_chat_setting", Activity.MODE_PRIVATE);
 				photoqualityEditor = photoquality_pref.edit();
 				photo_quality=1;
 				qualitystring=String.valueOf(photo_quality); 
@@ -63,7 +63,7 @@ public class photoquality extends Activity {
 		                String qualitystring;
 				SharedPreferences photoquality_pref;
 				SharedPreferences.Editor photoqualityEditor;
-				photoquality_pref = getSharedPreferences(getResources().getString(R.string.pres_chat_setting) != null?getResources().getString(R.string.pres_chat_setting):"pres_chat_setting", 1);
+				photoquality_pref = getSharedPreferences(getResources().getString(R.string.pres_chat_setting) != null?getResources().getString(R.string.pres_chat_setting):"pres_chat_setting", Activity.MODE_PRIVATE);
 				photoqualityEditor = photoquality_pref.edit();
 				photo_quality=2;				
 				qualitystring=String.valueOf(photo_quality); 
@@ -83,7 +83,7 @@ public class photoquality extends Activity {
 		                String qualitystring;
 				SharedPreferences photoquality_pref;
 				SharedPreferences.Editor photoqualityEditor;
-				photoquality_pref = getSharedPreferences(getResources().getString(R.string.pres_chat_setting) != null?getResources().getString(R.string.pres_chat_setting):"pres_chat_setting", 1);
+				photoquality_pref = getSharedPreferences(getResources().getString(R.string.pres_chat_setting) != null?getResources().getString(R.string.pres_chat_setting):"pres_chat_setting", Activity.MODE_PRIVATE);
 				photoqualityEditor = photoquality_pref.edit();
 				photo_quality=0;
 				qualitystring=String.valueOf(photo_quality); 
@@ -98,5 +98,13 @@ public class photoquality extends Activity {
 						
 			}
 		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (instance == this) {
+			setInstance(null);
+		}
+		super.onDestroy();
 	}
 }
