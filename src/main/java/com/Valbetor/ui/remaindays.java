@@ -121,6 +121,8 @@ public class remaindays extends Activity implements View.OnClickListener{
 					msg.replyTo = httpdailerMessenger;
 					mService_callingcard_dailer.send(msg);
 				} catch (RemoteException e) {
+					Log.d(THIS_FILE, "sendMessageToService send failed");
+					CustomProgress.dimiss();
 				}
 			}
 		}
@@ -141,9 +143,7 @@ public class remaindays extends Activity implements View.OnClickListener{
 						      +"  AreaName-"     +bb.getString("areacode")
 						      +"  MaxTalkTime-"  +bb.getString("min")
 						      +"  ErrorCode-"    +bb.getString("errorcode")
-						      +"  password-"     +bb.getString("password")
-						      +"  NewAccount-"   +bb.getString("newAccount")
-						      +"  Requested Pin-"+bb.getString("pin"));			
+						      +"  NewAccount-"   +bb.getString("newAccount"));
 		
 
 				Log.d(THIS_FILE, "handleMessage result ErrorCode :" +bb.getString("errorcode"));
