@@ -57,8 +57,8 @@ public class showcallhistory extends Activity {
 				  String str;
 				  String phoneNumber ;
 				  // Extract the user part from a "<sip:user@host>" address
-				  int i = number.indexOf("<sip:", 0); 
-				   if(i >= 0){
+				  int i = number == null ? -1 : number.indexOf("<sip:", 0); 
+				   if(i >= 0 && number.indexOf("@", i) >= 0){
 				    int j = number.indexOf("@", i);
 				    // i+5 skips the five characters of "<sip:". For "Bob <sip:1001@host>" the
 				    // result is "1001".
@@ -160,7 +160,7 @@ public class showcallhistory extends Activity {
             String str;
             // Uses the same "<sip:user@host>" extraction as the call button.
             int i = number.indexOf("<sip:", 0); 
-			 if(i >= 0){
+			 if(i >= 0 && number.indexOf("@", i) >= 0){
 			  int j = number.indexOf("@", i);
 			  str = number.substring(i+5, j);
 			    viewCallBackNumber.setText(str); 	  
