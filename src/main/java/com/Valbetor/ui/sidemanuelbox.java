@@ -202,8 +202,8 @@ public class sidemanuelbox extends  Dialog implements android.view.View.OnClickL
 		json_body = strJsonbody;
 		
 
-		// permitAll lifts the main-thread network check. The request below runs on the UI thread
-		// through runOnUiThread and would otherwise be rejected.
+		// permitAll lifts the main-thread network check. The request below runs on a worker thread
+		// and posts its result back to the UI thread through runOnUiThread.
 		if (Build.VERSION.SDK_INT > 9) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);
@@ -219,15 +219,26 @@ public class sidemanuelbox extends  Dialog implements android.view.View.OnClickL
 
 					apiResult = GCMIntentService.SendPostHttp(httpurl_req,json_body, context);
 					Log.d(THIS_FILE, " Check_FreeCall_SendPostHttp_req ret: "	+ apiResult);
-					parse_call_special_feature(apiResult);
+					final String result = apiResult;
+					((Activity) context).runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							parse_call_special_feature(result);
+						}
+					});
 
 				} catch (Exception e) {
-					CustomProgress.dimiss();
+					((Activity) context).runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							CustomProgress.dimiss();
+						}
+					});
 					e.printStackTrace();
 				}
 			}
 		};
-		((Activity) context).runOnUiThread(runnable);
+		new Thread(runnable).start();
 
 	}
 	

@@ -96,8 +96,8 @@ public class HomeTabsTest extends MiscBase {
 			assertTrue(host.shown() instanceof more);
 		}
 		sideMenu("ly_spending_info"); // GetSettlementlog.aspx: the spending page
+		assertTrue(host.await(() -> host.top() instanceof webviewvideo));
 		Activity page = host.top();
-		assertTrue(page instanceof webviewvideo);
 		assertEquals("http://127.0.0.1:18080/page/ledger?phone=" + phone, page.getIntent().getStringExtra("url"));
 		assertEquals(page.getString(R.string.side_speeding), page.getIntent().getStringExtra("title"));
 	}
