@@ -160,6 +160,7 @@ public class sigle_new_frgm extends Fragment implements View.OnClickListener {
 	public void onDestroy() {
 		super.onDestroy();
 		doUnbindhttpgetService();
+		runInOutherThread.getHandler().getLooper().quit();
 	}
 
 	@Override
@@ -466,7 +467,7 @@ public class sigle_new_frgm extends Fragment implements View.OnClickListener {
 								listItems.remove(oper_position);
 								listItems.add(oper_position,g_usermap);
 							} else {
-								listItems.add(oper_position,g_usermap);
+								listItems.add(Math.min(oper_position, listItems.size()),g_usermap);
 							}
 							ext_table_Adapter.notifyDataSetChanged();
 						}
@@ -587,6 +588,7 @@ public class sigle_new_frgm extends Fragment implements View.OnClickListener {
 	public void downimg(ImageView view, String urlpath,final  String groupid ){
 		final  ImageView groupImage = view;
 		final  String imgname_url   = urlpath;
+		groupImage.setTag(imgname_url);
 		runInOutherThread.getHandler().post(new Runnable() {
 			public void run() {
 				final String FileAddress = HttpDownLoad.downloadPicByhttp(imgname_url,
@@ -595,6 +597,9 @@ public class sigle_new_frgm extends Fragment implements View.OnClickListener {
 				if(FileAddress != null){
 					handler.post(new Runnable() {
 						public void run() {
+							if (!imgname_url.equals(groupImage.getTag())) {
+								return;
+							}
 							Bitmap groupImageBitmap =BitmapFactory.decodeFile(ImageLoader_filepath+groupid+"/"+FileAddress);
 							if (null == groupImageBitmap) {
 								return;
@@ -730,6 +735,7 @@ public class sigle_new_frgm extends Fragment implements View.OnClickListener {
 				downimg(holder.title_icon, InfsPri + GroupID + "/" + PhonePic,GroupID);
 			} else {
 				groupImageBitmap  = SyncImageLoader.toRoundCorner(groupImageBitmap,150);
+				holder.title_icon.setTag(null);
 				holder.title_icon.setImageBitmap(groupImageBitmap);
 			}
 
