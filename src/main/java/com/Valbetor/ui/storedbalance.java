@@ -139,8 +139,8 @@ public class storedbalance extends Activity implements View.OnClickListener{
 			String receivenumber_str = receivenumber.getText().toString();
 			receivenumber_str = receivenumber_str.replaceAll("^0*", "");
 			if(receivenumber_str.indexOf(g_country) == 0){
-				countrycode_txt.getText().clear();
-				g_country = "";
+				receivenumber_str = receivenumber_str.substring(g_country.length());
+				receivenumber.setText(receivenumber_str);
 			}
 			String fullphonenumber = g_country + receivenumber_str;
 			confirm_msg = confirm_msg.replace("***", fullphonenumber);
@@ -497,7 +497,7 @@ public class storedbalance extends Activity implements View.OnClickListener{
    			String PhoneNo = storedbalance.this.prefProviderWrapper.getPreferenceStringValue("PhoneNo", "");
    			String receivenumber_str = storedbalance.this.receivenumber.getText().toString();
    			receivenumber_str = receivenumber_str.replaceAll("^0*", "");
-   			if(storedbalance.this.transferamount.getText().length() > 0 && transferamount.getText().length() > 0 && g_country.length()>0){
+   			if(receivenumber_str.length() > 0 && transferamount.getText().length() > 0 && g_country.length()>0){
    				String str = storedbalance.this.transferamount.getText().toString();
    				Send_Transferreq(PhoneNo,str,storedbalance.this.UDID,storedbalance.this.AppName,storedbalance.this.g_country + receivenumber_str,comments.getText().toString());
    				receivenumber.getText().clear();

@@ -126,6 +126,23 @@ public class StoredBalanceTest extends BalanceEnv {
 		assertEquals(12, server.balance(other), 0.001);
 	}
 
+	/** A receiver typed with the picked country code in front: the transfer still arrives. */
+	@Test
+	public void transferToNumberTypedWithCountryCode() throws Exception {
+		String other = register("852", "69876543")[0];
+		server.credit(phone, 30);
+		storedbalance a = open();
+		a.countrycode_txt.performClick();
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), 100, new Intent().putExtra("countrycode", "852").putExtra("countryname", "Hong Kong"));
+		a.receivenumber.setText("852" + "69876543");
+		a.transferamount.setText("12");
+		a.findViewById(R.id.moneyout).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.login_hihi_ok).performClick();
+		assertTrue(replyBox().startsWith("USD 12.00 sent to " + other));
+		assertEquals(18, server.balance(phone), 0.001);
+		assertEquals(12, server.balance(other), 0.001);
+	}
+
 	@Test
 	public void buyThroughPaymentPage() {
 		storedbalance a = open();
