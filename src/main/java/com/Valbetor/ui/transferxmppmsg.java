@@ -195,8 +195,7 @@ public class transferxmppmsg extends Activity
 				}	
 				
 				// g_listItem_back_chatuser is only set in onResume, so no filtering happens until
-				// then. It is filled from GetPhoneBook.getList_q(), not from the list built in
-				// get_vsc_phone_book_for_chat.
+				// then. It is filled from the list built in get_vsc_phone_book_for_chat.
 				if(g_listItem_back_switch_chatuser != null && transferxmppmsg.this.listItem_vsc_chatuser != null 
 						&& g_listItem_back_chatuser != null)
 			    {
@@ -371,7 +370,7 @@ public class transferxmppmsg extends Activity
 	    {
 	    	Log.d(THIS_FILE, "number_userqq*************************** :" + GetPhoneBook.GetItemNumber());
 	    	g_listItem_back_chatuser = new ArrayList<HashMap<String, Object>>();
-	    	g_listItem_back_chatuser.addAll(listItem_chatuser);
+	    	g_listItem_back_chatuser.addAll(listItem_vsc_chatuser);
 	    	
 	    }
 		
@@ -478,9 +477,8 @@ public class transferxmppmsg extends Activity
 				holder.title_icon.setVisibility(View.VISIBLE);
 				
 				holder.checkbox_cb.setVisibility(View.VISIBLE);
-				// Every bind resets the box to unchecked. The selection itself is kept only in
-				// sendgroupuser.
-				holder.checkbox_cb.setChecked(false);
+				// Every bind sets the box from sendgroupuser, where the selection is kept.
+				holder.checkbox_cb.setChecked(sendgroupuser.contains(mapvalue));
 				// The cache key combines number and name, for example "123[vsc]Ann".
 				syncImageLoader.loadImage(radioposition, numberphone + "[vsc]" +(String)mapvalue.get("name"),imageLoadListener_vsc);
 			

@@ -267,6 +267,26 @@ public class ChatJobsTest extends ChatTestBase {
 		carol.close();
 	}
 
+	/** After typing in the forward screen's search box and clearing it, the same contacts and letter headers are listed again. */
+	@Test
+	public void clearingTheForwardSearchListsTheContactsAgain() throws Exception {
+		db.InsertUserContactMapingname("Bob", BOB, BOB);
+		db.InsertUserContactMapingname("Carol", CAROL, CAROL);
+		chat_session talk = chat("Bob", BOB, "0");
+		type(talk, "pass it on");
+		ListView history = talk.findViewById(R.id.chat_session_listview);
+		history.getOnItemLongClickListener().onItemLongClick(history, null, 0, 0);
+		transferxmppmsg forward = Robolectric.buildActivity(transferxmppmsg.class, shadowOf(talk).getNextStartedActivity()).setup().get();
+		ListView lv = forward.findViewById(R.id.broadcast_listview);
+		EditText search = forward.findViewById(R.id.broadcast_contactindex);
+		search.setText("Ca");
+		search.setText("");
+		String[] names = {"B", "Bob", "C", "Carol"};
+		assertEquals(names.length, lv.getAdapter().getCount());
+		for (int i = 0; i < names.length; i++)
+			assertEquals(names[i], ((TextView) lv.getAdapter().getView(i, null, lv).findViewById(R.id.name)).getText().toString());
+	}
+
 	@Test
 	public void chatSettingsKeepTheSoundSwitchTheNoteAndTheBlacklistCount() throws Exception {
 		org.robolectric.android.controller.ActivityController<chatsetting> c = Robolectric.buildActivity(chatsetting.class).setup();
