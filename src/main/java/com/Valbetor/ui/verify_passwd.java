@@ -160,6 +160,9 @@ public class verify_passwd extends Activity implements View.OnClickListener, Dia
 		case R.id.button_pwd_resend:
 			Send_ReAddNewPhone_Reg_Req(PhoneNo, ProjectCode,  CountryCode,  UDID,  AppName);
 			break;
+		case R.id.goback:
+			finish();
+			break;
 		case R.id.voiceverification_pwd:
 			Intent intent_lan = new Intent(this, CallIVR.class);
 			intent_lan.putExtra("ivrlan", ivrmaplag);
@@ -237,7 +240,7 @@ public class verify_passwd extends Activity implements View.OnClickListener, Dia
                                     "  Charge $" + msg.getData().getString("charge")  + "  requestid-"
                                        + msg.getData().getString("requestid") + "  Min.Rate-" + msg.getData().getString("rate") + "  AreaName-" + msg.getData().getString("areacode") 
                                      +"  MaxTalkTime-" + msg.getData().getString("min")+ "  ErrorCode-" + msg.getData().getString("errorcode") 
-                                     + "  NewAccount-" + msg.getData().getString("newAccount")+  "  Requested Pin-" + msg.getData().getString("pin")) ;
+                                     + "  NewAccount-" + msg.getData().getString("newAccount")+  "  Requested Pin-" + "***") ;
             			Log.d(THIS_FILE, "handleMessage result ErrorCode :"+msg.getData().getString("errorcode"));
                         CustomProgress.dimiss();
                         if(msg.getData().getString("requestid").equals("200001")){
