@@ -37,8 +37,8 @@ public class videoquality extends Activity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-         // Set before super.onCreate so getInstance() returns this screen from then on. Nothing
-         // here clears it after finish.
+         // Set before super.onCreate so getInstance() returns this screen from then on. It is
+         // cleared again in onDestroy.
          videoquality.setInstance(this);
          super.onCreate(savedInstanceState);
         this.setContentView(R.layout.videoquality);
@@ -51,7 +51,7 @@ public class videoquality extends Activity {
                 // Code that reads this setting must open the same preferences file name for the
                 // value to be seen.
                 SharedPreferences settings = getSharedPreferences(getResources().getString(R.string.pres_chat_setting) == null ? "pres_chat_setting"
-                        : getResources().getString(R.string.pres_chat_setting), Context.MODE_WORLD_READABLE);
+                        : getResources().getString(R.string.pres_chat_setting), Context.MODE_PRIVATE);
 
                 SharedPreferences.Editor editor = settings.edit();
                 video_quality =1;
@@ -83,7 +83,7 @@ public class videoquality extends Activity {
             public void onClick(View arg0) {
 
                 SharedPreferences settings = getSharedPreferences(getResources().getString(R.string.pres_chat_setting) == null ? "pres_chat_setting"
-                        : getResources().getString(R.string.pres_chat_setting), Context.MODE_WORLD_READABLE);
+                        : getResources().getString(R.string.pres_chat_setting), Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
                 video_quality =2;
                 editor.putString("video_quality",String.valueOf(video_quality));
@@ -109,7 +109,7 @@ public class videoquality extends Activity {
             public void onClick(View arg0) {
 
                 SharedPreferences settings = getSharedPreferences(getResources().getString(R.string.pres_chat_setting) == null ? "pres_chat_setting"
-                        : getResources().getString(R.string.pres_chat_setting), Context.MODE_WORLD_READABLE);
+                        : getResources().getString(R.string.pres_chat_setting), Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
                 video_quality =0;
                 editor.putString("video_quality",String.valueOf(video_quality));
@@ -131,4 +131,12 @@ public class videoquality extends Activity {
         });
 
      }
+
+    @Override
+    protected void onDestroy() {
+        if (videoquality.instance == this) {
+            videoquality.setInstance(null);
+        }
+        super.onDestroy();
+    }
 }
