@@ -475,6 +475,8 @@ public class view_sharecontactinfo extends Activity {
 		Button share_value = (Button) findViewById(R.id.sharecontact_share_value);
 		share_value.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
+				if(contactInfo_g==null)
+					return;
 				// The dialog gets the raw message_text as the vCard body and the parsed name for
 				// the file name.
 				Dialog dialog = new view_sharecontactinfo.SendContactDialog_dial(view_sharecontactinfo.this, 
@@ -698,7 +700,7 @@ public class view_sharecontactinfo extends Activity {
 			super.onCreate(savedInstanceState);
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
 			setContentView(R.layout.sendcontact);
-			OutputStreamWriter outputStream;
+			OutputStreamWriter outputStream = null;
 			File vcfFile = new File(Environment.getExternalStorageDirectory(),
 					new File(username + ".vcf").getName());
 			// path is set before the write. If writing fails, the later exists() checks decide
@@ -711,13 +713,20 @@ public class view_sharecontactinfo extends Activity {
 				         new FileOutputStream(path),"UTF-8");
 				outputStream.write(vcard);
 				outputStream.flush();
-				outputStream.close();
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (outputStream != null) {
+					try {
+						outputStream.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 			WindowManager.LayoutParams a = getWindow().getAttributes();
 			Button mInviteCancelBtn = (Button) findViewById(R.id.sendcontact_sendemail);
