@@ -111,26 +111,25 @@ public class xmpp_client extends Activity {
         if(system_use_lan.equalsIgnoreCase("ENG")) 
         {
       	   long hour = (datalog.getTime()-datenow.getTime())/(60*60*1000);
-      	   // Date.getDay() is the day of the week (0 = Sunday to 6 = Saturday), so this matches on
-      	   // weekday and month, not on the calendar day.
-      	   if(datalog.getDay() == datenow.getDay() && datalog.getMonth() == datenow.getMonth() )
+      	   // Date.getDate() is the day of the month, so this matches on calendar day and month.
+      	   if(datalog.getDate() == datenow.getDate() && datalog.getMonth() == datenow.getMonth() )
       	   {
       		   dateText = getResources().getString(R.string.time_today) + " " + timeText;
       	   }
-      	   // This test holds when the message's weekday is one above today's, in the same month.
+      	   // This test holds when the message's day of the month is one below today's, in the same month.
       	   // When it holds, it replaces any "today" text set above.
-      	   if((datalog.getDay()-1) == datenow.getDay() && datalog.getMonth() == datenow.getMonth() )
+      	   if((datalog.getDate()+1) == datenow.getDate() && datalog.getMonth() == datenow.getMonth() )
       	   {
       		   dateText = getResources().getString(R.string.time_yesterday);
       	   }
         }
         else {
      	   long hour = (datalog.getTime()-datenow.getTime())/(60*60*1000);
-     	   if(datalog.getDay() == datenow.getDay() && datalog.getMonth() == datenow.getMonth() )
+     	   if(datalog.getDate() == datenow.getDate() && datalog.getMonth() == datenow.getMonth() )
      	   {
      		   dateText = getResources().getString(R.string.time_today) + " " + timeText;
      	   }
-     	   if((datalog.getDay()-1) == datenow.getDay() && datalog.getMonth() == datenow.getMonth() )
+     	   if((datalog.getDate()+1) == datenow.getDate() && datalog.getMonth() == datenow.getMonth() )
      	   {
      		   dateText = getResources().getString(R.string.time_yesterday);
      	   }
@@ -214,6 +213,9 @@ public class xmpp_client extends Activity {
 	Log.i(THIS_FILE, "onDestroy ");
 	// Clears the flag that SetInit_data_xmppchat sets to 1 once the list is attached.
 	DB_DATA_OP.have_chat_session = 0;
+	if (xmpplientcursor != null) {
+		xmpplientcursor.close();
+	}
 	if(database != null) 
 	{
 		database.close();
@@ -256,6 +258,7 @@ public class xmpp_client extends Activity {
 	        	   	    c.moveToFirst();
 	        	   	    for (int i = 0; i < c.getCount(); i++) 
 	        	   	    {
+	        	   	    	c.moveToPosition(i);
 	        	   	    	sendername  = xmpplientcursor.getString(1);
 	        	   	    	real_name = xmpplientcursor.getString(1);
 	        	   	    	matchnumber = xmpplientcursor.getString(20);
@@ -279,17 +282,17 @@ public class xmpp_client extends Activity {
 			        	   	    if(database != null && 
 			        	   	    		((realnames == null) || (realnames.length() == 0) || realnames.equalsIgnoreCase(matchnumber)))
 			        	   	    {
-			        	   	    	database.GetusernameByname(matchnumber);
-			        	   	    	if(c != null)
+			        	   	    	Cursor dbc = database.GetusernameByname(matchnumber);
+			        	   	    	if(dbc != null)
 			        	   	    	{
-			        	   	    		if(c.getCount() > 0)
+			        	   	    		if(dbc.getCount() > 0)
 			        	   	    		{
-			        	   	    			c.moveToFirst();
-			        	   	    			realnames =  c.getString(0);
+			        	   	    			dbc.moveToFirst();
+			        	   	    			realnames =  dbc.getString(0);
 			        	   	    			Log.d(THIS_FILE,"from db SetLastapter GetfromName****************:"+realnames
-			        	   	    					+ " num:"+c.getString(1)+" matchnum:"+c.getString(2));
+			        	   	    					+ " num:"+dbc.getString(1)+" matchnum:"+dbc.getString(2));
 			        	   	    		}
-			        	   	    		c.close();
+			        	   	    		dbc.close();
 			        	   	    	}
 			        	   	    }
 			        	   	    if(realnames != null && realnames.length() > 0)
@@ -642,6 +645,7 @@ public class xmpp_client extends Activity {
 		item.put("name", sendername);
 		// The holder travels with the request, so the listener sets the bitmap on the row view
 		// that asked for it.
+		holder_xmppclient.user_chat_icon.setTag(position);
 		syncImageLoader_xmppclient.loadImage(position,holder_xmppclient, item, imageLoadListener_xmppclient,database);
 
 	    }
@@ -1161,7 +1165,7 @@ public class xmpp_client extends Activity {
 			if (bitmap != null && imageView != null) 
 			{
 				ImageView imgview = (ImageView) imageView.user_chat_icon;
-				if(imgview != null)
+				if(imgview != null && position.equals(imgview.getTag()))
 				imgview.setBackgroundDrawable(new BitmapDrawable(bitmap));
 			}
 		}
