@@ -64,13 +64,16 @@ public class Proc_Connect_xmpp_Thread implements Runnable {
 				public void run()   {	
 					haverun=true;
 					while(haverun){
-					if(Xmppsetting_handle==null||Xmppsetting_handle.getXmppConnect()==null)
+					xmppsetting handle=Xmppsetting_handle;
+					if(handle==null||handle.getXmppConnect()==null)
 						continue;
-					synchronized (Xmppsetting_handle)
+					synchronized (handle)
 					{
+						if(handle!=Xmppsetting_handle)
+							continue;
 						// Reconnects when a reconnect was requested, the connection is missing or
 						// dropped, or login has not finished (have_loging other than 1).
-						if(Xmppsetting_handle.re_connect!=0||Xmppsetting_handle.getXmppConnect()==null||!Xmppsetting_handle.getXmppConnect().isConnected()||Xmppsetting_handle.have_loging!=1)
+						if(handle.re_connect!=0||handle.getXmppConnect()==null||!handle.getXmppConnect().isConnected()||handle.have_loging!=1)
 						{
 							if(!GetPhoneBook.isRunningForeground(context))
 	    						try {
@@ -78,15 +81,15 @@ public class Proc_Connect_xmpp_Thread implements Runnable {
 	    						} catch (InterruptedException e1) {
 	    							e1.printStackTrace();
 	    						}
-							Log.i(THIS_FILE, " Proc_Connect_xmpp_Thread try reconnect: ......."+Xmppsetting_handle.re_connect);
+							Log.i(THIS_FILE, " Proc_Connect_xmpp_Thread try reconnect: ......."+handle.re_connect);
 							reconnecttimes++;
-							Xmppsetting_handle.re_connect=0;
+							handle.re_connect=0;
 							
 							// "fail" is broadcast before the teardown, so the home screen shows
 							// the disconnected state during the reconnect.
 							SendNotifToHome_xmpp_chat("fail","",0);
-							Xmppsetting_handle.setdisconnect();
-							Xmppsetting_handle.xmppreconnect();
+							handle.setdisconnect();
+							handle.xmppreconnect();
 							// Waits 2 s after each of the first five attempts in a row and 20 s
 							// once there are more than five. A healthy pass resets the count.
 							int sleeptime=2000;
@@ -277,11 +280,14 @@ public class Proc_Connect_xmpp_Thread implements Runnable {
     			return ;
     		if(isstart==2)
     			isstart=1;
-    			synchronized (Xmppsetting_handle) 
+    			xmppsetting old=Xmppsetting_handle;
+    			if(old!=null)
+    			synchronized (old) 
     			{
-				Xmppsetting_handle.setdisconnect();
+				old.setdisconnect();
+    			if(Xmppsetting_handle==old)
+    				Xmppsetting_handle=null;
     			}
-    			Xmppsetting_handle=null;
     		}
     		try {
 				Thread.sleep(1000);
@@ -328,8 +334,17 @@ public class Proc_Connect_xmpp_Thread implements Runnable {
             }
 		}
 		// The loop runs on this same thread, so run() does not return until stop() is called.
-		if(checklive!=null)
-		    checklive.run();
+		CheckLiveRunnable loop=checklive;
+		if(loop!=null)
+		{
+			synchronized (loop)
+			{
+				if(loop.haverun)
+					return;
+				loop.haverun=true;
+			}
+		    loop.run();
+		}
 	}
 
     /**
