@@ -154,6 +154,7 @@ public class Ringer {
 			{
 				audioManager.setSpeakerphoneOn(false);
 			}
+			audioManager.setMode(g_currentAudioMode);
 
 			Log.e("Ringer","stopRinger  g_currentAudioMode:"+g_currentAudioMode);
 			ringerThread = null;
@@ -284,6 +285,7 @@ public class Ringer {
 							stillPlaying=false;
 						}
 					}
+					Thread.sleep(100);
 
 				}
 				
