@@ -124,6 +124,8 @@ public class StickerImageAdapter extends BaseAdapter {
 	            holder.gf1.setGifImage(is);  
 	        } catch (IOException e) {  
 	            e.printStackTrace();  
+	            holder.gf1.setVisibility(View.GONE);
+	            holder.iv_face.setVisibility(View.VISIBLE);
 	        } 
 			
 		}else {
@@ -132,6 +134,8 @@ public class StickerImageAdapter extends BaseAdapter {
 	            holder.gf1.setGifImage(in);  
 	        } catch (IOException e) {  
 	            e.printStackTrace();  
+	            holder.gf1.setVisibility(View.GONE);
+	            holder.iv_face.setVisibility(View.VISIBLE);
 	        }  }
 		
 	}	
