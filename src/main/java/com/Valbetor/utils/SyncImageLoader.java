@@ -85,8 +85,8 @@ public class SyncImageLoader{
 	}
 
 	public void unlock() {
-		mAllowLoad = true;
 		synchronized(lock) {
+			mAllowLoad = true;
 			lock.notifyAll();
 		}
 	}
@@ -106,8 +106,8 @@ public class SyncImageLoader{
 			public void run() {
 				// Tasks that run after lock() block this worker until unlock() calls notifyAll on
 				// the same lock object.
-				if (!mAllowLoad) {
-					synchronized(lock) {
+				synchronized(lock) {
+					if (!mAllowLoad) {
 						try {
 							lock.wait();
 						} catch (InterruptedException e) {
@@ -121,7 +121,7 @@ public class SyncImageLoader{
 					loadImage1(mmapbody, mt, mListener);
 				}
 			
-				if(mAllowLoad && mt <=mStopLoadLimit && mt>=mStartLoadLimit) {
+				else if(mAllowLoad && mt <=mStopLoadLimit && mt>=mStartLoadLimit) {
 					loadImage1(mmapbody, mt, mListener);
 				}
 			}
@@ -207,8 +207,8 @@ public class SyncImageLoader{
 			final OnImageLoadListener mListener) {
 		runInOutherThread.getHandler().post(new Runnable() {
 			public void run() {
-				if (!mAllowLoad) {
-					synchronized(lock) {
+				synchronized(lock) {
+					if (!mAllowLoad) {
 						try {
 							Log.d(THIS_FILE, "wait start.....");
 							lock.wait();
@@ -222,7 +222,7 @@ public class SyncImageLoader{
 					loadImage(mImageUrl, mt, mListener);
 				}
 
-				if(mAllowLoad && mt <= mStopLoadLimit && mt >= mStartLoadLimit) {
+				else if(mAllowLoad && mt <= mStopLoadLimit && mt >= mStartLoadLimit) {
 					loadImage(mImageUrl, mt, mListener);
 				}
 			}
