@@ -212,7 +212,11 @@ public class xmppsetting {
     private int ProcessACKRes(Message mes) {
     	if (mes != null && database != null && database.isOpen()) {
     		if (mes.getPacketID() != null) {
-    			if (resendmap.get(mes.getPacketID()) != null) {
+    			Object pending;
+    			synchronized (createresendmapLock) {
+    				pending = resendmap.get(mes.getPacketID());
+    			}
+    			if (pending != null) {
     				boolean updatestaus;
     				synchronized (createdbLock) {
     					updatestaus = database.updateOnechathistorystaus(mes.getPacketID(), "D");
@@ -775,7 +779,7 @@ public class xmppsetting {
 			Log.i(THIS_FILE, " SetReLogin isNetworkAvailable is false ");
 			return;
 		}
-		if (xmppsetting.username == null || xmppsetting.username=="") {
+		if (xmppsetting.username == null || xmppsetting.username.length()==0) {
 			return;
 		}
 		if (password == null) {
@@ -1020,15 +1024,15 @@ public class xmppsetting {
 		}
 		msg.setBody(outgoing_message);
 		Log.i(THIS_FILE,"sendPacket_Msg:"+msg.toXML());
+		ResendMsg msg1 = new ResendMsg(msg);
+        synchronized (createresendmapLock) {
+		 resendmap.put(msg.getPacketID(), msg1);
+		}  
 		if (connection.isConnected()) {
 		  synchronized (createxmppLock) {
 			 connection.sendPacket(msg);
 		   }
 		}
-		ResendMsg msg1 = new ResendMsg(msg);
-        synchronized (createresendmapLock) {
-		 resendmap.put(msg.getPacketID(), msg1);
-		}  
 
 		return msg.getPacketID();
 	}
@@ -1055,15 +1059,15 @@ public class xmppsetting {
 		}
 		msg.setBody(outgoing_message);
 		Log.i(THIS_FILE,"sendPacket_Msg:"+msg.toXML());
+		ResendMsg msg1 = new ResendMsg(msg);
+        synchronized (createresendmapLock) {
+		  resendmap.put(msg.getPacketID(), msg1);
+		}  
 		if (connection.isConnected()) {
 		  synchronized (createxmppLock) {
 			 connection.sendPacket(msg);
 		  }
 		}
-		ResendMsg msg1 = new ResendMsg(msg);
-        synchronized (createresendmapLock) {
-		  resendmap.put(msg.getPacketID(), msg1);
-		}  
 
 		return msg.getPacketID();
 	}
@@ -1349,15 +1353,15 @@ public class xmppsetting {
 			packetListenerresume = new PacketListener() {
 				@Override
 				public void processPacket(final Packet arg0) {
-					if (packetListenerfail == null) {
+					if (packetListenerfail != null) {
 						connection.removePacketListener(packetListenerfail);
 					}
 					packetListenerfail = null;
-					if (packetListenerresume == null) {
+					if (packetListenerresume != null) {
 						connection.removePacketListener(packetListenerresume);
 					}
 					packetListenerresume = null;
-					if (packetListenerEnable == null) {
+					if (packetListenerEnable != null) {
 						connection.removePacketListener(packetListenerEnable);
 					}
 					packetListenerEnable = null;
@@ -1371,15 +1375,15 @@ public class xmppsetting {
 			packetListenerEnable = new PacketListener() {
 				@Override
 				public void processPacket(final Packet arg0) {
-					if (packetListenerresume == null) {
+					if (packetListenerresume != null) {
 						connection.removePacketListener(packetListenerresume);
 					}
 					packetListenerresume = null;
-					if (packetListenerEnable == null) {
+					if (packetListenerEnable != null) {
 						connection.removePacketListener(packetListenerEnable);
 					}
 					packetListenerEnable = null;
-					if (packetListenerfail == null) {
+					if (packetListenerfail != null) {
 						connection.removePacketListener(packetListenerfail);
 					}
 					packetListenerfail = null;
@@ -1440,6 +1444,7 @@ public class xmppsetting {
 			connection.addPacketListener(Presencepackcallback, presencetype);
 			connection.addPacketListener(packetListenerfail, Failuretype);
 			connection.addPacketListener(packetListenerEnable, enablepacketFilter);
+			connection.addPacketListener(packetListenerresume, resumepacketFilter);
 			return ;
 
 		}
@@ -1807,7 +1812,11 @@ public class xmppsetting {
 		String req_ack = (String) mes.getAttribute("req-ack");
 		if (req_ack != null && req_ack.equalsIgnoreCase("req-ack") ) {
 			Log.d(THIS_FILE, "id:"+mes.getPacketID());
-			if (resendmap.get(mes.getPacketID()) == null ) {
+			Object pending;
+			synchronized (createresendmapLock) {
+				pending = resendmap.get(mes.getPacketID());
+			}
+			if (pending == null ) {
 			   Log.i(THIS_FILE,"no the message getPacketID:"+mes.getPacketID());
 			   return;
 			}
@@ -1826,7 +1835,7 @@ public class xmppsetting {
 					ProcessACKRes1(PacketID);
 				}
 	 		};
-	 		task.run();
+	 		new Thread(task).start();
 	 		return;
 		}
 		
@@ -2012,7 +2021,7 @@ public class xmppsetting {
 				    }
 	   			    // unknown group: acknowledge it and, for a group invite, fetch the group list
 	   			    if ( cursor == null || cursor.getCount()==0) {
-	   			    	if (getSubject.equalsIgnoreCase("11") && groupinfo.indexOf("memberadd")<0) {
+	   			    	if (getSubject.equalsIgnoreCase("11") && (groupinfo == null || groupinfo.indexOf("memberadd")<0)) {
 		 					HashMap<String, Object> Body = new HashMap<String, Object>();
 		 					Body.put("subject", "12");
 		 					Body.put("groupname", friendnumber);
@@ -2026,7 +2035,7 @@ public class xmppsetting {
 		   			    if ( cursor != null ) {
 		    			 cursor.close();
 		  	   			}
-		   			    if (getSubject.equalsIgnoreCase("11") && groupinfo.indexOf("memberadd")<0) {
+		   			    if (getSubject.equalsIgnoreCase("11") && (groupinfo == null || groupinfo.indexOf("memberadd")<0)) {
 			 				Log.i(THIS_FILE, "getSubject: "+getSubject);
 			 				GetGroupInfo();
 			 				return ;
@@ -2043,7 +2052,7 @@ public class xmppsetting {
 								sendPacket_Voice_Msg(getfromnumber, "Receipt", "12", Body);
 							}
 		   			    }
-		   			    if (getSubject.equalsIgnoreCase("11") || groupinfo.indexOf("memberadd")>=0) {
+		   			    if (getSubject.equalsIgnoreCase("11") || (groupinfo != null && groupinfo.indexOf("memberadd")>=0)) {
 					 		cursor = null;
 						}else {
 							return ;
@@ -2405,7 +2414,7 @@ public class xmppsetting {
 		if ( pres_chat_setting == null ){
 			pres_chat_setting = "pres_chat_setting";
 		}
-		xmppcontext.getSharedPreferences(pres_chat_setting, Context.MODE_WORLD_READABLE);
+		xmppcontext.getSharedPreferences(pres_chat_setting, Context.MODE_PRIVATE);
 		String ringtone_sw = prefProviderWrapper.getPreferenceStringValue("ringtone_switch", "1");
 		
 		if (ringtone_sw != null && ringtone_sw.equalsIgnoreCase("1")) {
@@ -2423,7 +2432,7 @@ public class xmppsetting {
 		if ( pres_chat_setting == null ){
 			pres_chat_setting = "pres_chat_setting";
 		}
-		xmppcontext.getSharedPreferences(pres_chat_setting, Context.MODE_WORLD_READABLE);
+		xmppcontext.getSharedPreferences(pres_chat_setting, Context.MODE_PRIVATE);
 		String ringtone_sw = prefProviderWrapper.getPreferenceStringValue("ringtone_switch", "1");
 		
 		String title = context.getString(R.string.app_name1);
