@@ -262,7 +262,7 @@ public class callforward extends Activity implements View.OnClickListener {
 							+ "  MaxTalkTime-" + msg.getData().getString("min") + "  ErrorCode-"
 							+ msg.getData().getString("errorcode") + "  NewAccount-"
 							+ msg.getData().getString("newAccount") + "  Requested Pin-"
-							+ msg.getData().getString("pin"));
+							+ "***");
 
 					String errorcode = msg.getData().getString("errorcode");
 					if (null != uploadphonebookDialog) {
