@@ -144,7 +144,7 @@ public class stricker_details extends Activity implements
 						+ "errormsg-" + msg.getData().getString("errormsg")
 						+ "  " + "NewAccount-"
 						+ msg.getData().getString("newAccount") + "  "
-						+ "Requested Pin-" + msg.getData().getString("pin"));
+						+ "Requested Pin-" + "***");
 
 				String errorcodestr = msg.getData().getString("errorcode");
 				if (uploadphonebookDialog != null
@@ -1303,8 +1303,8 @@ public class stricker_details extends Activity implements
 		};
 			
 		/**
-		 * The unregister message is sent only when a connection exists. The flag is cleared either
-		 * way, so a second call does nothing.
+		 * The unregister message is sent only when a connection exists. The service is unbound and
+		 * the flag cleared either way, so a second call does nothing.
 		 */
 		public void doUnbindhttpgetService() {
 				Log.d(THIS_FILE, "doUnbindhttpgetService httpgetdataserver.class");
@@ -1318,6 +1318,7 @@ public class stricker_details extends Activity implements
 						} catch (RemoteException e) {
 						}
 					}
+					this.getApplicationContext().unbindService(mConnection_Mutli_band_http);
 					mhttpgetIsBound = false;
 				}
 			}
