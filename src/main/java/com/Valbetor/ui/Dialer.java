@@ -90,7 +90,7 @@ public class Dialer extends Activity implements Dialpadpwd.OnDialKeyListener {
 					// the contact's photo by the user part of "<sip:user@host>" (as showcallhistory takes it), else the name's initials
 					String number = cursor.getString(column);
 					int i = number.indexOf("<sip:");
-					if (i >= 0) number = number.substring(i + 5, number.indexOf("@", i));
+					if (i >= 0 && number.indexOf("@", i) >= 0) number = number.substring(i + 5, number.indexOf("@", i));
 					view.setTag(cursor.getPosition());
 					((ImageView) view).setImageDrawable(null);
 					faces.loadImage(cursor.getPosition(), number + "[callhistory]" + cursor.getString(cursor.getColumnIndex("name")), onFace);
