@@ -431,8 +431,7 @@ public class share_contact extends Activity {
     	 @Override
          public void onQueryComplete(int token, Object cookie, Cursor cursor) {
          	Log.i(THIS_FILE, "onQueryComplete dsd******** token token:" + token );
-         	// A null or empty cursor leaves the current list and adapter as they are. So a search
-         	// with no matches keeps showing the previous rows.
+         	// A null or empty cursor empties the list, so a search with no matches shows no rows.
          	if (cursor != null && cursor.getCount() > 0) 
          	{
          		Log.i(THIS_FILE, "onQueryComplete ******************* cookie begin:" + cookie );
@@ -496,6 +495,16 @@ public class share_contact extends Activity {
 		    			setAdapter1(listItem_all_contact);
                 Log.i(THIS_FILE, "onQueryComplete ******************** cookie end:" + cookie +" listItem_all_contact:"+listItem_all_contact.size() );
          	}
+         	else
+         	{
+                synchronized(listItem_all_contact)
+                {
+	                listItem_all_contact.clear();
+                }
+                setAdapter1(listItem_all_contact);
+         	}
+         	if (cursor != null)
+         		cursor.close();
     	}
     }
     private void setAdapter(List<ContentValues> list) {
