@@ -1,6 +1,7 @@
 package com.Valbetor.contacts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -122,6 +123,16 @@ public class ContactsScreenTest {
 		assertEquals(SipEngine.CALL_CONFIRMED, SipEngine.getCallState("85291230002"));
 	}
 
+	/** A search text that matches no contact empties the list. */
+	@Test
+	public void searchMatchingNoContactEmptiesTheList() {
+		contacts();
+		assertTrue(host.await(() -> host.texts().contains("Zed Wong")));
+		host.type("edittext_contactindex", "qqq");
+		host.await(() -> !host.texts().contains("Zed Wong"));
+		assertFalse(host.texts(), host.texts().contains("Zed Wong") || host.texts().contains("Mary Lee"));
+	}
+
 	/** J3: uploading the phone book (42, then 44) finds the contacts who use the app; J2: they are listed and open the call screen. */
 	@Test
 	public void uploadFindsAppUsersWhoOpenTheCallScreen() {
@@ -209,8 +220,7 @@ public class ContactsScreenTest {
 	public void freeCallToNonSubscriberGoesOutPaid() {
 		host.app.startActivity(new Intent(host.app, incall_main_wait.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
 				.putExtra("Callnumber", "F5711E23456789").putExtra("calltype", "1").putExtra("showname", "Shop"));
-		host.step();
-		assertTrue(host.texts().contains(host.app.getString(R.string.canusepaidcall)));
+		assertTrue(host.await(() -> host.texts().contains(host.app.getString(R.string.canusepaidcall))));
 		host.click("login_hihi_ok");
 		assertTrue(host.await(() -> host.top() instanceof InCallActivity2));
 		assertEquals(SipEngine.CALL_CONFIRMED, SipEngine.getCallState("51546023456789"));
