@@ -202,16 +202,16 @@ public class incall_main_wait extends Activity implements View.OnClickListener{
 		String PhoneName = null;
 		String GroupID= null;
 		String PhoneExt = null;
-		DBAdapter hihi = new DBAdapter(this);
+		DBAdapter database = new DBAdapter(this);
 		try 
 		{
-			hihi.open();	
+			database.open();	
 		} 
 		catch (SQLException e) 
 		{
-			hihi = null;
+			database = null;
 		}			
-		Cursor cc = (hihi!=null) ? hihi.Getcludeinfo_By_id(Callnumber) : null;	
+		Cursor cc = (database!=null) ? database.Getcludeinfo_By_id(Callnumber) : null;	
 		byte[] PicByte = null;
 		Bitmap bmp = null;	
 		if(cc !=null)	
