@@ -256,10 +256,10 @@ public class incall_main_wait extends Activity implements View.OnClickListener{
 			}
 			else
 			{
-				String abcnum = cfprefProviderWrapper.getPreferenceStringValue("countrycode", "");
-				if(Callnumber.indexOf(abcnum)==0)
+				String countrycode = cfprefProviderWrapper.getPreferenceStringValue("countrycode", "");
+				if(Callnumber.indexOf(countrycode)==0)
 				{
-					String newnumber = abcnum + "0" + Callnumber.substring(abcnum.length());
+					String newnumber = countrycode + "0" + Callnumber.substring(countrycode.length());
 					CallerInfo ci1 = CallerInfo.getCallerInfo(incall_main_wait.this, newnumber);
 					if(ci1 !=null && ci1.contactExists ) {
 						mHandler.sendMessage(mHandler.obtainMessage(LOAD_CALLER_INFO, (Object)ci1));
@@ -276,11 +276,11 @@ public class incall_main_wait extends Activity implements View.OnClickListener{
 		Log.i(THIS_FILE, "cachedRemoteUri Callnumber :" + Callnumber+" FreeCallPrefix:"+this.FreeCallPrefix+" PaidCallPrefix:"+this.PaidCallPrefix);
 		if(Callnumber.equalsIgnoreCase("Unknown") == false)
 		{
-			String abcnum = cfprefProviderWrapper.getPreferenceStringValue("countrycode", "");
+			String countrycode = cfprefProviderWrapper.getPreferenceStringValue("countrycode", "");
 			// Reverses that form before dialling, e.g. "600123" becomes "60123".
-			if(Callnumber.indexOf(abcnum+"0")==0)
+			if(Callnumber.indexOf(countrycode+"0")==0)
 			{ 
-				Callnumber = abcnum + Callnumber.substring(abcnum.length()+1);
+				Callnumber = countrycode + Callnumber.substring(countrycode.length()+1);
 			}
 			// Types "1" and "1005" dial only after the free-call check succeeds. Any other type
 			// dials after 500 ms, and "Unknown" is never dialled though the timers still run.
