@@ -108,7 +108,7 @@ public class StoredBalanceTest extends BalanceEnv {
 		a.transferamount.setText(amount);
 		a.findViewById(R.id.moneyout).performClick();
 		TextView confirm = ShadowDialog.getLatestDialog().findViewById(R.id.error_msg_show);
-		assertEquals("Transfer " + amount + " to 852" + number.replaceAll("^0*", "") + "?", confirm.getText().toString());
+		assertEquals("Transfer " + amount + " to 852" + number.replaceAll("^0*", "").replaceFirst("^852", "") + "?", confirm.getText().toString());
 		ShadowDialog.getLatestDialog().findViewById(R.id.login_hihi_ok).performClick();
 	}
 
@@ -132,12 +132,7 @@ public class StoredBalanceTest extends BalanceEnv {
 		String other = register("852", "69876543")[0];
 		server.credit(phone, 30);
 		storedbalance a = open();
-		a.countrycode_txt.performClick();
-		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), 100, new Intent().putExtra("countrycode", "852").putExtra("countryname", "Hong Kong"));
-		a.receivenumber.setText("852" + "69876543");
-		a.transferamount.setText("12");
-		a.findViewById(R.id.moneyout).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.login_hihi_ok).performClick();
+		transfer(a, "12", "852" + "69876543");
 		assertTrue(replyBox().startsWith("USD 12.00 sent to " + other));
 		assertEquals(18, server.balance(phone), 0.001);
 		assertEquals(12, server.balance(other), 0.001);
