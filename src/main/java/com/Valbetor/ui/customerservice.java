@@ -168,12 +168,6 @@ public class customerservice extends Activity implements View.OnClickListener{
 			{ // ssl证书验证失败判断如下代码
 				AlertDialog.Builder builder = new AlertDialog.Builder(customerservice.this);
 				builder.setMessage("invalid SSL certificate");
-				builder.setPositiveButton("continue", new DialogInterface.OnClickListener() {
-					@Override
-					public void onClick(DialogInterface dialog, int which) {
-						handler.proceed();
-					}
-				});
 				builder.setNegativeButton("cancel", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {

@@ -142,7 +142,19 @@ public class HomeTabsTest extends MiscBase {
 		home(3); // startup stores the shipped service settings
 		sideMenu("ly_customerservice");
 		assertTrue(host.texts().contains("[servicecall_txt] " + host.app.getString(R.string.ServiceCallDisplay)));
-		assertEquals(host.app.getString(R.string.QARss), ((android.webkit.WebView) host.find("webview_123")).getUrl());
+		android.webkit.WebView web = (android.webkit.WebView) host.find("webview_123");
+		assertEquals(host.app.getString(R.string.QARss), web.getUrl());
+		// a page whose certificate fails: the box offers only cancel, and the load is cancelled
+		boolean[] proceededCancelled = new boolean[2];
+		org.robolectric.Shadows.shadowOf(web).getWebViewClient().onReceivedSslError(web, new android.webkit.SslErrorHandler() {
+			@Override public void proceed() { proceededCancelled[0] = true; }
+			@Override public void cancel() { proceededCancelled[1] = true; }
+		}, null);
+		android.app.AlertDialog box = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+		assertFalse(box.getButton(android.content.DialogInterface.BUTTON_POSITIVE).getVisibility() == android.view.View.VISIBLE);
+		box.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		assertTrue(proceededCancelled[1] && !proceededCancelled[0]);
 		host.find("serviceemail").performClick();
 		Intent mail = org.robolectric.Shadows.shadowOf(host.app).peekNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
