@@ -148,7 +148,7 @@ public class ContactsProviderStub extends ContentProvider {
 		}
 	}
 
-	/** contacts/as_vcard/<lookup>: the contact as vCard 2.1 text, as the real provider exports it. */
+	/** contacts/as_vcard/<lookup>: the contact as vCard 2.1 text, as the real provider exports it (length not declared). */
 	@Override
 	public AssetFileDescriptor openAssetFile(Uri uri, String mode) {
 		if (M.match(uri) != VCARD) return null;
@@ -173,9 +173,8 @@ public class ContactsProviderStub extends ContentProvider {
 				o.write(new VCardComposer().createVCard(c, VCardComposer.VERSION_VCARD21_INT).getBytes("UTF-8"));
 			}
 			ParcelFileDescriptor pfd = ParcelFileDescriptor.open(f, ParcelFileDescriptor.MODE_READ_ONLY);
-			long length = f.length();
 			f.delete();
-			return new AssetFileDescriptor(pfd, 0, length);
+			return new AssetFileDescriptor(pfd, 0, AssetFileDescriptor.UNKNOWN_LENGTH); // no length is declared, as with the provider's pipe
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}

@@ -44,6 +44,7 @@ import com.Valbetor.db.DBAdapter;
 import com.Valbetor.utils.Log;
 import com.Valbetor.utils.SyncImageLoader;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -258,9 +259,13 @@ public class share_contact extends Activity {
     	  try {
     	   fd = this.getContentResolver().openAssetFileDescriptor(uri, "r");
     	   FileInputStream fis = fd.createInputStream();  
-    	   byte[] buf = new byte[(int) fd.getDeclaredLength()];  
-    	   fis.read(buf);  
-    	   String VCard = new String(buf);  
+    	   // The provider may give no length and a read may return part of the card, so it is
+    	   // read to the end.
+    	   ByteArrayOutputStream out = new ByteArrayOutputStream();
+    	   byte[] buf = new byte[4096];
+    	   for (int n; (n = fis.read(buf)) != -1; )
+    	    out.write(buf, 0, n);
+    	   String VCard = out.toString();  
     	   Log.d(THIS_FILE,"VCard:" + VCard);
     	   return VCard;
     	  } catch(Exception e) {
