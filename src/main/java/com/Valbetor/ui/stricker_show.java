@@ -369,6 +369,7 @@ public class stricker_show extends Activity
 	public void onDestroy()
 	{
 		super.onDestroy();
+		unregisterReceiver(stricker_animation_Receiver);
 
 		if (database1 != null && database1.isOpen())
 		{
@@ -733,6 +734,9 @@ public class stricker_show extends Activity
 
 				final String strickeranimation = (String) httpmap.get("strickeranimation");
 				final String strickertype_show = (String) httpmap.get("strickertype");
+				// The worker's own adapter, which hides the screen's: onDestroy closing that one, or
+				// initDatas dropping it, does not reach this thread. It is closed when the loop ends.
+				DBAdapter database1 = null;
 
 				Log.d(THIS_FILE, " strickeranimation :" + strickeranimation);
 
@@ -775,9 +779,8 @@ public class stricker_show extends Activity
 							continue;
 						}
 
-						// The adapter may have been dropped after an SQLException in initDatas. It
-						// is reopened here on the worker thread, and if that fails the worker
-						// stops.
+						// Opened here on the worker thread for the first entry; if that fails the
+						// worker stops.
 						if (database1 == null)
 						{
 							database1 = new DBAdapter(stricker_show.this);
@@ -804,6 +807,13 @@ public class stricker_show extends Activity
 						tempmap.put("c_desc_s", c_desc);
 						// New entries are stored as not bought. getView treats only "1" as bought.
 						tempmap.put("isbuy", "N");// 未購買
+
+						// An entry without a price is not stored, since the list and the details
+						// screen read the price as a number.
+						if (tempmap.get("price") == null)
+						{
+							continue;// 繼續下一個回圈
+						}
 
 						Cursor c = null;
 						c = database1.GetStrickerByNameAndID(serial_num, sys_name);
@@ -862,6 +872,10 @@ public class stricker_show extends Activity
 
 						// 下面进行文件列表的下载 （多个图片）
 						DownFileListImage(tempmap);
+					}
+					if (database1 != null)
+					{
+						database1.close();
 					}
 
 					// The list is reloaded only if at least one new icon was stored. The broadcast

@@ -163,7 +163,8 @@ public class StickersTest {
 
 	@Test
 	public void openingAPackUnzipsItAndPreviewsItsStickers() throws Exception {
-		stricker_details d = open(browse("stricker", "smiles", "cats"), "Cats");
+		stricker_show a = browse("stricker", "smiles", "cats");
+		stricker_details d = open(a, "Cats");
 		assertEquals(9, new File(folder("stricker"), "cats").list().length);
 		View screen = d.getWindow().getDecorView();
 		assertEquals("Cats", text(screen, R.id.strickername));
@@ -176,6 +177,20 @@ public class StickersTest {
 		assertEquals(1, ((GridView) d.pageViews.get(2)).getAdapter().getCount());
 		assertEquals("cats_1.png", text(first.getChildAt(0), R.id.username));
 		assertEquals(View.VISIBLE, first.getChildAt(0).findViewById(R.id.item_iv_face).getVisibility());
+		// leaving the list unregisters its receiver
+		a.onDestroy();
+		assertFalse(shadowOf(a.getApplication()).getReceiversForIntent(new Intent("com.Valbetor.service.STRICKER_ANIMATION")).contains(a.stricker_animation_Receiver));
+	}
+
+	/** Leaving the list while its catalogue is fetched: the catalogue is still stored and unpacked. */
+	@Test
+	public void leavingTheListWhileTheCatalogueLoadsStillStoresIt() throws Exception {
+		synchronized (server) { // the back end answers only once the list is gone
+			browse("stricker").onDestroy();
+		}
+		ImageLoaderTest.waitFor(() -> new File(folder("stricker"), "smiles").isDirectory() && new File(folder("stricker"), "cats").isDirectory(), false);
+		assertEquals("N", isbuy("1001", "smiles"));
+		assertEquals("N", isbuy("1002", "cats"));
 	}
 
 	/** Swiping past the last grid page bounces back to it with its dot alone lit. */
