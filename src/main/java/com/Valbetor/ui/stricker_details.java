@@ -256,6 +256,7 @@ public class stricker_details extends Activity implements
 		// Cleared before pending replies arrive, so the handler ignores them once the screen is
 		// gone.
 		dail_is_show = 0;
+		unregisterReceiver(stricker_animation_Receiver);
 		 
 		if (uploadphonebookDialog != null) {
 			uploadphonebookDialog.dismiss();

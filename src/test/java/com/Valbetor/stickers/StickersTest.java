@@ -177,8 +177,10 @@ public class StickersTest {
 		assertEquals(1, ((GridView) d.pageViews.get(2)).getAdapter().getCount());
 		assertEquals("cats_1.png", text(first.getChildAt(0), R.id.username));
 		assertEquals(View.VISIBLE, first.getChildAt(0).findViewById(R.id.item_iv_face).getVisibility());
-		// leaving the list unregisters its receiver
+		// leaving the two screens unregisters their receivers
+		d.onDestroy();
 		a.onDestroy();
+		assertFalse(shadowOf(a.getApplication()).getReceiversForIntent(new Intent("com.Valbetor.service.STRICKER_ANIMATION_DETAILS")).contains(d.stricker_animation_Receiver));
 		assertFalse(shadowOf(a.getApplication()).getReceiversForIntent(new Intent("com.Valbetor.service.STRICKER_ANIMATION")).contains(a.stricker_animation_Receiver));
 	}
 
