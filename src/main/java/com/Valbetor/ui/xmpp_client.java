@@ -890,7 +890,7 @@ public class xmpp_client extends Activity {
 	    }
 
 	    getSharedPreferences(share_pre_name,
-		    MODE_WORLD_READABLE);
+		    MODE_PRIVATE);
 
 	}
 
