@@ -61,8 +61,8 @@ public class SyncImageChatLoader {
 	}
 
 	public void unlock() {
-		mAllowLoad = true;
 		synchronized (lock) {
+			mAllowLoad = true;
 			lock.notifyAll();
 		}
 	}
@@ -77,8 +77,8 @@ public class SyncImageChatLoader {
 			@Override
 			public void run() {
 				// 假如不运行，那么久等待（notify）
-				if (!mAllowLoad) {
-					synchronized (lock) {
+				synchronized (lock) {
+					if (!mAllowLoad) {
 						try {
 							Log.d(THIS_FILE, "wait start.....");
 							lock.wait();
