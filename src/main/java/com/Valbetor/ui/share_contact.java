@@ -43,8 +43,8 @@ import com.Valbetor.R;
 import com.Valbetor.db.DBAdapter;
 import com.Valbetor.utils.Log;
 import com.Valbetor.utils.SyncImageLoader;
+import com.Valbetor.utils.httpgetdataserver;
 
-import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -261,11 +261,7 @@ public class share_contact extends Activity {
     	   FileInputStream fis = fd.createInputStream();  
     	   // The provider may give no length and a read may return part of the card, so it is
     	   // read to the end.
-    	   ByteArrayOutputStream out = new ByteArrayOutputStream();
-    	   byte[] buf = new byte[4096];
-    	   for (int n; (n = fis.read(buf)) != -1; )
-    	    out.write(buf, 0, n);
-    	   String VCard = out.toString();  
+    	   String VCard = new String(httpgetdataserver.readAll(fis));  
     	   Log.d(THIS_FILE,"VCard:" + VCard);
     	   return VCard;
     	  } catch(Exception e) {
